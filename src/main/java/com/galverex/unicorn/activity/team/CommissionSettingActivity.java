@@ -1,0 +1,98 @@
+package com.galverex.unicorn.activity.team;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galverex.unicorn.R;
+import com.galverex.unicorn.base.BaseActivity;
+import com.galverex.unicorn.tool.StatusBarCompat;
+import com.galverex.unicorn.tool.ToastUtils;
+import com.galverex.unicorn.util.StringUtils;
+
+/**
+ * Screen for entering a commission percentage for the level passed in the "level" extra.
+ */
+public class CommissionSettingActivity extends BaseActivity {
+
+    TextView tvLevel;
+    EditText etPercentage;
+    Button btnConfirm;
+
+    String percentage;
+
+    private Context mContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_commission_setting);
+        initial();
+        tvLevel = (TextView) findViewById(R.id.tv_level);
+        etPercentage = (EditText) findViewById(R.id.et_percentage);
+        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        // With no "level" extra, String.format writes "null", so the label reads "null：".
+        String level = String.format("%s：", getIntent().getStringExtra("level"));
+        tvLevel.setText(level);
+
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // postParams runs only after verifyParams passes, which also stores the trimmed
+                // text in percentage.
+                if (verifyParams()) {
+                    postParams();
+                }
+            }
+        });
+
+    }
+
+    private void initial() {
+        mContext = this;
+        StatusBarCompat.setStatusBarColor(this);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("佣金设置");
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    private boolean verifyParams() {
+        percentage = etPercentage.getText().toString().trim();
+        // Input that StringUtils.isNumericValid refuses, or that exceeds 100, is rejected. Both
+        // cases show the same 0~100 prompt.
+        if (!StringUtils.isNumericValid(percentage)) {
+            ToastUtils.showCenter("请输入0~100的数");
+            return false;
+        } else if (Integer.parseInt(percentage) > 100) {
+            ToastUtils.showCenter("请输入0~100的数");
+            return false;
+        }
+        return true;
+    }
+
+    private void postParams() {
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean b;
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            b = true;
+        } else {
+            b = super.onOptionsItemSelected(item);
+        }
+        return b;
+    }
+}

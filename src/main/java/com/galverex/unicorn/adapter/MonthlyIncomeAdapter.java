@@ -1,0 +1,131 @@
+package com.galverex.unicorn.adapter;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galverex.unicorn.R;
+import com.galverex.unicorn.model.MonthlyIncomeBean;
+
+import java.util.List;
+
+/**
+ * Flat list mixing group header rows and child income rows. Each MonthlyIncomeBean's getItemType
+ * decides which, and should be ITEM_VIEW_TYPE_GROUP or ITEM_VIEW_TYPE_CHILD.
+ */
+public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public static final int ITEM_VIEW_TYPE_GROUP = 1;
+    public static final int ITEM_VIEW_TYPE_CHILD = 2;
+    /**
+     * Type of the position last passed to getItemViewType. Both onCreateViewHolder and
+     * onBindViewHolder branch on it.
+     */
+    private int itemViewType = ITEM_VIEW_TYPE_GROUP;
+    private List<MonthlyIncomeBean> list;
+    private OnItemClickListener mOnItemClickListener;
+
+    /**
+     * The list is stored as passed, not copied, so later changes to it show only after a notify
+     * call.
+     */
+    public MonthlyIncomeAdapter(List<MonthlyIncomeBean> list) {
+        this.list = list;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Writing the field here means layout and binding follow the position the RecyclerView
+        // asked about last.
+        itemViewType = list.get(position).getItemType();
+        return itemViewType;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        RecyclerView.ViewHolder itemHolder = null;
+
+        // The layout comes from the field, not from viewType. Group headers use item_time2.
+        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {//分组
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_time2, parent, false);
+            itemHolder = new GroupViewHolder(itemView);
+        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_monthly_income, parent, false);
+            itemHolder = new ChildViewHolder(itemView);
+        }
+
+        return itemHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        MonthlyIncomeBean info = list.get(position);
+
+        // The cast has to match the holder type created for this row, or a ClassCastException is
+        // thrown.
+        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {//分组
+            ((GroupViewHolder) holder).title.setText(info.getTitle());
+
+        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+            ((ChildViewHolder) holder).title.setText(info.getTitle());
+            ((ChildViewHolder) holder).money.setText(info.getMoney());
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    class GroupViewHolder extends RecyclerView.ViewHolder{
+        TextView title;
+
+        private GroupViewHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.tv_title);
+
+        }
+    }
+
+    class ChildViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView title;
+        TextView money;
+
+        private ChildViewHolder(View itemView) {
+            super(itemView);
+            // Only child rows take clicks; group headers register no listener.
+            itemView.setOnClickListener(this);
+            title = itemView.findViewById(R.id.tv_title);
+            money = itemView.findViewById(R.id.tv_money);
+        }
+
+        @Override
+        public void onClick(View v) {
+
+            mOnItemClickListener.onItemClick(v, getAdapterPosition());
+        }
+    }
+
+    /**
+     * 点击事件监听器
+     */
+    public interface OnItemClickListener {
+        /**
+         * item整体点击监听
+         *
+         * @param view
+         * @param position
+         */
+        void onItemClick(View view, int position);
+    }
+
+    public void setOnItemClickListener(@Nullable OnItemClickListener listener) {
+        this.mOnItemClickListener = listener;
+    }
+}
