@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
             if (isFirstLaunch) {
                 initUserInfo();
                 loadUserInfo();
-
+                loadWeChatConfig();
             }
             isFirstLaunch = false;
 
@@ -531,14 +531,13 @@ public class MainActivity extends BaseActivity {
                 os.write(data, 0, len);
                 currentLength += len;
                 mProgressDialog.setProgress((int) (currentLength * 100 / max));
-                if ((int) (currentLength * 100 / max) == 100) {
-                    mUpdateData.setSdcardApkFilePath(appFile.getPath());
-                    Message message = new Message();
-                    message.what = 1;
-                    handler.sendMessage(message);
-                }
-
             }
+            // The end of the stream completes the download, also when there is no Content-Length (max = -1).
+            os.close();
+            mUpdateData.setSdcardApkFilePath(appFile.getPath());
+            Message message = new Message();
+            message.what = 1;
+            handler.sendMessage(message);
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IOException e) {

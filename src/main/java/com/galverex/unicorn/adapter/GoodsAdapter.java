@@ -194,6 +194,13 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
     }
 
     private void initListener(final ViewHolder holder, final int position, final CouponBean bean) {
+        // 分享按钮 → onItemShare
+        holder.toShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mOnItemClickListener.onItemShare(v, holder.getAdapterPosition());
+            }
+        });
     }
 
     @Override

@@ -68,6 +68,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         // Runs on every bind, before the origin branches, so a holder last used for a JDCOM or
         // unmatched origin does not keep the font set by setTTF.
         holder.sourceIcon.setTTFTaobao(context);
+        // Likewise a holder last used for a JDCOM or PinDuoDuo row must not stay non-clickable.
+        holder.status.setClickable(true);
 
         //获取来源样式
         if ("TaoBao".equals(info.getOrigin())) {

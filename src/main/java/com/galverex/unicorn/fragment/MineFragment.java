@@ -268,7 +268,7 @@ public class MineFragment extends Fragment {
                 else if (User.phone == null) {
                     ToastUtils.showCenter("请先去绑定手机号码");
                     Intent intent = new Intent(activity, BindPhoneActivity.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("action_type", "action_bind_phone");
                     startActivity(intent);
                 } else
                     loadAlipayData(); //加载支付宝账号
@@ -385,7 +385,7 @@ public class MineFragment extends Fragment {
                                 //H
                                 if ("H".equals(plan)) {
                                     Intent intent = new Intent(activity, MyTeamHActivity.class);
-                                    intent.putExtra("maxGrade", maxGrade);
+                                    intent.putExtra("grade", "0"); // 全部成员（"1" 服务商、"2" 运营商）
                                     startActivity(intent);
                                 }
                             }
@@ -1218,7 +1218,7 @@ public class MineFragment extends Fragment {
     private void loadIMConfig() {
         ParameterFactory params = new ParameterFactory("GetSystemSet");
         params.putParam("source", "galverex");
-        params.putParam("type", 7);
+        params.putParam("type", 1); // IM 的 appKey（文本配置）；类型 7 是品牌方案 {maxgrade}
         Api.getApiService().doPostApp(params.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(@NonNull Call<ResultJson> call, @NonNull Response<ResultJson> response) {

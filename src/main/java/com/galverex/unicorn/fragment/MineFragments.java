@@ -248,7 +248,7 @@ public class MineFragments extends Fragment {
                 if (User.phone == null) {
                     ToastUtils.showCenter("请先去绑定手机号码");
                     Intent intent = new Intent(activity, BindPhoneActivity.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("action_type", "action_bind_phone");
                     startActivity(intent);
                 } else {
                     loadAlipayData();
@@ -350,7 +350,7 @@ public class MineFragments extends Fragment {
                             case "menu_my_team":
                                 if ("H".equals(plan)) {
                                     intent = new Intent(activity, MyTeamHActivity.class);
-                                    intent.putExtra("maxGrade", maxGrade);
+                                    intent.putExtra("grade", "0"); // 全部成员（"1" 服务商、"2" 运营商）
                                     startActivity(intent);
                                 }
                                 break;
@@ -1071,7 +1071,7 @@ public class MineFragments extends Fragment {
     private void loadIMConfig() {
         ParameterFactory params = new ParameterFactory("GetSystemSet");
         params.putParam("source", "galverex");
-        params.putParam("type", 7);
+        params.putParam("type", 1); // IM 的 appKey（文本配置）；类型 7 是品牌方案 {maxgrade}
         Api.getApiService().doPostApp(params.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(@NonNull Call<ResultJson> call, @NonNull Response<ResultJson> response) {

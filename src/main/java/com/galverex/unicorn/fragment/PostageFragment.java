@@ -375,8 +375,8 @@ public class PostageFragment extends BaseFragment implements TabLayout.OnTabSele
             public void onSuccess(Object data, List<Object> objects, int status) {
                 swipeRefresh.setRefreshing(false);
                 // The Integer in data is compared with nextPage in afterLoadData, so it acts as
-                // the total page count.
-                PostageFragment.this.afterLoadData((Integer) data, objects);
+                // the total page count; an empty page comes without one (0 pages).
+                PostageFragment.this.afterLoadData(data == null ? 0 : (Integer) data, objects);
             }
 
             @Override

@@ -110,7 +110,7 @@ public class User {
         Intent intent = new Intent();
         intent.setAction("action_broadcast_collect_coupon");
         intent.setPackage(context.getPackageName());
-        // Receivers read the id under the key coupon_id, so both sides must use the same key.
+        // No receiver reads coupon_id yet: MineFragment(s) only refresh their views on this action.
         intent.putExtra("coupon_id", id);
         context.sendBroadcast(intent);
     }

@@ -47,6 +47,10 @@ public class GoodsClient {
     public static final int NONETWORK = 0;
     /* 数据异常 */
     public static final int DATAEXCEPTION = -2;
+    /**
+     * 淘宝 h5api 地址（以 "/" 结尾）：系统属性 unicorn.taobao.h5api，缺省 http://h5api.m.taobao.com/
+     */
+    public static final String TAOBAO_H5API = System.getProperty("unicorn.taobao.h5api", "http://h5api.m.taobao.com/");
 
     /**
      * 请求加载配置信息
@@ -94,7 +98,7 @@ public class GoodsClient {
                         MenuBean bean = MenuBean.objectFromData((jsonArray.getJSONObject(i).optString("value")));
                         bean.setRemark((jsonArray.getJSONObject(i)).optString("remark"));
                         if (TextUtils.isEmpty(bean.getIcon())) {
-                            return;
+                            continue;
                         }
                         data.add(bean);
                     }
@@ -599,7 +603,7 @@ public class GoodsClient {
         // The callback name mtopjsonp1 in this query must stay identical to the name stripped in
         // onResponse. Otherwise the substring below no longer yields bare JSON. The item id is
         // placed inside the quoted "id" value of the data parameter.
-        String needGetUrl = "http://h5api.m.taobao.com/h5/mtop.taobao.detail.getdesc/6.0/?jsv=2.4.11&appKey=YOUR_APP_KEY&t=" + t + "&api=mtop.taobao.detail.getdesc&v=6.0&type=jsonp&dataType=jsonp&timeout=20000&callback=mtopjsonp1&data={\"id\":" + "\"" + mItem_id + "\"" + ",\"type\":\"0\",\"f\":\"\"}&qq-pf-to=pcqq.discussion'";
+        String needGetUrl = TAOBAO_H5API + "h5/mtop.taobao.detail.getdesc/6.0/?jsv=2.4.11&appKey=YOUR_APP_KEY&t=" + t + "&api=mtop.taobao.detail.getdesc&v=6.0&type=jsonp&dataType=jsonp&timeout=20000&callback=mtopjsonp1&data={\"id\":" + "\"" + mItem_id + "\"" + ",\"type\":\"0\",\"f\":\"\"}&qq-pf-to=pcqq.discussion'";
 
 
         Api.getApiService().getGoodsDescInfo(needGetUrl).enqueue(new Callback<String>() {

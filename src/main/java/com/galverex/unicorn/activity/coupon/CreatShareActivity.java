@@ -224,7 +224,9 @@ public class CreatShareActivity extends BaseActivity implements View.OnClickList
             mUrlList.add(couponData.getPictureUrl());
             // This changes couponData itself. The added hint is also what goes to the clipboard
             // when sharing.
-            couponData.setSharewrite(couponData.getSharewrite().concat("\n").concat("进入【Tao宝】即可抢购"));
+            // Without a share text from the server the goods name stands in for it.
+            String sharewrite = couponData.getSharewrite() != null ? couponData.getSharewrite() : couponData.getName();
+            couponData.setSharewrite(sharewrite.concat("\n").concat("进入【Tao宝】即可抢购"));
             tv_title.setText(couponData.getSharewrite());
         } else if (couponData.getOrigin().equals("PinDuoDuo")) {
             tv_title.setText(description);
@@ -456,7 +458,8 @@ public class CreatShareActivity extends BaseActivity implements View.OnClickList
         } else {
             ArrayList<String> selectedItem = mAdapter.getSelectedItem();
             Log.d(TAG, "onClick: " + selectedItem.size());
-            // The multi-image save runs only when at least two images are selected.
+            // Two or more selected images are each saved. With zero or one selected the poster
+            // bitmap is saved instead, as the moments path shares it.
             if (selectedItem.size() > 1) {
                 for (int i = 0; i < selectedItem.size(); i++) {
                     int finalI = i;
@@ -471,6 +474,8 @@ public class CreatShareActivity extends BaseActivity implements View.OnClickList
                         }
                     }).start();
                 }
+            } else {
+                BitmapUtils.saveImageToGallery(mContext, mShareBitmap);
             }
         }
         ToastUtils.showCenter("图片已保存到相册");

@@ -1,6 +1,7 @@
 package com.galverex.unicorn.activity.coupon;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -152,6 +153,12 @@ public class HistoryActivity extends BaseActivity {
         adapter.setOnItemClickListener(new GoodsAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                // 重新打开浏览过的商品：拼多多 → PddGoodsDetailActivity，淘宝/天猫 → CouponDetailActivity
+                CouponBean bean = mList.get(position);
+                Intent intent = new Intent(mContext, "PinDuoDuo".equals(bean.getOrigin())
+                        ? PddGoodsDetailActivity.class : CouponDetailActivity.class);
+                intent.putExtra("coupon_bean", bean);
+                startActivity(intent);
             }
             @Override
             public void onItemShare(View view, int position) {

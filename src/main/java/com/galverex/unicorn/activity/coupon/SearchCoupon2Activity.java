@@ -253,6 +253,9 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
     private void changeListMode() {
         // 在两种列表样式之间切换
         goodsAdapter.setItemViewType(goodsAdapter.getItemViewType() == 2 ? 3 : 2);
+        // 分隔线随模式切换：网格用 gridDivider，列表用 lineDivider
+        recyclerView.removeItemDecoration(goodsAdapter.getItemViewType() == 3 ? lineDivider : gridDivider);
+        recyclerView.addItemDecoration(goodsAdapter.getItemViewType() == 3 ? gridDivider : lineDivider);
         // The index alternates between 0 and 1, because it selects an entry of
         // Constants.mModeImgRes.
         mModeImgRes = mModeImgRes == 0 ? 1 : 0;
@@ -303,6 +306,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
         // View type 2 is the starting layout. changeListMode switches between 2 and 3.
         goodsAdapter.setItemViewType(2);
         recyclerView.setAdapter(goodsAdapter);
+        recyclerView.addItemDecoration(lineDivider);
 
         // 最后一个可见item实现上拉加载监听
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -484,9 +488,9 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
                 // afterLoadData.
                 swipeRefresh.setRefreshing(false);
                 if (data != null) {
-                    // data is read as an int total. Items are appended only while fewer than that
-                    // are shown. With 40 shown and a total of 40, later pages are dropped.
-                    if (goodsList.size() < (int) data) {
+                    // data is the page count (countPage). A page is appended only while the pages
+                    // shown are fewer than that.
+                    if (currentPage < (int) data) {
                         afterLoadData(list);
                     }
                 } else {

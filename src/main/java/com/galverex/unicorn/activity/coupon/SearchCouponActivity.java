@@ -131,8 +131,8 @@ public class SearchCouponActivity extends BaseActivity {
 
     private void initRecyclerView() {
 
-        // A span count of 1 makes the grid act as a single-column list.
-        gridLayoutManager = new GridLayoutManager(recyclerView.getContext(), 1);
+        // Two spans: GoodsAdapter gives big-picture rows (type 1) both spans, so each row fills the width.
+        gridLayoutManager = new GridLayoutManager(recyclerView.getContext(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, 0));

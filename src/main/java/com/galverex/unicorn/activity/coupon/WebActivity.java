@@ -89,6 +89,11 @@ public class WebActivity extends BaseActivity {
         // selects the search-link routing.
         mType = getIntent().getIntExtra("type", 0);
         findViewById();
+        // 上一个页面传过来的标题（页面标题到达后替换）
+        String title = getIntent().getStringExtra("title");
+        if (!TextUtils.isEmpty(title)) {
+            toolBarTitle.setText(title);
+        }
         //初始化页面
         initWebView();
 
@@ -467,11 +472,11 @@ public class WebActivity extends BaseActivity {
         CouponBean couponBean = new CouponBean();
         couponBean.setId(id);
 
-        GoodsClient.CreateGoodsToken(couponBean, new DataResultCient() {
+        GoodsClient.CreateGoodsToken1(couponBean, new DataResultCient() {
             @Override
             public void onSuccess(Object object, List<Object> goodsList, int index) {
-                // The server response object is cast to CouponBean, and its coupon URL is what
-                // gets opened.
+                // CreateGoodsToken1 hands back the bean with token, coupon URL and short URL
+                // filled in; its coupon URL is what gets opened.
                 goTaoBaoApp((CouponBean) object);
             }
 
@@ -547,8 +552,8 @@ public class WebActivity extends BaseActivity {
                 public void onSuccess(Object object, List<Object> goodsList, int index) {
                     if (object == null || "".equals(object)) {
                         ToastUtils.showCenter("无优惠券，请直接购买");
-                        // A null URL is passed on when the server returns no coupon link.
-                        toJDCOMWeb(null);
+                        // Without a coupon link the goods page itself is opened.
+                        toJDCOMWeb(id);
 
                     } else {
                         toJDCOMWeb((String) object);

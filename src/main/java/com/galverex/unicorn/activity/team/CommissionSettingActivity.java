@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -11,10 +12,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galverex.unicorn.R;
+import com.galverex.unicorn.api.Api;
+import com.galverex.unicorn.api.ParameterFactory;
+import com.galverex.unicorn.api.ResultJson;
 import com.galverex.unicorn.base.BaseActivity;
+import com.galverex.unicorn.dialog.LoadingDialog;
+import com.galverex.unicorn.global.User;
 import com.galverex.unicorn.tool.StatusBarCompat;
 import com.galverex.unicorn.tool.ToastUtils;
 import com.galverex.unicorn.util.StringUtils;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Screen for entering a commission percentage for the level passed in the "level" extra.
@@ -80,8 +89,42 @@ public class CommissionSettingActivity extends BaseActivity {
         return true;
     }
 
+    /**
+     * Sends the percentage of the level from the "level" extra (CommissionSet through BackApi, as
+     * CommissionSetList is read); closes on success.
+     */
     private void postParams() {
+        ParameterFactory params = new ParameterFactory(User.session, "CommissionSet");
+        params.putParam("level", getIntent().getStringExtra("level"));
+        params.putParam("percentage", percentage);
+        LoadingDialog.newInstance().show(mContext);
+        Api.getApiService().doPostBack(params.getParamMap()).enqueue(new retrofit2.Callback<ResultJson>() {
+            @Override
+            public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
+                LoadingDialog.newInstance().dismiss();
+                ResultJson result = response.body();
+                if (!response.isSuccessful() || result == null) {
+                    ToastUtils.showCenter("网络异常，请重试");
+                } else if (result.isSuccess()) {
+                    ToastUtils.showCenter(TextUtils.isEmpty(result.getMsg()) ? "设置成功" : result.getMsg());
+                    finish();
+                } else {
+                    ToastUtils.showCenter(result.getMsg());
+                }
+            }
 
+            @Override
+            public void onFailure(Call<ResultJson> call, Throwable t) {
+                LoadingDialog.newInstance().dismiss();
+                ToastUtils.showCenter("网络异常，请重试");
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LoadingDialog.newInstance().distroy();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.galverex.unicorn.tool.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -68,7 +70,7 @@ public class CommissionsActivity extends BaseActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mList.clear();
+                // The rows are replaced when the answer arrives (loadData).
                 loadData();
             }
         });
@@ -132,16 +134,6 @@ public class CommissionsActivity extends BaseActivity {
             }
         });
 
-        // 构造数据
-        mList.add(new CommissionBean("一级代理佣金比例","50%"));
-        mList.add(new CommissionBean("二级代理佣金比例","30%"));
-        mList.add(new CommissionBean("三级代理佣金比例","25%"));
-        mList.add(new CommissionBean("四级代理佣金比例","20%"));
-        mList.add(new CommissionBean("五级代理佣金比例","18%"));
-        mList.add(new CommissionBean("六级代理佣金比例","未设置"));
-        mList.add(new CommissionBean("七级代理佣金比例","未设置"));
-        mList.add(new CommissionBean("八级代理佣金比例","未设置"));
-
 
         // Shown before the request. Both onResponse and onFailure dismiss it.
         LoadingDialog.newInstance().show(mContext);
@@ -198,9 +190,18 @@ public class CommissionsActivity extends BaseActivity {
 
                         if (result.isSuccess()) {
 
-                            // The result is not kept. Data that is not a JSON object throws and
-                            // lands in the catch.
-                            new JSONObject(result.getDataJson());
+                            // Data that is not a JSON object throws and lands in the catch. Each
+                            // entry of "levels" becomes a row; an empty percentage reads "未设置".
+                            JSONArray levels = new JSONObject(result.getDataJson()).optJSONArray("levels");
+                            mList.clear();
+                            for (int i = 0; levels != null && i < levels.length(); i++) {
+                                JSONObject item = levels.getJSONObject(i);
+                                String percentage = item.optString("percentage");
+                                mList.add(new CommissionBean(item.optString("level"),
+                                        TextUtils.isEmpty(percentage) ? "未设置" : percentage + "%"));
+                            }
+                            adapter.notifyDataSetChanged();
+                            updateUI(mList.size() > 0);
 
                         } else {
                             ToastUtils.showCenter(result.getMsg());

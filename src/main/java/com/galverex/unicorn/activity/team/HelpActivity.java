@@ -208,7 +208,7 @@ public class HelpActivity extends BaseActivity {
         params.putParam("type", type);
         // pageSize and currentPage are fixed values, so only this one page is ever requested.
         params.putParam("pageSize", 20);
-        params.putParam("currentPage", 20);
+        params.putParam("currentPage", 1);
 
         Api.getApiService().doPostApp(params.getParamMap()).enqueue(new retrofit2.Callback<ResultJson>() {
             @Override

@@ -1,5 +1,6 @@
 package com.galverex.unicorn.activity.team;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -8,6 +9,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -204,6 +206,11 @@ public class MyTeamHActivity extends BaseActivity {
         adapter.setOItemClickListener(new MemberAdapters.OnItemClickListener() {
             @Override
             public void onItemClick(int pos, MemberBean obj) {
+                // 查看该会员的订单；昵称为空时与列表一样显示账号
+                Intent intent = new Intent(MyTeamHActivity.this, ChildOrderActivity.class);
+                intent.putExtra(ChildOrderActivity.PARAM_ACCOUNT, obj.getTitle());
+                intent.putExtra(ChildOrderActivity.PARAM_NICK, TextUtils.isEmpty(obj.getNick()) ? obj.getTitle() : obj.getNick());
+                startActivity(intent);
             }
         });
     }

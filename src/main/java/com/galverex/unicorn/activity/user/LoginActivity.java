@@ -262,6 +262,9 @@ public class LoginActivity extends BaseActivity {
                     }
                     SharedPref.put("login_mode", "login_default");
                     User.session = body.getData();
+                    // Mine's refresh receiver does not set it; without it Mine never loads the member on resume
+                    // and every login-needing click still leads back here.
+                    User.isLogin = true;
                     User.account = userName;
                     SharedPref.put("account", userName);
                     SharedPref.put("pwd", userPwd);

@@ -210,7 +210,7 @@ public class MemberRankActivity extends BaseActivity {
     private void updateSession() {
         String cmd = "UpdateMember";
         ParameterFactory factory = new ParameterFactory(User.session, cmd);
-        Map<String, Object> paramMap = factory.getParamMap();
+        Map<String, String> paramMap = factory.getParamMap();
         Api.getApiService().doPost(paramMap).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
@@ -251,7 +251,7 @@ public class MemberRankActivity extends BaseActivity {
     private void loadRoleInfo() {
         String cmd = "GetRoleRemark";
         ParameterFactory factory = new ParameterFactory(User.session, cmd);
-        Map<String, Object> paramMap = factory.getParamMap();
+        Map<String, String> paramMap = factory.getParamMap();
         Api.getApiService().doPost(paramMap).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
@@ -300,7 +300,7 @@ public class MemberRankActivity extends BaseActivity {
         LoadingDialog.newInstance().show(mContext);
         String cmd = "GetGradeCode";
         ParameterFactory factory = new ParameterFactory(cmd);
-        Map<String, Object> paramMap = factory.getParamMap();
+        Map<String, String> paramMap = factory.getParamMap();
         Api.getApiService().doPostApp(paramMap).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
@@ -355,7 +355,7 @@ public class MemberRankActivity extends BaseActivity {
     private void loadFeeData() {
         String cmd = "AgentFeeList";
         ParameterFactory factory = new ParameterFactory(User.session, cmd);
-        Map<String, Object> paramMap = factory.getParamMap();
+        Map<String, String> paramMap = factory.getParamMap();
         Api.getApiService().doPostApp(paramMap).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
@@ -410,7 +410,7 @@ public class MemberRankActivity extends BaseActivity {
         ParameterFactory factory = new ParameterFactory(User.session, cmd);
         factory.putParam("type", type);
         factory.putParam("clientType", 0);
-        Map<String, Object> paramMap = factory.getParamMap();
+        Map<String, String> paramMap = factory.getParamMap();
         Api.getApiService().doPostApp(paramMap).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {

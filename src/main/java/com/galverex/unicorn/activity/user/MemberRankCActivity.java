@@ -143,7 +143,8 @@ public class MemberRankCActivity extends BaseActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (position != 0) {
+                // 费用表（mList）可能还没加载，或比等级行少：此时按未选处理
+                if (position != 0 && position <= mList.size()) {
                     MemberRank bean = mList.get(position - 1);
                     currentPosition = position - 1;
                     if (bean.isIspaid()) {

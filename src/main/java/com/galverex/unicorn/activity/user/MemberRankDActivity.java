@@ -336,6 +336,8 @@ public class MemberRankDActivity extends BaseActivity {
                             // spinner therefore has as many rows as gradeList has entries; 4
                             // entries give the placeholder plus 3 grades.
                             JSONArray array = data.getJSONArray("gradeList");
+                            // 重新加载（支付后）时先去掉上次的等级行，只留占位行
+                            spData.subList(1, spData.size()).clear();
                             for (int i=1; i<array.length(); i++) {
                                 spData.add(array.getJSONObject(i).getString("remark"));
                             }

@@ -291,7 +291,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // Cancelling or tapping outside closes the sheet without sending any request.
         ActionSheet.createBuilder(mContext, getSupportFragmentManager())
                 .setCancelButtonTitle("取消")
-                .setOtherButtonTitles("女", "男")
+                .setOtherButtonTitles("男", "女")
                 .setCancelableOnTouchOutside(true)
                 .setListener(new ActionSheet.ActionSheetListener() {
                     @Override
@@ -446,7 +446,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      */
     private void doChoiceSex(final int sex) {
         ParameterFactory params = new ParameterFactory(User.session, "SetMemberInfo");
-        // The sheet index is sent unchanged as the sex value: 0 for "女", 1 for "男".
+        // The sheet index is sent unchanged as the sex value: 0 for "男", 1 for "女", as UserInfo.sex.
         params.putParam("sex", sex);
         Api.getApiService().doPost(params.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
@@ -457,10 +457,10 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                     }
                     ResultJson json = response.body();
                     if (json != null && json.isSuccess()) {
-                        // Index 0 of the sex sheet is "女" and any other index is stored as "男";
-                        // the button order in showSexDialog must stay matched to this, since the
-                        // raw index is also what the server receives.
-                        User.sex = sex == 0 ? "女" : "男";
+                        // Index 0 of the sex sheet is "男" and any other index is stored as "女",
+                        // the same decoding as the login paths (UserInfo.sex 0 男 / 1 女); the
+                        // button order in showSexDialog must stay matched to this.
+                        User.sex = sex == 0 ? "男" : "女";
                         tvSex.setText(User.sex);
                     } else {
                         if (json != null) {

@@ -107,7 +107,7 @@ public class BindAlipayActivity extends BaseActivity {
                 /// 1.先判断有没有绑定手机号
                 if (TextUtils.isEmpty(User.phone)){
                     ToastUtils.showCenter("请先去绑定手机号码");
-                    startActivity(new Intent(mContext, BindPhoneActivity.class));
+                    startActivity(new Intent(mContext, BindPhoneActivity.class).putExtra("action_type","action_bind_phone"));
                 }
                 else {
                     //// 判断姓名是不是符合规则

@@ -30,6 +30,7 @@ import com.galverex.unicorn.tool.StatusBarCompat;
 import com.galverex.unicorn.tool.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
@@ -39,9 +40,12 @@ import retrofit2.Response;
 public class FundDetailsActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
     /**
      * These arrays are indexed by dialog position minus one, because position 0 means "all" and
-     * clears the filter. Their order must match the items in FundSelectDialog.
+     * clears the filter. Their order must match the items in FundSelectDialog. ORDER_TYPES is
+     * indexed by the picked value in INCOME_TYPES instead: the dialog leaves out 被动单 for normal
+     * and super users, so there the position is shifted.
      */
     private static final String[] ORIGINS = {"TaoBao", "JDCOM", "PinDuoDuo"};
+    private static final List<String> INCOME_TYPES = Arrays.asList("自购单", "被动单", "分享单");
     private static final int[] ORDER_TYPES = {1, 2, 3};
     private static final int[] ORDER_STATUS = {0, 1, -1};
 
@@ -238,7 +242,7 @@ public class FundDetailsActivity extends BaseActivity implements View.OnClickLis
                     orderType = null;
                     actionTypeSelect.setText("收入类型");
                 } else {
-                    orderType = String.valueOf(ORDER_TYPES[position-1]);
+                    orderType = String.valueOf(ORDER_TYPES[INCOME_TYPES.indexOf(title)]);
                     actionTypeSelect.setText(title);
                 }
                 break;

@@ -159,6 +159,7 @@ public class MyWalletActivitys extends BaseActivity implements View.OnClickListe
     }
     private void initListener() {
         tvBack.setOnClickListener(this);
+        applyExplain.setOnClickListener(this);
         actionManager.setOnClickListener(this);
         actionService.setOnClickListener(this);
         ll_income_detail.setOnClickListener(this);
@@ -265,6 +266,7 @@ public class MyWalletActivitys extends BaseActivity implements View.OnClickListe
                     myIncome2 = myCoterieBean.getMyIncome2();
                     myIncome7 = myCoterieBean.getMyIncome7();
                     showTeamView();
+                    loadView();
                 }
             }
 

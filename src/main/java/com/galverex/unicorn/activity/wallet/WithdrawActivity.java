@@ -158,7 +158,8 @@ public class WithdrawActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (verifyParams()) {
-                    postParams();
+                    // 先输入支付密码，输完后由对话框回调提交（postParams）
+                    showInputPayPwdDialog();
                 }
             }
         });
@@ -395,6 +396,7 @@ public class WithdrawActivity extends BaseActivity {
         parameter.putParam("card", aliPayAccount);
         parameter.putParam("amount", money);
         parameter.putParam("code", verifyCode);
+        parameter.putParam("payPassword", payPassword);
 
         Api.getApiService().doPostApp(parameter.getParamMap()).enqueue(new retrofit2.Callback<ResultJson>() {
             @Override

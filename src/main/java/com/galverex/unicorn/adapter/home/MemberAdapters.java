@@ -180,8 +180,8 @@ public class MemberAdapters extends RecyclerView.Adapter<MemberAdapters.ViewHold
     }
 
     /**
-     * The dialog is kept in a field so the reply can dismiss it. It stays open after a failure so
-     * the user can retry.
+     * The dialog is kept in a field so the reply can dismiss it. SingleInputDialog already closes
+     * itself on confirm, so that dismiss is a harmless repeat; after a failure the user reopens it.
      */
     private void showNickNameDialog() {
         dialog = SingleInputDialog.newInstance("修改备注", "请输入备注");

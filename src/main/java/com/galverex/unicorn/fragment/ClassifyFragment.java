@@ -49,9 +49,9 @@ import retrofit2.Response;
  * Grid of coupon goods filtered by a tab per pack. Paging is driven by nextPage, currentPage and
  * readyToLoad, and each list is rebuilt from page 1 on refresh or tab change.
  */
-public class CouponFragment extends BaseFragment implements TabLayout.OnTabSelectedListener {
+public class ClassifyFragment extends BaseFragment implements TabLayout.OnTabSelectedListener {
 
-    private static final String TAG = "CouponFragment";
+    private static final String TAG = "ClassifyFragment";
 
     private Context mContext;
 
@@ -361,8 +361,8 @@ public class CouponFragment extends BaseFragment implements TabLayout.OnTabSelec
             @Override
             public void onSuccess(Object totalPage, List<Object> datas, int code) {
                 swipeRefresh.setRefreshing(false);
-                // The success callback's page count is assumed to be an Integer.
-                afterLoadData((Integer) totalPage, datas);
+                // An empty page comes without a page count: it counts as 0 pages.
+                afterLoadData(totalPage == null ? 0 : (Integer) totalPage, datas);
             }
 
             @Override

@@ -1,0 +1,55 @@
+package com.galverex.unicorn.team;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.galverex.unicorn.R;
+import com.galverex.unicorn.activity.team.CommissionSettingActivity;
+import com.galverex.unicorn.activity.team.CommissionsActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J58: commission levels from the Mine tab (佣金管理), one level's percentage set. */
+public class CommissionTest extends TeamScreens {
+
+    @Test
+    public void levelPercentageIsSetAndShownAfterRefresh() throws Exception {
+        login(DEMO);
+        CommissionsActivity levels = start(openFromMine("佣金管理"), CommissionsActivity.class);
+        RecyclerView list = levels.findViewById(R.id.recyclerView);
+        waitFor("levels", () -> row(list, "二级代理佣金比例") != null);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertNotNull(row(list, "55%"));
+
+        row(list, "二级代理佣金比例").performClick();
+        Intent intent = started(levels, CommissionSettingActivity.class);
+        CommissionSettingActivity setting = start(intent, CommissionSettingActivity.class);
+        assertEquals("二级代理佣金比例：", text(setting, R.id.tv_level));
+        EditText input = setting.findViewById(R.id.et_percentage);
+        input.setText("101");
+        setting.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入0~100的数", ShadowToast.getTextOfLatestToast());
+        assertFalse(setting.isFinishing());
+
+        input.setText("60");
+        setting.findViewById(R.id.btn_confirm).performClick();
+        waitForToast("佣金比例设置成功");
+        assertTrue(setting.isFinishing());
+
+        // pull to refresh: the rows come again from the answer, with the new percentage
+        SwipeRefreshLayout swipe = levels.findViewById(R.id.swipeRefresh);
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
+        refresh.onRefresh();
+        waitFor("60%", () -> row(list, "60%") != null);
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,55 @@
+package com.galverex.unicorn.team;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+
+import com.galverex.unicorn.R;
+import com.galverex.unicorn.activity.team.DepositDetailsActivity;
+import com.galverex.unicorn.activity.team.MyDepositActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J59: deposits (nothing in the app starts MyDepositActivity: opened by its Intent), return applied for. */
+public class DepositTest extends TeamScreens {
+
+    @Test
+    public void depositReturnIsAppliedFor() throws Exception {
+        login(DEMO);
+        ActivityController<MyDepositActivity> controller = Robolectric.buildActivity(MyDepositActivity.class).setup();
+        MyDepositActivity deposits = controller.get();
+        RecyclerView list = deposits.findViewById(R.id.recyclerView);
+        waitFor("deposits", () -> "您有1笔保证金".equals(text(deposits, R.id.tv_total)));
+
+        row(list, "服务商保证金").performClick();
+        Intent intent = started(deposits, DepositDetailsActivity.class);
+        assertEquals("D1001", intent.getStringExtra(DepositDetailsActivity.PARAM_GID));
+        DepositDetailsActivity details = start(intent, DepositDetailsActivity.class);
+        waitFor("rule", () -> !text(details, R.id.tv_rule).isEmpty());
+        assertEquals("您已满足条件，可申请退回保证金", text(details, R.id.tv_hint));
+        details.findViewById(R.id.btn_apply).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("已提交申请，请耐心等待审核");
+        assertTrue(details.isFinishing());
+
+        // back on the list (reloaded on resume) the deposit is being returned: its details can't apply again
+        controller.pause().resume();
+        waitFor("退回审核中", () -> row(list, "退回审核中") != null);
+        row(list, "服务商保证金").performClick();
+        DepositDetailsActivity again = start(started(deposits, DepositDetailsActivity.class), DepositDetailsActivity.class);
+        Button apply = again.findViewById(R.id.btn_apply);
+        assertEquals("退回中", apply.getText().toString());
+        assertFalse(apply.isEnabled());
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for NineGridView (com.lzy.widget:ninegridview), not served by Maven Central: one image
+ * of the grid (thumbnail shown in the cell, big image shown in the preview).
+ */
+package com.lzy.ninegrid;
+
+import java.io.Serializable;
+
+public class ImageInfo implements Serializable {
+
+    public String thumbnailUrl;
+    public String bigImageUrl;
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public String getBigImageUrl() {
+        return bigImageUrl;
+    }
+
+    public void setBigImageUrl(String bigImageUrl) {
+        this.bigImageUrl = bigImageUrl;
+    }
+
+    @Override
+    public String toString() {
+        return "ImageInfo{thumbnailUrl='" + thumbnailUrl + "', bigImageUrl='" + bigImageUrl + "'}";
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Banner 1.x (com.youth.banner), not served by Maven Central: what the banner asks of
+ * its image loader.
+ */
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.view.View;
+
+import java.io.Serializable;
+
+public interface ImageLoaderInterface<T extends View> extends Serializable {
+
+    void displayImage(Context context, Object path, T imageView);
+
+    T createImageView(Context context);
+}
