@@ -170,7 +170,8 @@ public final class AccountHandlers {
 
     /**
      * GetWechatUser {code, type} -> WeChatUserInfo {openId, unionid, nickName, headImgUrl, sex}: the stand-in's
-     * WeChat answers a code with a stable user (seed wechatUsers, else one derived from the code).
+     * WeChat answers a code with a stable user (seed wechatUsers, else one derived from the code); sex as WeChat
+     * gives it: 1 male, 2 female.
      */
     static Reply getWechatUser(Request req) {
         String code = req.need("code", "微信授权码无效");
@@ -182,7 +183,7 @@ public final class AccountHandlers {
         }
         String h = Passwords.hash("wechat", code).substring(0, 12);
         return Reply.ok(Json.obj("openId", "oOpen" + h, "unionid", "oUnion" + h, "nickName", "微信用户" + h.substring(0, 4),
-                "headImgUrl", req.url("img/avatar/wx_" + h + ".png"), "sex", (h.charAt(0) % 2)));
+                "headImgUrl", req.url("img/avatar/wx_" + h + ".png"), "sex", 1 + h.charAt(0) % 2));
     }
 
     static Account byWechat(State st, String unionid, String openid) {

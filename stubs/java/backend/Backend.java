@@ -3,7 +3,7 @@
  * com.sun.net.httpserver speaking the app's protocol. POST form fields c (code), t ("galverex" or the login
  * session), d (JSON params) to BaseAPI, AppApi, appapi, BackApi, CollectApi (multipart upload on BaseAPI);
  * answers {"S":int,"M":"...","D":...,"H":bool}. It also serves one placeholder PNG for any picture URL, the update
- * apk, small HTML pages and, under ext/<host>/..., the third-party JSON the app fetches (api.Api sends those there).
+ * apk, small HTML pages and, under ext/<host>/..., the third-party JSON the app fetches (settings such as unicorn.taobao.h5api point there).
  *
  * Start alone:   java -cp <classes>:<gson.jar> backend.Backend      (port of the system property unicorn.api,
  *                default 8080)
@@ -11,7 +11,7 @@
  *                call it before api.Api is first used). Once per JVM: a second start, also from another class loader
  *                (Robolectric sandbox), returns the running one's port. Tests read SMS and captcha codes and move the
  *                clock with Backend.smsCode(phone), captchaCode(), advanceClock(ms), reset(); publishVersion(v, streamed)
- *                offers an update.
+ *                offers an update, placeOrders(account, n) brings in new orders.
  *
  * Handlers live in one class per area (CoreHandlers, GoodsHandlers, AccountHandlers, WalletHandlers, TeamHandlers,
  * OrderHandlers); each registers its codes in {@link #AREAS}' order. A new area adds one line to AREAS, or anyone
@@ -19,6 +19,7 @@
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -187,6 +188,11 @@ public class Backend {
         remote("seed " + key + " " + json);
     }
 
+    /** The affiliate feed brings in new orders: count paid Taobao orders of one good each, placed today. */
+    public static void placeOrders(String account, int count) {
+        remote("orders " + account + " " + count);
+    }
+
     /** Drops all changes: the running stand-in starts again from the seed. */
     public static void reset() {
         remote("reset");
@@ -221,6 +227,17 @@ public class Backend {
                     String[] v = w[1].split(" ");
                     st.obj("version").addProperty("version", v[0]);
                     st.obj("version").addProperty("streamed", Boolean.parseBoolean(v[1]));
+                    return "ok";
+                case "orders":
+                    String[] o = w[1].split(" ");
+                    for (int i = 0; i < Integer.parseInt(o[1]); i++) {
+                        JsonArray items = new JsonArray();
+                        items.add(Json.obj("goodsId", "700" + i, "title", "新到订单商品" + (i + 1),
+                                "pictureUrl", "img/goods/tb001.png", "num", "1", "commission", 1.5));
+                        st.orders.add(Json.obj("ordernum", "2019070" + (100000 + st.orders.size()),
+                                "account", o[0], "origin", "TaoBao", "state", 1, "payamount", 10.0 + i,
+                                "orderdtt", st.time(0), "items", items));
+                    }
                     return "ok";
                 case "clock":
                     st.advanceClock(Long.parseLong(w[1]));

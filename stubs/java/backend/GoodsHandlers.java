@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server: goods and coupons (packs, searches on Taobao/Tmall, PinDuoDuo and JD over the
  * seed catalogue, product pictures, shop info, link conversion, tokens, collected coupons, sharing), and the Taobao
- * description page the app fetches from h5api.m.taobao.com (reached under ext/ through api.Api).
+ * description page the app fetches from h5api.m.taobao.com (reached under ext/: the setting unicorn.taobao.h5api points there).
  */
 package backend;
 

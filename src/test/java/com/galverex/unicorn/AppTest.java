@@ -28,6 +28,8 @@ public abstract class AppTest {
     static {
         int port = Backend.start(0);
         System.setProperty("unicorn.api", "http://127.0.0.1:" + port + "/");
+        // the Taobao description host answered by the stand-in
+        System.setProperty("unicorn.taobao.h5api", "http://127.0.0.1:" + port + "/ext/h5api.m.taobao.com/");
     }
 
     @Before

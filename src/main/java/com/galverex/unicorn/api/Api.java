@@ -62,13 +62,8 @@ public class Api {
     }
 
     /**
-     * Two fixes of the request URL:
-     * <ul>
-     * <li>characters RFC 3986 does not allow in a query ({ } | and the like; OkHttp leaves them as they are, e.g. the
-     * JSON in "&d={...}" of ShareBackDropQrCodeUrl) are percent-encoded, which strict servers require;</li>
-     * <li>calls through @Url that name another host (the Taobao mtop description page of GoodsClient) are sent to the
-     * app's own server under "ext/&lt;host&gt;/&lt;path&gt;", so no run calls a host that the code names.</li>
-     * </ul>
+     * Characters RFC 3986 does not allow in a query ({ } | and the like; OkHttp leaves them as they are, e.g. the
+     * JSON in "&d={...}" of ShareBackDropQrCodeUrl) are percent-encoded, which strict servers require.
      */
     private static class UrlInterceptor implements Interceptor {
 
@@ -93,17 +88,8 @@ public class Api {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
-            HttpUrl base = HttpUrl.parse(BASE_URL);
             HttpUrl url = request.url();
-            HttpUrl.Builder builder;
-            if (base == null || url.host().equals(base.host())) {
-                builder = url.newBuilder();
-            } else {
-                builder = base.newBuilder().addPathSegment("ext").addPathSegment(url.host());
-                for (String segment : url.pathSegments()) {
-                    builder.addPathSegment(segment);
-                }
-            }
+            HttpUrl.Builder builder = url.newBuilder();
             builder.encodedQuery(encodeQuery(url.encodedQuery()));
             return chain.proceed(request.newBuilder().url(builder.build()).build());
         }

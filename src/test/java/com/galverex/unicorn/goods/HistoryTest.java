@@ -1,0 +1,44 @@
+package com.galverex.unicorn.goods;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.galverex.unicorn.R;
+import com.galverex.unicorn.activity.coupon.CouponDetailActivity;
+import com.galverex.unicorn.activity.coupon.HistoryActivity;
+import com.galverex.unicorn.activity.coupon.PddGoodsDetailActivity;
+import com.galverex.unicorn.model.CouponBean;
+
+import org.junit.Test;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+
+/** J13: browsing history (CollectList type 2), newest first; a row opens its goods again. */
+public class HistoryTest extends GoodsBase {
+
+    @Test
+    public void viewedGoodsAreListedNewestFirstAndReopen() throws Exception {
+        login(MEMBER);
+        HistoryActivity empty = start(HistoryActivity.class);
+        waitFor("empty view", () -> empty.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+
+        start(CouponDetailActivity.class, TaobaoDetailTest.firstTaobaoGoods());
+        waitFor("Taobao view logged", () -> Backend.state().collects.size() == 1);
+        start(PddGoodsDetailActivity.class, PddDetailTest.firstPddGoods());
+        waitFor("PDD view logged", () -> Backend.state().collects.size() == 2);
+
+        HistoryActivity history = start(HistoryActivity.class);
+        RecyclerView rv = list(history);
+        waitRows(rv, 2);
+        assertEquals("[家用抽纸整箱24包, 小个子显瘦高腰阔腿裤女]", titles(rv).toString());
+
+        rows(rv).get(0).performClick();
+        assertEquals("913000001", ((CouponBean) started(history, PddGoodsDetailActivity.class)
+                .getSerializableExtra("coupon_bean")).getId());
+        rows(rv).get(1).performClick();
+        assertEquals("612000001", ((CouponBean) started(history, CouponDetailActivity.class)
+                .getSerializableExtra("coupon_bean")).getId());
+    }
+}

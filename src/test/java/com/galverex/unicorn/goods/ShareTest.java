@@ -1,0 +1,108 @@
+package com.galverex.unicorn.goods;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
+
+import com.galverex.unicorn.R;
+import com.galverex.unicorn.activity.coupon.CouponDetailActivity;
+import com.galverex.unicorn.activity.coupon.CreatShareActivity;
+import com.galverex.unicorn.activity.coupon.SearchCoupon2Activity;
+import com.galverex.unicorn.model.CouponBean;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J19: share a goods (detail → TbkItemConvertUrl → SetCollect2 type 4 → CreatShareActivity; list-row share). */
+public class ShareTest extends GoodsBase {
+
+    /** Pictures saved to the gallery (public Pictures/unicorn, else the app's own Pictures). */
+    private static int saved() {
+        Context app = RuntimeEnvironment.getApplication();
+        int n = 0;
+        for (File dir : new File[]{new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "unicorn"),
+                app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), new File(app.getFilesDir(), Environment.DIRECTORY_PICTURES)}) {
+            String[] files = dir == null ? null : dir.list();
+            n += files == null ? 0 : files.length;
+        }
+        return n;
+    }
+
+    private static Intent shareFromDetail() throws Exception {
+        login(MEMBER);
+        Backend.state().account(MEMBER).taobaoAuthorized = true;
+        CouponDetailActivity cda = start(CouponDetailActivity.class, TaobaoDetailTest.firstTaobaoGoods());
+        cda.findViewById(R.id.btn_share).performClick();
+        waitFor("share page", () -> org.robolectric.Shadows.shadowOf(cda).peekNextStartedActivity() != null);
+        return started(cda, CreatShareActivity.class);
+    }
+
+    @Test
+    public void detailShareMakesAPosterWithTheMembersLinkCopiesTheTextAndSaves() throws Exception {
+        Intent intent = shareFromDetail();
+        String number = Backend.state().account(MEMBER).number;
+        assertTrue(intent.getStringExtra("share_url").endsWith("pages/share/goods.html?id=612000001&u=" + number));
+        CouponBean bean = (CouponBean) intent.getSerializableExtra("CouponData");
+        assertTrue(bean.getSharewrite().contains("复制这条信息打开手机淘宝领券"));
+
+        String text = bean.getSharewrite() + "\n进入【Tao宝】即可抢购";
+        CreatShareActivity csa = start(CreatShareActivity.class, intent);
+        assertEquals(text, text(csa, R.id.tv_title));
+        csa.findViewById(R.id.btn_share).performClick();
+        ClipboardManager cm = (ClipboardManager) csa.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        int before = saved();
+        popup().getContentView().findViewById(R.id.ll_save_img).performClick();
+        assertEquals("图片已保存到相册", toast());
+        assertEquals(before + 1, saved());
+    }
+
+    @Test
+    public void multiImageModeWithOnePictureSavesItAndMissingShareTextDoesNotStopThePage() throws Exception {
+        Intent intent = shareFromDetail();
+        CouponBean bean = (CouponBean) intent.getSerializableExtra("CouponData");
+        bean.setSharewrite(null);   // a server that sends no sharewrite
+        intent.putExtra("CouponData", bean);
+        CreatShareActivity csa = start(CreatShareActivity.class, intent);
+        assertEquals(bean.getName() + "\n进入【Tao宝】即可抢购", text(csa, R.id.tv_title));
+
+        RecyclerView thumbs = csa.findViewById(R.id.recyclerView);
+        waitRows(thumbs, 5);                                     // the goods picture + 4 from GetProductImgList
+        csa.findViewById(R.id.btn_icon).performClick();          // several pictures: all picked
+        for (int i = 1; i < 5; i++) {
+            rows(thumbs).get(i).findViewById(R.id.iv_icon).performClick();   // unpick all but the first
+        }
+        csa.findViewById(R.id.btn_share).performClick();
+        int before = saved();
+        PopupWindow pop = popup();
+        pop.getContentView().findViewById(R.id.ll_save_img).performClick();
+        assertEquals(before + 1, saved());
+    }
+
+    @Test
+    public void listRowShareOpensTheSharePage() throws Exception {
+        login(MEMBER);
+        Backend.state().account(MEMBER).taobaoAuthorized = true;
+        Intent channel = new Intent(RuntimeEnvironment.getApplication(), SearchCoupon2Activity.class);
+        channel.putExtra("search_type", 2);
+        SearchCoupon2Activity sc = start(SearchCoupon2Activity.class, channel);
+        RecyclerView rv = list(sc);
+        waitRows(rv, 1);
+        rows(rv).get(0).findViewById(R.id.tv_to_share).performClick();
+        waitFor("share page", () -> org.robolectric.Shadows.shadowOf(sc).peekNextStartedActivity() != null);
+        Intent share = started(sc, CreatShareActivity.class);
+        assertEquals("612000001", ((CouponBean) share.getSerializableExtra("CouponData")).getId());
+        assertEquals("other", share.getStringExtra("flag"));
+    }
+}

@@ -1,0 +1,44 @@
+package com.galverex.unicorn.wallet;
+
+import com.galverex.unicorn.R;
+import com.galverex.unicorn.activity.wallet.FundDetailsActivity;
+import com.galverex.unicorn.activity.wallet.MyWalletActivitys;
+import com.galverex.unicorn.api.Api;
+import com.galverex.unicorn.api.ParameterFactory;
+import com.galverex.unicorn.api.ResultJson;
+import com.galverex.unicorn.dialog.ExplainDialog;
+import com.galverex.unicorn.global.User;
+import com.galverex.unicorn.model.MyCoterieBean;
+
+import org.junit.Test;
+
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J45: the wallet overview from the Mine tab: role, income cards, the explanation, the link to fund details. */
+public class MyWalletTest extends WalletScreens {
+
+    @Test
+    public void overviewShowsIncomeCardsExplainsAndLinksToFundDetails() throws Exception {
+        login(DEMO);
+        MyWalletActivitys screen = start(openFromMine("我的钱包"), MyWalletActivitys.class);
+        waitFor("role", () -> "服务商".equals(text(screen, R.id.tv_user_level)));
+        // the income cards (loadView) are filled from MyCoterie's MyIncome
+        ResultJson coterie = Api.getApiService().doPostApp(new ParameterFactory(User.session, "MyCoterie")
+                .getParamMap()).execute().body();
+        MyCoterieBean.MyIncome income = MyCoterieBean.objectFromData(coterie.getDataJson()).getMyIncome();
+        assertTrue(income.getThisAllEstimate() > 0);
+        String estimate = String.format(Locale.SIMPLIFIED_CHINESE, "¥%.2f", income.getThisAllEstimate());
+        waitFor("income cards", () -> estimate.equals(text(screen, R.id.tv_curr_income)));
+        assertEquals(income.getTodayOrderCount() + "笔", text(screen, R.id.tv_today_order));
+
+        click(screen, R.id.iv_apply_explain);
+        ExplainDialog explain = dialog(screen, "MyWalletActivity");
+        explain.dismiss();
+
+        click(screen, R.id.ll_income_detail);
+        assertEquals(FundDetailsActivity.class.getName(), started(screen).getComponent().getClassName());
+    }
+}
