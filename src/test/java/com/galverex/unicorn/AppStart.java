@@ -16,10 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galverex.unicorn.api.Api;
-import com.galverex.unicorn.api.ParameterFactory;
-import com.galverex.unicorn.api.ResultJson;
-import com.galverex.unicorn.tool.SharedPref;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -37,8 +33,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-
-import retrofit2.Response;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -68,9 +62,9 @@ public class AppStart extends AppTest {
             ShadowLog.stream = System.out;
         }
         Application app = RuntimeEnvironment.getApplication();
-        String account = System.getProperty("start.account", "13800000000");
+        String account = System.getProperty("start.account", DEMO);
         if (!TextUtils.isEmpty(account)) {
-            saveLogin(account, System.getProperty("start.password", "123456"));
+            savedLogin(account, System.getProperty("start.password", PWD));
         }
 
         // the launcher activity of the manifest
@@ -106,24 +100,6 @@ public class AppStart extends AppTest {
                 System.out.println("  " + s);
             }
         }
-    }
-
-    /** Logs in through Login2 as LoginActivity does and keeps the session where it does (SharedPref "token"). */
-    private static void saveLogin(String account, String password) throws Exception {
-        ParameterFactory params = new ParameterFactory("Login2");
-        params.putParam("account", account);
-        params.putParam("password", password);
-        params.putParam("type", 0);
-        params.putParam("client", 5);
-        Response<ResultJson> r = Api.getApiService().doPost(params.getParamMap()).execute();
-        ResultJson json = r.body();
-        assertTrue("login of " + account + " failed: " + (json == null ? r.code() : json.getMsg()),
-                json != null && json.isSuccess());
-        SharedPref.put("login_mode", "login_default");
-        SharedPref.put("account", account);
-        SharedPref.put("pwd", password);
-        SharedPref.put("auto_login", true);
-        SharedPref.put("token", json.getData());
     }
 
     @SuppressWarnings("unchecked")

@@ -5,6 +5,7 @@ import android.view.View;
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.MainActivity;
 import com.galverex.unicorn.activity.user.LoginActivity;
+import com.galverex.unicorn.activity.user.UserSettingActivity;
 import com.galverex.unicorn.global.User;
 import com.galverex.unicorn.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -14,13 +15,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J22 (phone + password, captcha) and J23 (WeChat), from the Mine tab of the main screen. */
 public class LoginTest extends AccountScreens {
@@ -43,9 +42,8 @@ public class LoginTest extends AccountScreens {
         waitFor("Mine shows the member", () -> "演示用户".equals(text(main.get(), R.id.user_phone)));
         assertTrue(User.isLogin);
         assertEquals(DEMO, User.phone);
-        main.get().findViewById(R.id.tv_setting).performClick();
-        assertEquals("com.galverex.unicorn.activity.user.UserSettingActivity",
-                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        click(main.get(), R.id.tv_setting);
+        started(main.get(), UserSettingActivity.class);
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.galverex.unicorn.activity.user.MessageContentActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J36: the message centre from the Mine tab, a message's content, and its read state. */
 public class MessageTest extends AccountScreens {
@@ -38,7 +37,7 @@ public class MessageTest extends AccountScreens {
         assertEquals(3, unread());
 
         row.performClick();
-        Intent intent = shadowOf(messages).getNextStartedActivity();
+        Intent intent = started(messages);
         assertEquals("m3", intent.getStringExtra("gid"));
         MessageContentActivity content = start(intent, MessageContentActivity.class);
         waitFor("message content", () -> "新成员加入".equals(text(content, R.id.tv_title)));

@@ -6,9 +6,6 @@ import android.support.v7.widget.Toolbar;
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.user.LoginActivity;
 import com.galverex.unicorn.activity.user.ResetPasswordActivity;
-import com.galverex.unicorn.api.Api;
-import com.galverex.unicorn.api.ParameterFactory;
-import com.galverex.unicorn.api.ResultJson;
 
 import org.junit.Test;
 
@@ -31,11 +28,7 @@ public class PasswordTest extends AccountScreens {
     }
 
     private static boolean logsIn(String password) throws Exception {
-        ParameterFactory params = new ParameterFactory("Login2");
-        params.putParam("account", DEMO);
-        params.putParam("password", password);
-        ResultJson body = Api.getApiService().doPost(params.getParamMap()).execute().body();
-        return body.isSuccess();
+        return login2(DEMO, password).isSuccess();
     }
 
     @Test

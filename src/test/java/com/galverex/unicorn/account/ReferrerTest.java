@@ -1,7 +1,5 @@
 package com.galverex.unicorn.account;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,7 +11,6 @@ import com.galverex.unicorn.global.User;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,9 +36,7 @@ public class ReferrerTest extends AccountScreens {
         assertEquals("推荐码：13900000001", text(bind, R.id.tv_referrerCode));
 
         click(bind, R.id.btn_add);
-        idleFor(100);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmAlert();
         waitForToast("成功绑定推荐人");
         waitForFinish(bind);
         assertEquals("13900000001", User.inviteCode);

@@ -1,15 +1,12 @@
 package com.galverex.unicorn.account;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.widget.EditText;
 
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.MainActivity;
 import com.galverex.unicorn.activity.user.AboutUsActivity;
+import com.galverex.unicorn.activity.user.LoginActivity;
 import com.galverex.unicorn.activity.user.UserSettingActivity;
 import com.galverex.unicorn.global.User;
 import com.galverex.unicorn.model.UserInfo;
@@ -17,7 +14,6 @@ import com.galverex.unicorn.model.UserInfo;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -31,26 +27,19 @@ public class SettingsTest extends AccountScreens {
         return UserInfo.objectFromData(call("GetSession").getDataJson()).getNick();
     }
 
-    private static void typeNick(String nick) {
-        idleFor(100);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_input)).setText(nick);
-        dialog.findViewById(R.id.btn_confirm).performClick();
-    }
-
     @Test
     public void changeNickname() throws Exception {
         login(DEMO, PWD);
         UserSettingActivity settings = settings();
         click(settings, R.id.action_nickName);
-        typeNick("新昵称");
+        typeInDialog("新昵称");
         waitFor("nickname label", () -> "新昵称".equals(text(settings, R.id.tv_nickName)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("新昵称", nickOnServer());
 
         // the screen itself sends an empty name; the server refuses it
         click(settings, R.id.action_nickName);
-        typeNick("");
+        typeInDialog("");
         waitForToast("昵称不能为空");
         assertEquals("新昵称", text(settings, R.id.tv_nickName));
     }
@@ -99,9 +88,7 @@ public class SettingsTest extends AccountScreens {
         String session = User.session;
         UserSettingActivity settings = open(main.get(), R.id.tv_setting, UserSettingActivity.class);
         click(settings, R.id.btn_logout);
-        idleFor(100);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmAlert();
         waitForFinish(settings);
 
         // Mine clears the member; the server ended the session
@@ -109,8 +96,7 @@ public class SettingsTest extends AccountScreens {
         assertFalse(User.isLogin);
         User.session = session;
         assertEquals(-81, call("GetSession").getS());
-        main.get().findViewById(R.id.tv_setting).performClick();
-        assertEquals("com.galverex.unicorn.activity.user.LoginActivity",
-                org.robolectric.Shadows.shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        click(main.get(), R.id.tv_setting);
+        started(main.get(), LoginActivity.class);
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,13 +15,7 @@ import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.order.FindOrderActivity;
 import com.galverex.unicorn.activity.order.OrderActivity;
-import com.galverex.unicorn.api.Api;
-import com.galverex.unicorn.api.ParameterFactory;
-import com.galverex.unicorn.api.ResultJson;
-import com.galverex.unicorn.dialog.ConfirmDialog;
-import com.galverex.unicorn.global.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,37 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J61-J63: my orders by platform and state, the Taobao orders jump, reclaiming an order. */
 public class OrderTest extends AppTest {
 
-    @Before
-    public void noDialogLeft() {
-        ConfirmDialog.instance = null;
-    }
-
-    /** Logs in as LoginActivity does (Login2, then User.* and the refresh broadcast's effect). */
-    static void login(String account) throws Exception {
-        ParameterFactory p = new ParameterFactory("Login2");
-        p.putParam("account", account);
-        p.putParam("password", "123456");
-        p.putParam("type", 0);
-        p.putParam("client", 5);
-        ResultJson r = Api.getApiService().doPost(p.getParamMap()).execute().body();
-        assertTrue(r.getMsg(), r.isSuccess());
-        User.session = r.getData();
-        User.account = account;
-        User.isLogin = true;
-    }
-
     static OrderActivity open(String action) {
         return Robolectric.buildActivity(OrderActivity.class, new Intent().putExtra("action", action)).setup().get();
-    }
-
-    static RecyclerView list(OrderActivity a) {
-        return a.findViewById(R.id.recyclerView);
     }
 
     static void showRows(OrderActivity a, int rows) {
@@ -161,8 +130,7 @@ public class OrderTest extends AppTest {
         login("13800000000");
         OrderActivity orders = open(OrderActivity.ACTION_ALL);
         orders.findViewById(R.id.ll_find).performClick();
-        Intent next = shadowOf(orders).getNextStartedActivity();
-        assertEquals(FindOrderActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(orders, FindOrderActivity.class);
 
         FindOrderActivity a = Robolectric.buildActivity(FindOrderActivity.class, next).setup().get();
         EditText number = a.findViewById(R.id.et_order_number);

@@ -16,14 +16,10 @@ import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.MainActivity;
 import com.galverex.unicorn.activity.coupon.SearchGoodsActivity;
-import com.galverex.unicorn.api.Api;
-import com.galverex.unicorn.api.ParameterFactory;
-import com.galverex.unicorn.api.ResultJson;
 import com.galverex.unicorn.global.User;
 import com.galverex.unicorn.tool.SharedPref;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,34 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J64-J68: session restore, push, update, clipboard search and the user-state broadcasts, from the app's start. */
 public class StartupTest extends AppTest {
 
-    private static final String DEMO = "13800000000";
-
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** A session of the demo user, got through Login2 as the app does. */
-    static String session() throws Exception {
-        ParameterFactory p = new ParameterFactory("Login2");
-        p.putParam("account", DEMO);
-        p.putParam("password", "123456");
-        p.putParam("type", 0);
-        p.putParam("client", 5);
-        ResultJson r = Api.getApiService().doPost(p.getParamMap()).execute().body();
-        assertTrue(r.getMsg(), r.isSuccess());
-        return r.getData();
-    }
-
-    /** What LoginActivity leaves in the preferences after a password login. */
-    static void storedLogin(String password) {
-        SharedPref.put("login_mode", "login_default");
-        SharedPref.put("account", DEMO);
-        SharedPref.put("pwd", password);
-        SharedPref.put("auto_login", true);
-    }
-
-    /** The main screen as the splash starts it, with the first window focus (where the session restore runs). */
-    static ActivityController<MainActivity> start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
-    }
 
     static String shownUser(MainActivity m) {
         return text(m, R.id.user_phone);
@@ -86,8 +55,8 @@ public class StartupTest extends AppTest {
 
     @Test
     public void storedTokenRestoresTheSessionAtStart() throws Exception {
-        SharedPref.put("token", session());
-        MainActivity m = start().get();
+        SharedPref.put("token", session(DEMO, PWD));
+        MainActivity m = startMain().get();
         waitFor("session restored", () -> DEMO.equals(User.account) && "演示用户".equals(shownUser(m)));
         assertTrue(User.isLogin);
         assertFalse(User.uid.isEmpty());
@@ -95,8 +64,8 @@ public class StartupTest extends AppTest {
 
     @Test
     public void noTokenWithAutoLoginLogsInAgainFromTheStoredAccount() {
-        storedLogin("123456");
-        MainActivity m = start().get();
+        rememberLogin(DEMO, PWD);
+        MainActivity m = startMain().get();
         waitFor("auto login", () -> "演示用户".equals(shownUser(m)));
         assertTrue(User.isLogin);
         assertEquals(User.session, SharedPref.get("token", ""));
@@ -104,17 +73,17 @@ public class StartupTest extends AppTest {
 
     @Test
     public void endedSessionLogsInAgainSilentlyAndAWrongStoredPasswordDoesNot() {
-        storedLogin("123456");
+        rememberLogin(DEMO, PWD);
         SharedPref.put("token", "ended-session");
-        MainActivity m = start().get();
+        MainActivity m = startMain().get();
         waitFor("silent re-login", () -> "演示用户".equals(shownUser(m)));
         assertNotEquals("ended-session", SharedPref.get("token", ""));
 
         User.clear();
         SharedPref.put("token", "");
-        storedLogin("654321");
+        rememberLogin(DEMO, "654321");
         int toasts = ShadowToast.shownToastCount();
-        start();
+        startMain();
         waitFor("login refused", () -> ShadowToast.shownToastCount() > toasts);
         assertFalse(User.isLogin);
         assertEquals("", SharedPref.get("token", ""));
@@ -124,10 +93,10 @@ public class StartupTest extends AppTest {
 
     @Test
     public void pushAliasIsTheAccountAndIsRetriedAfterATimeout() throws Exception {
-        SharedPref.put("token", session());
+        SharedPref.put("token", session(DEMO, PWD));
         JPushInterface.setServerReachable(false);
         try {
-            start();
+            startMain();
             waitFor("session restored", () -> DEMO.equals(User.account));
             ShadowLooper.idleMainLooper();
             assertEquals("", SharedPref.get("jpush_alia", "")); // 6002: nothing stored yet
@@ -181,7 +150,7 @@ public class StartupTest extends AppTest {
         new File(dir, "unicorn-1.0.apk").delete();
         Backend.publishVersion("1.1", streamed);
 
-        MainActivity m = start().get();
+        MainActivity m = startMain().get();
         waitFor("update offer", () -> m.getFragmentManager().findFragmentByTag("UpdateDialog") != null);
         ShadowLooper.idleMainLooper();
         Dialog offer = ((DialogFragment) m.getFragmentManager().findFragmentByTag("UpdateDialog")).getDialog();
@@ -209,7 +178,7 @@ public class StartupTest extends AppTest {
         }
         assertEquals(100, progress.getProgress());
 
-        MainActivity again = start().get(); // downloaded already: the offer is to install
+        MainActivity again = startMain().get(); // downloaded already: the offer is to install
         waitFor("install offer", () -> again.getFragmentManager().findFragmentByTag("UpdateDialog") != null);
         ShadowLooper.idleMainLooper();
         Dialog offer = ((DialogFragment) again.getFragmentManager().findFragmentByTag("UpdateDialog")).getDialog();
@@ -230,15 +199,14 @@ public class StartupTest extends AppTest {
     public void copiedTextOffersASearchOnTheChosenPlatformOnce() {
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "复制这段描述【碎花雪纺连衣裙】打开手机淘宝"));
-        ActivityController<MainActivity> c = start();
+        ActivityController<MainActivity> c = startMain();
         MainActivity m = c.get();
         ShadowLooper.idleMainLooper();
         DialogFragment offer = (DialogFragment) m.getFragmentManager().findFragmentByTag("MainActivity");
         assertNotNull(offer);
         assertEquals("碎花雪纺连衣裙", ((TextView) offer.getDialog().findViewById(R.id.tv_clip_title)).getText().toString());
         offer.getDialog().findViewById(R.id.action_search_pdd).performClick();
-        Intent search = shadowOf(m).getNextStartedActivity();
-        assertEquals(SearchGoodsActivity.class.getName(), search.getComponent().getClassName());
+        Intent search = started(m, SearchGoodsActivity.class);
         assertEquals("碎花雪纺连衣裙", search.getStringExtra("search_key"));
         assertEquals(2, search.getIntExtra("search_type", 0));
         ShadowLooper.idleMainLooper();
@@ -256,9 +224,8 @@ public class StartupTest extends AppTest {
 
     @Test
     public void userStateBroadcastsReachTheMineScreen() throws Exception {
-        SharedPref.put("token", session());
-        storedLogin("123456");
-        MainActivity m = start().get();
+        savedLogin(DEMO, PWD);
+        MainActivity m = startMain().get();
         waitFor("logged in", () -> "演示用户".equals(shownUser(m)));
 
         User.nickName = "改过的昵称";

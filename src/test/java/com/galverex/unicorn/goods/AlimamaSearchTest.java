@@ -20,7 +20,7 @@ public class AlimamaSearchTest extends GoodsBase {
 
     @Test
     public void keywordFindsCouponGoodsInFullWidthRowsAndOpensDetail() throws Exception {
-        login(MEMBER);
+        loginWithRole(MEMBER);
         SearchCouponActivity sca = start(SearchCouponActivity.class);
         waitFor("no keyword yet: S=-82 message", () -> "请输入要搜索的商品关键词".equals(toast()));
 

@@ -1,6 +1,5 @@
 package com.galverex.unicorn.goods;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.galverex.unicorn.R;
@@ -14,7 +13,6 @@ import com.galverex.unicorn.model.CouponBean;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -24,15 +22,9 @@ import static org.junit.Assert.assertTrue;
 /** J11: channel goods list (CouponSearch / PDD / JD), sorts, list/grid, paging, tap by platform; J21 from the JD list. */
 public class ChannelListTest extends GoodsBase {
 
-    private static Intent channel(int searchType) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCoupon2Activity.class);
-        intent.putExtra("search_type", searchType); // as the home menu 天猫 / 拼券 / 京券 sends it
-        return intent;
-    }
-
     @Test
     public void tmallChannelSortsByPriceTogglesModeAndOpensDetail() throws Exception {
-        SearchCoupon2Activity sc = start(SearchCoupon2Activity.class, channel(1));
+        SearchCoupon2Activity sc = start(channel(1), SearchCoupon2Activity.class);
         RecyclerView rv = list(sc);
         waitRows(rv, 8);
         assertEquals(8, rv.getAdapter().getItemCount());
@@ -45,7 +37,7 @@ public class ChannelListTest extends GoodsBase {
         // every button needs login
         sc.findViewById(R.id.btn_list_mode).performClick();
         started(sc, LoginActivity.class);
-        login(MEMBER);
+        loginWithRole(MEMBER);
         sc.findViewById(R.id.btn_list_mode).performClick();
         assertEquals(3, ((GoodsAdapter) rv.getAdapter()).getItemViewType());
 
@@ -62,7 +54,7 @@ public class ChannelListTest extends GoodsBase {
             copy.addProperty("id", String.valueOf(586100000 + i));
             Backend.state().goods.add(copy);
         }
-        SearchCoupon2Activity sc = start(SearchCoupon2Activity.class, channel(1));
+        SearchCoupon2Activity sc = start(channel(1), SearchCoupon2Activity.class);
         RecyclerView rv = list(sc);
         waitRows(rv, 20);
         scrollToEnd(rv);
@@ -74,7 +66,7 @@ public class ChannelListTest extends GoodsBase {
 
     @Test
     public void pddChannelOpensPddDetailAndJdChannelBuysThroughKepler() throws Exception {
-        SearchCoupon2Activity pdd = start(SearchCoupon2Activity.class, channel(3));
+        SearchCoupon2Activity pdd = start(channel(3), SearchCoupon2Activity.class);
         RecyclerView prv = list(pdd);
         waitRows(prv, 7);
         rows(prv).get(0).performClick();
@@ -82,8 +74,8 @@ public class ChannelListTest extends GoodsBase {
                 .getSerializableExtra("coupon_bean")).getOrigin());
 
         // J21: a JD goods opens its short link (BySubUnionid_JDCOM) in Kepler; the web search button goes to m.jd.com
-        login(MEMBER);
-        SearchCoupon2Activity jd = start(SearchCoupon2Activity.class, channel(4));
+        loginWithRole(MEMBER);
+        SearchCoupon2Activity jd = start(channel(4), SearchCoupon2Activity.class);
         RecyclerView jrv = list(jd);
         waitRows(jrv, 5);
         rows(jrv).get(0).performClick();

@@ -2,20 +2,19 @@ package com.galverex.unicorn.goods;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
-import com.galverex.unicorn.api.Api;
-import com.galverex.unicorn.api.ParameterFactory;
-import com.galverex.unicorn.api.ResultJson;
+import com.galverex.unicorn.activity.coupon.SearchCoupon2Activity;
 import com.galverex.unicorn.global.User;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,56 +23,47 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Response;
-
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-/** Helpers of the goods tests (issue 7): login as the app does, screens, list rows, started screens. */
+/** Helpers of the goods tests (issue 7): login with the role, list rows and titles, toasts, the SDK stand-ins' logs. */
 abstract class GoodsBase extends AppTest {
 
-    static final String DEMO = "13800000000";      // 服务商
     static final String MEMBER = "13800000001";    // 普通会员
 
-    /** Logs in through Login2 and reads the role through GetRoleRemark, setting User.* as LoginActivity / Mine do. */
-    static void login(String account) throws Exception {
-        ParameterFactory params = new ParameterFactory("Login2");
-        params.putParam("account", account);
-        params.putParam("password", "123456");
-        params.putParam("type", 0);
-        params.putParam("client", 5);
-        Response<ResultJson> r = Api.getApiService().doPost(params.getParamMap()).execute();
-        assertTrue("login " + account, r.body() != null && r.body().isSuccess());
-        User.session = r.body().getData();
-        User.account = account;
-        User.isLogin = true;
-        ResultJson role = Api.getApiService().doPost(new ParameterFactory(User.session, "GetRoleRemark").getParamMap())
-                .execute().body();
-        JSONObject first = new JSONArray(role.getDataJson()).getJSONObject(0);
+    /** Logs in (AppTest.login) and reads the role through GetRoleRemark, setting User.level / roleCode as Mine does. */
+    static void loginWithRole(String account) throws Exception {
+        login(account);
+        JSONObject first = new JSONArray(call("GetRoleRemark").getDataJson()).getJSONObject(0);
         User.level = first.optString("remark");
         User.roleCode = first.optString("role", "");
     }
 
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     static <T extends Activity> T start(Class<T> cls) {
-        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+        return start(new Intent(RuntimeEnvironment.getApplication(), cls), cls);
     }
 
-    /** The next screen the activity started, checked to be of the given class. */
-    static Intent started(Activity from, Class<?> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + cls.getSimpleName(), next);
-        assertTrue("started " + next.getComponent() + ", expected " + cls.getSimpleName(),
-                next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName()));
-        return next;
+    /** The channel list of the search type, as the home menu 淘宝 / 天猫 / 拼券 / 京券 opens it. */
+    static Intent channel(int searchType) {
+        return new Intent(RuntimeEnvironment.getApplication(), SearchCoupon2Activity.class)
+                .putExtra("search_type", searchType);
     }
 
-    static Intent startedOrNull(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
+    /** The channel list of the search type, first goods tapped: the detail intent, checked to be for detail. */
+    static Intent firstGoods(int searchType, Class<?> detail) {
+        SearchCoupon2Activity sc = start(channel(searchType), SearchCoupon2Activity.class);
+        RecyclerView rv = list(sc);
+        waitRows(rv, 1);
+        rows(rv).get(0).performClick();
+        return started(sc, detail);
+    }
+
+    /** How many pictures the banner of a goods detail holds. */
+    static int bannerImages(Activity detail) {
+        ViewGroup banner = detail.findViewById(R.id.banner);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i) instanceof ViewPager && ((ViewPager) banner.getChildAt(i)).getAdapter() != null) {
+                return ((ViewPager) banner.getChildAt(i)).getAdapter().getCount();
+            }
+        }
+        return 0;
     }
 
     /** Lays the list out (fixed size) and returns the views of its rows on screen. */
@@ -97,10 +87,6 @@ abstract class GoodsBase extends AppTest {
         return out;
     }
 
-    static RecyclerView list(Activity a) {
-        return a.findViewById(R.id.recyclerView);
-    }
-
     /** Waits until the list has at least n rows. */
     static void waitRows(RecyclerView rv, int n) {
         waitFor(n + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= n);
@@ -113,11 +99,6 @@ abstract class GoodsBase extends AppTest {
         state.setAccessible(true);
         state.invoke(rv, RecyclerView.SCROLL_STATE_DRAGGING);
         state.invoke(rv, RecyclerView.SCROLL_STATE_IDLE);
-    }
-
-    /** The popup window shown last. */
-    static android.widget.PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     static String toast() {

@@ -20,13 +20,13 @@ public class HistoryTest extends GoodsBase {
 
     @Test
     public void viewedGoodsAreListedNewestFirstAndReopen() throws Exception {
-        login(MEMBER);
+        loginWithRole(MEMBER);
         HistoryActivity empty = start(HistoryActivity.class);
         waitFor("empty view", () -> empty.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
 
-        start(CouponDetailActivity.class, TaobaoDetailTest.firstTaobaoGoods());
+        start(TaobaoDetailTest.firstTaobaoGoods(), CouponDetailActivity.class);
         waitFor("Taobao view logged", () -> Backend.state().collects.size() == 1);
-        start(PddGoodsDetailActivity.class, PddDetailTest.firstPddGoods());
+        start(PddDetailTest.firstPddGoods(), PddGoodsDetailActivity.class);
         waitFor("PDD view logged", () -> Backend.state().collects.size() == 2);
 
         HistoryActivity history = start(HistoryActivity.class);

@@ -33,7 +33,7 @@ public class SearchGoodsTest extends GoodsBase {
     public void keywordSearchFromHomeShowsResultsPerPlatformAndOpensDetail() {
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.home_search_layout).performClick();
-        SearchClassesActivity search = start(SearchClassesActivity.class, started(main, SearchClassesActivity.class));
+        SearchClassesActivity search = start(started(main, SearchClassesActivity.class), SearchClassesActivity.class);
 
         ((EditText) search.findViewById(R.id.action_search)).setText("耳机");
         search.findViewById(R.id.search_button).performClick();
@@ -42,7 +42,7 @@ public class SearchGoodsTest extends GoodsBase {
         assertEquals(1, toResults.getIntExtra("search_type", 0));
 
         // Taobao/Tmall through SearchAlimama3: the one Tmall earphone of the catalogue
-        SearchGoodsActivity results = start(SearchGoodsActivity.class, toResults);
+        SearchGoodsActivity results = start(toResults, SearchGoodsActivity.class);
         RecyclerView rv = list(results);
         waitRows(rv, 1);
         assertEquals("[声阔蓝牙耳机真无线降噪运动]", titles(rv).toString());
@@ -62,16 +62,16 @@ public class SearchGoodsTest extends GoodsBase {
     @Test
     public void resultsOfEachPlatformAndEmptyAndPaging() throws Exception {
         // JD (OpenGoodsQuery_JDCOM), as ClipDataDialog sends it
-        SearchGoodsActivity jd = start(SearchGoodsActivity.class, searchIntent("京东自营", 3));
+        SearchGoodsActivity jd = start(searchIntent("京东自营", 3), SearchGoodsActivity.class);
         waitRows(list(jd), 5);
         assertEquals(5, list(jd).getAdapter().getItemCount()); // the goods with a coupon
 
         // nothing matches: empty view (Taobao answers "无结果")
-        SearchGoodsActivity none = start(SearchGoodsActivity.class, searchIntent("不存在的东西", 1));
+        SearchGoodsActivity none = start(searchIntent("不存在的东西", 1), SearchGoodsActivity.class);
         waitFor("empty view", () -> none.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
 
         // Taobao pages hold 5: scrolling to the end loads the next page, until the 12 goods of the "店" shops are shown
-        SearchGoodsActivity tb = start(SearchGoodsActivity.class, searchIntent("店", 1));
+        SearchGoodsActivity tb = start(searchIntent("店", 1), SearchGoodsActivity.class);
         RecyclerView rv = list(tb);
         SwipeRefreshLayout spinner = tb.findViewById(R.id.swipeRefresh);
         waitRows(rv, 5);

@@ -39,12 +39,11 @@ public class ShareTest extends GoodsBase {
     }
 
     private static Intent shareFromDetail() throws Exception {
-        login(MEMBER);
+        loginWithRole(MEMBER);
         Backend.state().account(MEMBER).taobaoAuthorized = true;
-        CouponDetailActivity cda = start(CouponDetailActivity.class, TaobaoDetailTest.firstTaobaoGoods());
+        CouponDetailActivity cda = start(TaobaoDetailTest.firstTaobaoGoods(), CouponDetailActivity.class);
         cda.findViewById(R.id.btn_share).performClick();
-        waitFor("share page", () -> org.robolectric.Shadows.shadowOf(cda).peekNextStartedActivity() != null);
-        return started(cda, CreatShareActivity.class);
+        return nextStarted(cda, CreatShareActivity.class);
     }
 
     @Test
@@ -56,7 +55,7 @@ public class ShareTest extends GoodsBase {
         assertTrue(bean.getSharewrite().contains("复制这条信息打开手机淘宝领券"));
 
         String text = bean.getSharewrite() + "\n进入【Tao宝】即可抢购";
-        CreatShareActivity csa = start(CreatShareActivity.class, intent);
+        CreatShareActivity csa = start(intent, CreatShareActivity.class);
         assertEquals(text, text(csa, R.id.tv_title));
         csa.findViewById(R.id.btn_share).performClick();
         ClipboardManager cm = (ClipboardManager) csa.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -74,7 +73,7 @@ public class ShareTest extends GoodsBase {
         CouponBean bean = (CouponBean) intent.getSerializableExtra("CouponData");
         bean.setSharewrite(null);   // a server that sends no sharewrite
         intent.putExtra("CouponData", bean);
-        CreatShareActivity csa = start(CreatShareActivity.class, intent);
+        CreatShareActivity csa = start(intent, CreatShareActivity.class);
         assertEquals(bean.getName() + "\n进入【Tao宝】即可抢购", text(csa, R.id.tv_title));
 
         RecyclerView thumbs = csa.findViewById(R.id.recyclerView);
@@ -92,16 +91,13 @@ public class ShareTest extends GoodsBase {
 
     @Test
     public void listRowShareOpensTheSharePage() throws Exception {
-        login(MEMBER);
+        loginWithRole(MEMBER);
         Backend.state().account(MEMBER).taobaoAuthorized = true;
-        Intent channel = new Intent(RuntimeEnvironment.getApplication(), SearchCoupon2Activity.class);
-        channel.putExtra("search_type", 2);
-        SearchCoupon2Activity sc = start(SearchCoupon2Activity.class, channel);
+        SearchCoupon2Activity sc = start(channel(2), SearchCoupon2Activity.class);
         RecyclerView rv = list(sc);
         waitRows(rv, 1);
         rows(rv).get(0).findViewById(R.id.tv_to_share).performClick();
-        waitFor("share page", () -> org.robolectric.Shadows.shadowOf(sc).peekNextStartedActivity() != null);
-        Intent share = started(sc, CreatShareActivity.class);
+        Intent share = nextStarted(sc, CreatShareActivity.class);
         assertEquals("612000001", ((CouponBean) share.getSerializableExtra("CouponData")).getId());
         assertEquals("other", share.getStringExtra("flag"));
     }

@@ -1,14 +1,12 @@
 package com.galverex.unicorn.goods;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.coupon.CouponDetailActivity;
-import com.galverex.unicorn.activity.coupon.SearchCoupon2Activity;
 import com.galverex.unicorn.activity.coupon.WebActivity;
 import com.galverex.unicorn.activity.user.LoginActivity;
 import com.galverex.unicorn.activity.SuperMemberActivity;
@@ -28,29 +26,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J14 Taobao detail, J15 buy / shop, J17 Taobao authorisation (S=-20 → Alibc login → OAuth page → SaveScPublisherInfo). */
 public class TaobaoDetailTest extends GoodsBase {
 
     /** The 淘宝 channel list, first goods tapped: the detail intent. */
     static Intent firstTaobaoGoods() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCoupon2Activity.class);
-        intent.putExtra("search_type", 2);
-        SearchCoupon2Activity sc = start(SearchCoupon2Activity.class, intent);
-        RecyclerView rv = list(sc);
-        waitRows(rv, 1);
-        rows(rv).get(0).performClick();
-        return started(sc, CouponDetailActivity.class);
-    }
-
-    private static int bannerImages(CouponDetailActivity cda) {
-        ViewGroup banner = cda.findViewById(R.id.banner);
-        for (int i = 0; i < banner.getChildCount(); i++) {
-            if (banner.getChildAt(i) instanceof ViewPager && ((ViewPager) banner.getChildAt(i)).getAdapter() != null) {
-                return ((ViewPager) banner.getChildAt(i)).getAdapter().getCount();
-            }
-        }
-        return 0;
+        return firstGoods(2, CouponDetailActivity.class);
     }
 
     private static boolean collected(String account, String type, String id) {
@@ -65,8 +48,8 @@ public class TaobaoDetailTest extends GoodsBase {
 
     @Test
     public void detailShowsPricesShopBannerDescriptionAndViews() throws Exception {
-        login(MEMBER);
-        CouponDetailActivity cda = start(CouponDetailActivity.class, firstTaobaoGoods());
+        loginWithRole(MEMBER);
+        CouponDetailActivity cda = start(firstTaobaoGoods(), CouponDetailActivity.class);
         JsonObject g = Backend.state().goods("612000001");
         assertTrue(text(cda, R.id.title).endsWith("小个子显瘦高腰阔腿裤女"));
         assertEquals("¥64.00", text(cda, R.id.current_price));   // 79 - 15
@@ -86,9 +69,9 @@ public class TaobaoDetailTest extends GoodsBase {
 
     @Test
     public void loginWhileOnTheDetailRelabelsTheButtonsByRole() throws Exception {
-        CouponDetailActivity cda = start(CouponDetailActivity.class, firstTaobaoGoods());
+        CouponDetailActivity cda = start(firstTaobaoGoods(), CouponDetailActivity.class);
         assertEquals("领取超级会员", text(cda, R.id.text_to_super));
-        login(DEMO);
+        loginWithRole(DEMO);
         User.level = "";   // the detail page reads the role itself (GetRoleRemark) on the login broadcast
         User.sendRefreshUserBroadcast(cda);
         waitFor("agent buttons", () -> text(cda, R.id.text_to_super).startsWith("分享赚￥"));
@@ -98,9 +81,9 @@ public class TaobaoDetailTest extends GoodsBase {
 
     @Test
     public void buyAndShopGoThroughTheConvertedLinks() throws Exception {
-        login(DEMO);
+        loginWithRole(DEMO);
         Backend.state().account(DEMO).taobaoAuthorized = true;
-        CouponDetailActivity cda = start(CouponDetailActivity.class, firstTaobaoGoods());
+        CouponDetailActivity cda = start(firstTaobaoGoods(), CouponDetailActivity.class);
         cda.findViewById(R.id.btn_buy).performClick();
         waitFor("Taobao opened with the coupon link", () -> logged("AlibcTrade", "uland.taobao.com/coupon/edetail?activityId=ctb001"));
         assertTrue(collected(DEMO, "3", "612000001"));
@@ -114,12 +97,12 @@ public class TaobaoDetailTest extends GoodsBase {
     @Test
     public void unauthorisedBuyAsksForTaobaoLoginAndTheOAuthPageSavesTheToken() throws Exception {
         // logged out: the buttons open the login
-        CouponDetailActivity out = start(CouponDetailActivity.class, firstTaobaoGoods());
+        CouponDetailActivity out = start(firstTaobaoGoods(), CouponDetailActivity.class);
         out.findViewById(R.id.btn_buy).performClick();
         started(out, LoginActivity.class);
 
-        login(DEMO);
-        CouponDetailActivity cda = start(CouponDetailActivity.class, firstTaobaoGoods());
+        loginWithRole(DEMO);
+        CouponDetailActivity cda = start(firstTaobaoGoods(), CouponDetailActivity.class);
         cda.findViewById(R.id.btn_buy).performClick();
         waitFor("S=-20 → Baichuan login", () -> logged("AlibcLogin", "not reachable"));
         assertFalse(collected(DEMO, "3", "612000001"));
@@ -136,6 +119,6 @@ public class TaobaoDetailTest extends GoodsBase {
 
         cda.findViewById(R.id.btn_buy).performClick();
         waitFor("bought", () -> collected(DEMO, "3", "612000001"));
-        assertNull(startedOrNull(cda));
+        assertNull(shadowOf(cda).getNextStartedActivity());
     }
 }

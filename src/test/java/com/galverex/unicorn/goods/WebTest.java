@@ -24,7 +24,7 @@ public class WebTest extends GoodsBase {
         if (title != null) {
             intent.putExtra("title", title);
         }
-        return start(WebActivity.class, intent);
+        return start(intent, WebActivity.class);
     }
 
     /** The page navigates to a link (as a tap on it in the page would). */
@@ -54,7 +54,7 @@ public class WebTest extends GoodsBase {
 
     @Test
     public void jdGoodsLinkOpensTheShortLinkOrTheGoodsWithoutCoupon() throws Exception {
-        login(MEMBER);
+        loginWithRole(MEMBER);
         WebActivity web = open("https://so.m.jd.com/ware/search.action?keyword=x", 0, null);
         follow(web, "https://item.m.jd.com/product/100800001.html?from=search");
         waitFor("coupon short link", () -> logged("KeplerApiManager", "not opened: https://u.jd.com/"));

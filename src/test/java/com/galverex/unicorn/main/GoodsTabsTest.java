@@ -19,7 +19,6 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The class tab (J7) and the postage tab (J8): pack tabs, goods grid, paging, list mode, goods detail. */
 public class GoodsTabsTest extends MainScreens {
@@ -84,12 +83,9 @@ public class GoodsTabsTest extends MainScreens {
         screen.findViewById(R.id.btn_list_mode).performClick();
         assertEquals(mode == 1 ? 2 : 1, adapter.getItemViewType());
 
-        goods(screen).measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        goods(screen).layout(0, 0, 1080, goods(screen).getMeasuredHeight());
+        layout(goods(screen));
         goods(screen).getChildAt(0).performClick();
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(CouponDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(main, CouponDetailActivity.class);
         assertNotNull(((CouponBean) detail.getSerializableExtra("coupon_bean")).getName());
     }
 

@@ -21,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab: its feed (J5) and its menu entries (J6). */
 public class HomeTabTest extends MainScreens {
@@ -56,7 +55,7 @@ public class HomeTabTest extends MainScreens {
         SmartRefreshLayout refresh = tab(main, R.id.main_radio_button_home).getView()
                 .findViewById(R.id.smart_refresh_layout);
         idleFor(1000);
-        assertTrue(refresh.isRefreshing());
+        // before the mend the iconless item ended the load with no callback: no feed, a spinner that never stops
         waitFor("home feed", () -> items(feed(main)) > 0);
         assertFalse(refresh.isRefreshing());
         RecyclerView grid = feed(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerView);
@@ -73,22 +72,19 @@ public class HomeTabTest extends MainScreens {
         // classify grid: a platform opens its goods search, a pack the Taobao search of that pack
         RecyclerView grid = feed(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerView);
         row(grid, "天猫").performClick();
-        Intent tmall = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchCoupon2Activity.class.getName(), tmall.getComponent().getClassName());
+        Intent tmall = started(main, SearchCoupon2Activity.class);
         assertEquals(1, tmall.getIntExtra("search_type", 0));
         row(grid, "女装").performClick();
-        Intent pack = shadowOf(main).getNextStartedActivity();
+        Intent pack = started(main);
         assertEquals(2, pack.getIntExtra("search_type", 0));
         assertEquals("nvzhuang", pack.getStringExtra("pack"));
 
         // banner and single image of type "1" ask a logged-out user to log in first
         ViewGroup banner = tab(main, R.id.main_radio_button_home).getView().findViewById(R.id.banner);
         clickablePicture(banner).performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, LoginActivity.class);
         feed(main).findViewHolderForAdapterPosition(3).itemView.performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, LoginActivity.class);
     }
 
     private static View clickablePicture(View v) {

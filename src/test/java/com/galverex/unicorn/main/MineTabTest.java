@@ -23,9 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The mine tab: profile and earnings (J41), account switch (J42), tool and order menus (J43), customer service (J44). */
 public class MineTabTest extends MainScreens {
@@ -43,17 +41,9 @@ public class MineTabTest extends MainScreens {
         return mine;
     }
 
-    /** The Intent the main screen started last, checked against cls. */
-    private static Intent started(MainActivity main, Class<?> cls) {
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + cls.getSimpleName(), next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     @Test
     public void showsProfileAndEarnings() throws Exception {
-        savedLogin(DEMO);
+        savedLogin(DEMO, PWD);
         View mine = openMine(startMain().get(), "演示用户");
         waitFor("level (GetRoleRemark)", () -> text(mine, R.id.user_reference_number).startsWith("ID："));
         assertEquals("服务商", text(mine, R.id.user_level));
@@ -75,7 +65,7 @@ public class MineTabTest extends MainScreens {
 
     @Test
     public void switchesToTheSubAccount() throws Exception {
-        savedLogin(DEMO);
+        savedLogin(DEMO, PWD);
         MainActivity main = startMain().get();
         View mine = openMine(main, "演示用户");
         String session = SharedPref.get("token", "");
@@ -101,15 +91,13 @@ public class MineTabTest extends MainScreens {
 
     @Test
     public void toolAndOrderMenusOpenTheirScreens() throws Exception {
-        savedLogin(DEMO);
+        savedLogin(DEMO, PWD);
         MainActivity main = startMain().get();
         View mine = openMine(main, "演示用户");
         RecyclerView tools = mine.findViewById(R.id.recycle_utils);
         RecyclerView orders = mine.findViewById(R.id.recycle_order);
         waitFor("menus (GetSysCfgListApp2)", () -> row(tools, "我的团队") != null);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // drop what the start-up started
-        }
+        dropStarted(main); // what the start-up started
 
         row(tools, "我的团队").performClick();
         Intent team = started(main, MyTeamHActivity.class);
@@ -127,7 +115,7 @@ public class MineTabTest extends MainScreens {
 
     @Test
     public void customerServiceGetsTheImKeyOfTheServer() throws Exception {
-        savedLogin(DEMO);
+        savedLogin(DEMO, PWD);
         // The IM key is loaded only by the mine tab's lazy load: its first showing after another tab, while its
         // menus have not come yet. So the user taps 分类 and then 我的 before the start-up answers are in.
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
@@ -142,9 +130,7 @@ public class MineTabTest extends MainScreens {
         waitFor("IM key (GetSystemSet)", () -> "7moor-im-app-key-0001".equals(MyConfig.IM_APP_KEY));
         RecyclerView tools = mine.findViewById(R.id.recycle_utils);
         waitFor("menus", () -> row(tools, "专属客服") != null);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // drop what the start-up started
-        }
+        dropStarted(main); // what the start-up started
 
         row(tools, "专属客服").performClick();
         Intent chat = started(main, MyCustomerServiceActivity.class);

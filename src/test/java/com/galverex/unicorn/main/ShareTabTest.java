@@ -26,7 +26,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The super-member tab (J9) and its twin screen SuperMemberActivity: the invite poster, shared to WeChat. */
 public class ShareTabTest extends MainScreens {
@@ -64,7 +63,7 @@ public class ShareTabTest extends MainScreens {
 
     @Test
     public void posterIsSharedToWeChatFriends() throws Exception {
-        savedLogin(DEMO);
+        savedLogin(DEMO, PWD);
         MainActivity main = startMain().get();
         waitFor("session restored", () -> User.uid != null && !User.uid.isEmpty());
         View share = openShareTab(main);
@@ -88,7 +87,7 @@ public class ShareTabTest extends MainScreens {
     @Test
     public void superMemberScreenIsTheSamePoster() throws Exception {
         // the goods detail starts it for normal members (btn_to_super)
-        savedLogin(DEMO);
+        savedLogin(DEMO, PWD);
         startMain();
         waitFor("session restored", () -> User.uid != null && !User.uid.isEmpty());
         SuperMemberActivity screen = Robolectric.buildActivity(SuperMemberActivity.class).setup().get();
@@ -118,7 +117,6 @@ public class ShareTabTest extends MainScreens {
     public void loggedOutShareAsksToLogIn() {
         MainActivity main = startMain().get();
         openShareTab(main).performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, LoginActivity.class);
     }
 }

@@ -50,8 +50,7 @@ public class StartTest extends MainScreens {
         idleFor(900);
         assertNull(shadowOf(splash.get()).peekNextStartedActivity());
         idleFor(200);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(splash.get(), MainActivity.class);
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         assertFalse(splash.get().isFinishing());

@@ -3,6 +3,7 @@ package com.galverex.unicorn.team;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.team.BusinessTeamActivity;
 
@@ -12,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /** J54: business statistics from the Mine tab (业绩贡献), drilled down province -> city -> county. */
-public class BusinessTeamTest extends TeamScreens {
+public class BusinessTeamTest extends AppTest {
 
     private static BusinessTeamActivity open(Intent intent, String rowText) {
         BusinessTeamActivity screen = start(intent, BusinessTeamActivity.class);
@@ -24,7 +25,7 @@ public class BusinessTeamTest extends TeamScreens {
     @Test
     public void statisticsDrillDownByRegion() throws Exception {
         login(DEMO);
-        Intent first = openFromMine("业绩贡献");
+        Intent first = openMineMenu("业绩贡献");
         assertEquals(0, first.getIntExtra(BusinessTeamActivity.PARAM_TYPE, -1));
         BusinessTeamActivity provinces = open(first, "广东省");
         // three provinces, none with an agent yet

@@ -1,19 +1,17 @@
 package com.galverex.unicorn.team;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.team.AgentApplyActivity;
 import com.galverex.unicorn.activity.team.BusinessActivity;
 import com.galverex.unicorn.activity.team.UpgradeRuleActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,11 +21,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J52 (upgrade type, rules, apply) and J53 (operation centre by region), from the Mine tab (商务合作). */
-public class BusinessTest extends TeamScreens {
+public class BusinessTest extends AppTest {
 
     /** BusinessActivity: picks the type in SelectBusinessDialog and confirms; returns the Intent it starts. */
     private static Intent pickType(String typeName) {
-        BusinessActivity business = start(openFromMine("商务合作"), BusinessActivity.class);
+        BusinessActivity business = start(openMineMenu("商务合作"), BusinessActivity.class);
         business.findViewById(R.id.action_select_level).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView levels = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
@@ -42,12 +40,6 @@ public class BusinessTest extends TeamScreens {
         return rules;
     }
 
-    private static void confirm() {
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void upgradeToOperatorShowsRulesAndApplies() throws Exception {
         login(DEMO);
@@ -59,7 +51,7 @@ public class BusinessTest extends TeamScreens {
         assertNotNull(row(rules.findViewById(R.id.recyclerView), "保证金：\u00A52000.00"));
 
         rules.findViewById(R.id.btn_apply).performClick();
-        confirm();
+        confirmAlert();
         waitForToast("已提交申请，请耐心等待审核");
         assertTrue(rules.isFinishing());
     }
@@ -70,7 +62,7 @@ public class BusinessTest extends TeamScreens {
         // the demo member is a 服务商 already
         UpgradeRuleActivity rules = rules(pickType("服务商"));
         rules.findViewById(R.id.btn_apply).performClick();
-        confirm();
+        confirmAlert();
         waitForToast("您已是服务商，无需申请");
         assertFalse(rules.isFinishing());
 
@@ -81,7 +73,7 @@ public class BusinessTest extends TeamScreens {
         UpgradeRuleActivity other = rules(intent);
         assertEquals("已直推服务商 0 人，还差 1 人可申请升级", text(other, R.id.tv_hint));
         other.findViewById(R.id.btn_apply).performClick();
-        confirm();
+        confirmAlert();
         waitForToast("直推服务商人数不足（0/1），暂不能申请");
         assertFalse(other.isFinishing());
     }
@@ -104,7 +96,7 @@ public class BusinessTest extends TeamScreens {
         View dongcheng = row(regions, "东城区").findViewById(R.id.btn_apply);
         assertTrue(dongcheng.isEnabled());
         dongcheng.performClick();
-        confirm();
+        confirmAlert();
         waitForToast("已提交申请，请耐心等待审核");
         assertTrue(apply.isFinishing());
     }

@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.team.CommissionSettingActivity;
 import com.galverex.unicorn.activity.team.CommissionsActivity;
@@ -19,12 +20,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J58: commission levels from the Mine tab (佣金管理), one level's percentage set. */
-public class CommissionTest extends TeamScreens {
+public class CommissionTest extends AppTest {
 
     @Test
     public void levelPercentageIsSetAndShownAfterRefresh() throws Exception {
         login(DEMO);
-        CommissionsActivity levels = start(openFromMine("佣金管理"), CommissionsActivity.class);
+        CommissionsActivity levels = start(openMineMenu("佣金管理"), CommissionsActivity.class);
         RecyclerView list = levels.findViewById(R.id.recyclerView);
         waitFor("levels", () -> row(list, "二级代理佣金比例") != null);
         assertEquals(4, list.getAdapter().getItemCount());

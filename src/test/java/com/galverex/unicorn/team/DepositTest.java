@@ -1,11 +1,10 @@
 package com.galverex.unicorn.team;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 
+import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.team.DepositDetailsActivity;
 import com.galverex.unicorn.activity.team.MyDepositActivity;
@@ -13,15 +12,13 @@ import com.galverex.unicorn.activity.team.MyDepositActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J59: deposits (nothing in the app starts MyDepositActivity: opened by its Intent), return applied for. */
-public class DepositTest extends TeamScreens {
+public class DepositTest extends AppTest {
 
     @Test
     public void depositReturnIsAppliedFor() throws Exception {
@@ -38,8 +35,7 @@ public class DepositTest extends TeamScreens {
         waitFor("rule", () -> !text(details, R.id.tv_rule).isEmpty());
         assertEquals("您已满足条件，可申请退回保证金", text(details, R.id.tv_hint));
         details.findViewById(R.id.btn_apply).performClick();
-        ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmAlert();
         waitForToast("已提交申请，请耐心等待审核");
         assertTrue(details.isFinishing());
 

@@ -3,6 +3,7 @@ package com.galverex.unicorn.team;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.coupon.WebActivity;
 import com.galverex.unicorn.activity.team.HelpActivity;
@@ -13,12 +14,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J60: the help list from the Mine tab (新手教程); a row opens its page in WebActivity. */
-public class HelpTest extends TeamScreens {
+public class HelpTest extends AppTest {
 
     @Test
     public void helpRowsOpenTheirPages() throws Exception {
         login(DEMO);
-        Intent intent = openFromMine("新手教程");
+        Intent intent = openMineMenu("新手教程");
         assertEquals(0, intent.getIntExtra(HelpActivity.PARAM_TYPE, -1));
         HelpActivity help = start(intent, HelpActivity.class);
         RecyclerView list = help.findViewById(R.id.recyclerView);

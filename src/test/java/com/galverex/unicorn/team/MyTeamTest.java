@@ -1,32 +1,29 @@
 package com.galverex.unicorn.team;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
+import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.team.ChildOrderActivity;
 import com.galverex.unicorn.activity.team.MyTeamHActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /** J55 (team list and status tabs), J56 (remark), J57 (a member's orders), from the Mine tab (我的团队). */
-public class MyTeamTest extends TeamScreens {
+public class MyTeamTest extends AppTest {
 
     private static RecyclerView team;
 
     private static MyTeamHActivity openTeam() throws Exception {
         login(DEMO);
-        MyTeamHActivity screen = start(openFromMine("我的团队"), MyTeamHActivity.class);
+        MyTeamHActivity screen = start(openMineMenu("我的团队"), MyTeamHActivity.class);
         team = screen.findViewById(R.id.recyclerView);
         waitFor("team rows", () -> row(team, "小美") != null);
         return screen;
@@ -35,10 +32,7 @@ public class MyTeamTest extends TeamScreens {
     /** Taps the remark of the member shown as nick, types text and confirms. */
     private static void editRemark(String nick, String text) {
         row(team, nick).findViewById(R.id.tv_remarks).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_input)).setText(text);
-        dialog.findViewById(R.id.btn_confirm).performClick();
+        typeInDialog(text);
     }
 
     @Test

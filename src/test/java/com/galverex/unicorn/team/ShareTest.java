@@ -3,28 +3,23 @@ package com.galverex.unicorn.team;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.team.ShareAcitivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J51: the invitation poster from the Mine tab (推广海报). */
-public class ShareTest extends TeamScreens {
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
+public class ShareTest extends AppTest {
 
     @Test
     public void posterIsFetchedSavedAndShared() throws Exception {
         login(DEMO);
-        ShareAcitivity share = start(openFromMine("推广海报"), ShareAcitivity.class);
+        ShareAcitivity share = start(openMineMenu("推广海报"), ShareAcitivity.class);
         // the backgrounds of ShareBackDropQrCode fill the gallery: "1/N" under the first card
         waitFor("backgrounds", () -> text(share, R.id.tv_index).matches("1/[1-9]\\d*"));
         View btnShare = share.findViewById(R.id.btn_share);
@@ -32,9 +27,9 @@ public class ShareTest extends TeamScreens {
 
         // the QR poster comes from ShareQRCode as a picture; it is saved and the share popup opens
         btnShare.performClick();
-        waitFor("share popup", () -> latestPopup() != null
-                && latestPopup().isShowing());
-        PopupWindow pop = latestPopup();
+        waitFor("share popup", () -> popup() != null
+                && popup().isShowing());
+        PopupWindow pop = popup();
         pop.getContentView().findViewById(R.id.ll_save_img).performClick();
         String saved = ShadowToast.getTextOfLatestToast();
         assertTrue(saved, saved.startsWith("图片已保存到/") && saved.endsWith(".png"));

@@ -23,7 +23,7 @@ public class AlipayAccountTest extends WalletScreens {
     @Test
     public void bindWithTheSmsCodeThenUnbind() throws Exception {
         login(MEMBER);
-        BindAlipayActivity screen = start(openFromMine("绑定支付宝"), BindAlipayActivity.class);
+        BindAlipayActivity screen = start(openMineMenu("绑定支付宝"), BindAlipayActivity.class);
         waitFor("no account bound", () -> screen.findViewById(R.id.alipayLayout).getVisibility() == View.GONE);
         assertEquals("139****0001", text(screen, R.id.lbl_hint_phone));
 
@@ -32,7 +32,7 @@ public class AlipayAccountTest extends WalletScreens {
         clickForToast(screen, R.id.action_send_verify_code, "短信已发送至139****0001");
         String code = sms(MEMBER);
 
-        type(screen, R.id.et_verifyCode, code.equals("000000") ? "111111" : "000000");
+        type(screen, R.id.et_verifyCode, wrong(code));
         clickForToast(screen, R.id.btn_confirm, "验证码错误");
         assertFalse(screen.isFinishing());
         type(screen, R.id.et_verifyCode, code);
@@ -43,9 +43,8 @@ public class AlipayAccountTest extends WalletScreens {
         waitFor("the bound account", () -> "lisi@example.com".equals(text(again, R.id.tv_alipay)));
         assertEquals("李四", text(again, R.id.tv_nickName));
         click(again, R.id.alipayLayout);
-        idleFor(100);
         org.robolectric.shadows.ShadowToast.reset();
-        tapText(again.getWindow().getDecorView(), "解绑支付宝账号");
+        tapText(again, "解绑支付宝账号");
         waitForToast("支付宝解绑成功");
         waitFor("row hidden", () -> again.findViewById(R.id.alipayLayout).getVisibility() == View.GONE);
         ResultJson cards = Api.getApiService().doPostCollect(cardList().getParamMap()).execute().body();
@@ -61,21 +60,12 @@ public class AlipayAccountTest extends WalletScreens {
     /** Without a phone the code can't be sent: the screen asks to bind one (BindPhoneActivity, to bind). */
     @Test
     public void withoutAPhoneTheUserIsSentToBindOne() throws Exception {
-        // a WeChat user met for the first time (OAuthLogin2 registers it, without a phone)
-        ParameterFactory params = new ParameterFactory("OAuthLogin2");
-        params.putParam("nick", "微信新人");
-        params.putParam("sex", 2);
-        params.putParam("unionid", "oUnionNew");
-        params.putParam("openid", "oOpenNew");
-        params.putParam("client", 5);
-        User.session = post(params).getData();
-        loadSession();
+        loginWeChatOnly();
         assertEquals("", User.phone);
         BindAlipayActivity screen = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 BindAlipayActivity.class), BindAlipayActivity.class);
         clickForToast(screen, R.id.action_send_verify_code, "请先去绑定手机号码");
-        Intent next = started(screen);
-        assertEquals(BindPhoneActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(screen, BindPhoneActivity.class);
         assertEquals("action_bind_phone", next.getStringExtra("action_type"));
     }
 }

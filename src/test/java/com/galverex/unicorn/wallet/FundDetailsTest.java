@@ -22,8 +22,7 @@ public class FundDetailsTest extends WalletScreens {
     static FundDetailsActivity openFundDetails() {
         MainActivity main = mine();
         waitFor("fund details link", () -> main.findViewById(R.id.action_funds_details).getVisibility() == View.VISIBLE);
-        click(main, R.id.action_funds_details);
-        return start(started(main), FundDetailsActivity.class);
+        return open(main, R.id.action_funds_details, FundDetailsActivity.class);
     }
 
     /** Opens the filter dialog of button id and taps the option text. */

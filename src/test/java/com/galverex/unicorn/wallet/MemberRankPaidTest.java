@@ -20,7 +20,7 @@ public class MemberRankPaidTest extends WalletScreens {
     @Test
     public void afterAPaidAnswerTheGradesReloadWithoutRepeatingRows() throws Exception {
         login(PLAN_D);
-        MemberRankDActivity screen = start(openFromMine("会员升级"), MemberRankDActivity.class);
+        MemberRankDActivity screen = start(openMineMenu("会员升级"), MemberRankDActivity.class);
         Spinner spinner = screen.findViewById(R.id.spinner);
         waitFor("grades", () -> spinner.getCount() == 3);
         settle(); // the fees

@@ -57,7 +57,7 @@ public class MemberRankTest extends WalletScreens {
     @Test
     public void planAShowsGradesAndAnUpgradeEndsUnpaid() throws Exception {
         register("13700000002", "A", "");
-        MemberRankActivity screen = start(openFromMine("会员升级"), MemberRankActivity.class);
+        MemberRankActivity screen = start(openMineMenu("会员升级"), MemberRankActivity.class);
         waitFor("grades", () -> DESCRIPTION.equals(text(screen, R.id.tv_desc)));
         assertEquals("升级为代理商还需经验：199.0", text(screen, R.id.tv_exs));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_upgrade_2).getVisibility());
@@ -72,7 +72,7 @@ public class MemberRankTest extends WalletScreens {
     @Test
     public void planCListsFeesByGradeAndAnUpgradeEndsUnpaid() throws Exception {
         register("13700000003", "C", "");
-        MemberRankCActivity screen = start(openFromMine("会员升级"), MemberRankCActivity.class);
+        MemberRankCActivity screen = start(openMineMenu("会员升级"), MemberRankCActivity.class);
         RecyclerView fees = screen.findViewById(R.id.recyclerView);
         waitFor("fees", () -> fees.getAdapter().getItemCount() == 2);
         List<String> rows = listTexts(screen, R.id.recyclerView);
@@ -94,7 +94,7 @@ public class MemberRankTest extends WalletScreens {
         Backend.seed("settings", "{\"2\":\"wxd0a1b2c3d4e5f6a7\",\"7\":{\"maxgrade\":3,\"brand\":\"galverex\","
                 + "\"schemes\":\"A,B,C,D,H\"},\"16\":\"pages/rule/hqRule.html\",\"1\":\"7moor-im-app-key-0001\"}");
         register("13700000004", "C", "");
-        MemberRankCActivity screen = start(openFromMine("会员升级"), MemberRankCActivity.class);
+        MemberRankCActivity screen = start(openMineMenu("会员升级"), MemberRankCActivity.class);
         Spinner spinner = screen.findViewById(R.id.spinner);
         assertEquals(4, spinner.getCount());
         select(spinner, 3);
@@ -108,7 +108,7 @@ public class MemberRankTest extends WalletScreens {
     @Test
     public void planDListsGradesAndAnUpgradeEndsUnpaid() throws Exception {
         login(PLAN_D);
-        MemberRankDActivity screen = start(openFromMine("会员升级"), MemberRankDActivity.class);
+        MemberRankDActivity screen = start(openMineMenu("会员升级"), MemberRankDActivity.class);
         Spinner spinner = screen.findViewById(R.id.spinner);
         waitFor("grades", () -> spinner.getCount() == 3);
         assertEquals("代理", spinner.getItemAtPosition(1));

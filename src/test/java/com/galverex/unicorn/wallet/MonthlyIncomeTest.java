@@ -20,7 +20,7 @@ public class MonthlyIncomeTest extends WalletScreens {
     @Test
     public void incomeByYearAndMonthThenAMonthsFigures() throws Exception {
         login(DEMO);
-        MonthlyIncomeActivity screen = start(openFromMine("月度收入"), MonthlyIncomeActivity.class);
+        MonthlyIncomeActivity screen = start(openMineMenu("月度收入"), MonthlyIncomeActivity.class);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitFor("income rows", () -> list.getAdapter().getItemCount() > 1);
 

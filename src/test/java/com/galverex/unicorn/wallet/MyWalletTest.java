@@ -23,7 +23,7 @@ public class MyWalletTest extends WalletScreens {
     @Test
     public void overviewShowsIncomeCardsExplainsAndLinksToFundDetails() throws Exception {
         login(DEMO);
-        MyWalletActivitys screen = start(openFromMine("我的钱包"), MyWalletActivitys.class);
+        MyWalletActivitys screen = start(openMineMenu("我的钱包"), MyWalletActivitys.class);
         waitFor("role", () -> "服务商".equals(text(screen, R.id.tv_user_level)));
         // the income cards (loadView) are filled from MyCoterie's MyIncome
         ResultJson coterie = Api.getApiService().doPostApp(new ParameterFactory(User.session, "MyCoterie")
@@ -39,6 +39,6 @@ public class MyWalletTest extends WalletScreens {
         explain.dismiss();
 
         click(screen, R.id.ll_income_detail);
-        assertEquals(FundDetailsActivity.class.getName(), started(screen).getComponent().getClassName());
+        started(screen, FundDetailsActivity.class);
     }
 }

@@ -17,8 +17,7 @@ public class WithdrawRecordTest extends WalletScreens {
     public void recordsShowAmountAndState() throws Exception {
         login(DEMO);
         MainActivity main = mine();
-        click(main, R.id.action_history);
-        WithdrawRecordActivity screen = start(started(main), WithdrawRecordActivity.class);
+        WithdrawRecordActivity screen = open(main, R.id.action_history, WithdrawRecordActivity.class);
         waitFor("records", () -> listTexts(screen, R.id.recyclerView).contains("已到账"));
         List<String> rows = listTexts(screen, R.id.recyclerView);
         assertTrue(rows.toString(), rows.contains("提现到支付宝 demo@alipay.example"));

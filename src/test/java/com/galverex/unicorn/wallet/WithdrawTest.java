@@ -43,7 +43,7 @@ public class WithdrawTest extends WalletScreens {
         login(DEMO);
         MainActivity main = mine();
         click(main, R.id.btn_cash);
-        WithdrawActivity screen = start(nextStarted(main), WithdrawActivity.class);
+        WithdrawActivity screen = start(nextStarted(main, WithdrawActivity.class), WithdrawActivity.class);
         waitFor("the bound account", () -> "demo@alipay.example".equals(text(screen, R.id.tv_aliPayAccount)));
         double balance = User.amount;
         assertTrue("balance " + balance, balance > 2);
@@ -58,7 +58,7 @@ public class WithdrawTest extends WalletScreens {
         waitFor("over the balance", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("提现金额不能大于余额"));
 
         type(screen, R.id.et_money, "1.5");
-        type(screen, R.id.et_verifyCode, code.equals("000000") ? "111111" : "000000");
+        type(screen, R.id.et_verifyCode, wrong(code));
         withdrawWith(screen, PWD);
         waitForToast("验证码错误");
         type(screen, R.id.et_verifyCode, code);
@@ -70,8 +70,7 @@ public class WithdrawTest extends WalletScreens {
         idleFor(100);
         assertTrue(screen.isFinishing());
 
-        click(screen, R.id.action_record);
-        WithdrawRecordActivity records = start(started(screen), WithdrawRecordActivity.class);
+        WithdrawRecordActivity records = open(screen, R.id.action_record, WithdrawRecordActivity.class);
         waitFor("the new record", () -> listTexts(records, R.id.recyclerView).contains("¥1.50"));
         int at = listTexts(records, R.id.recyclerView).indexOf("¥1.50");
         assertEquals("审核中", listTexts(records, R.id.recyclerView).get(at + 2));
@@ -83,7 +82,7 @@ public class WithdrawTest extends WalletScreens {
         MainActivity main = mine();
         ShadowToast.reset();
         click(main, R.id.btn_cash);
-        assertEquals(BindAlipayActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        nextStarted(main, BindAlipayActivity.class);
         assertEquals("请先去绑定支付宝", ShadowToast.getTextOfLatestToast());
     }
 }

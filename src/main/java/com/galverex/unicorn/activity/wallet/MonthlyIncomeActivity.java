@@ -3,12 +3,9 @@ package com.galverex.unicorn.activity.wallet;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.ActionBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +15,7 @@ import com.galverex.unicorn.adapter.MonthlyIncomeDetailAdapter;
 import com.galverex.unicorn.api.Api;
 import com.galverex.unicorn.api.ParameterFactory;
 import com.galverex.unicorn.api.ResultJson;
-import com.galverex.unicorn.base.BaseActivity;
+import com.galverex.unicorn.base.ToolbarActivity;
 import com.galverex.unicorn.customview.RecyclerViewDivider;
 import com.galverex.unicorn.dialog.LoadingDialog;
 import com.galverex.unicorn.global.Urls;
@@ -26,7 +23,6 @@ import com.galverex.unicorn.global.User;
 import com.galverex.unicorn.model.FundBean;
 import com.galverex.unicorn.model.IncomeStatisticBean;
 import com.galverex.unicorn.model.MonthlyIncomeBean;
-import com.galverex.unicorn.tool.StatusBarCompat;
 import com.galverex.unicorn.tool.ToastUtils;
 
 import java.util.ArrayList;
@@ -39,7 +35,7 @@ import retrofit2.Response;
  * description ：月收入。IncomeStatistic 按年分组列出每月结算收入；点一个月份，用 MonthStatistic{year, month}
  * 取该月的收入明细，显示在下方。
  */
-public class MonthlyIncomeActivity extends BaseActivity {
+public class MonthlyIncomeActivity extends ToolbarActivity {
 
     private static final String TAG = "MonthlyIncomeActivity";
 
@@ -85,12 +81,7 @@ public class MonthlyIncomeActivity extends BaseActivity {
 
     private void initial() {
         mContext = this;
-        StatusBarCompat.setStatusBarColor(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("月收入");
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
+        initToolbar("月收入");
     }
 
     private void initRecyclerView() {
@@ -231,15 +222,6 @@ public class MonthlyIncomeActivity extends BaseActivity {
                 ToastUtils.showCenter("网络异常，请重试");
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
