@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.galverex.unicorn.activity.MainActivity;
 import com.galverex.unicorn.api.Api;
 import com.galverex.unicorn.api.ParameterFactory;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -68,6 +70,15 @@ public abstract class AppTest {
         User.clear();
         // ConfirmDialog keeps one static instance; a test must not inherit the previous test's one
         ConfirmDialog.instance = null;
+        // Glide keeps one instance bound to the application context, and each test has a new application; the old
+        // instance is only forgotten, not shut down: a late answer of an earlier test may still load through it
+        try {
+            Field glide = Glide.class.getDeclaredField("glide");
+            glide.setAccessible(true);
+            glide.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until the condition holds; fails after 5 s. */
