@@ -126,6 +126,7 @@ public class AppStart extends AppTest {
      * spinner) and nothing changes on screen for a while; gives up after 8 s.
      */
     private static void settle(Fragment tab) {
+        idleFor(1100); // the home tab starts its refresh after a second
         long deadline = System.currentTimeMillis() + 8000;
         String last = "";
         long stableSince = System.currentTimeMillis();
