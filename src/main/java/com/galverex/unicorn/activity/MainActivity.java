@@ -147,6 +147,8 @@ public class MainActivity extends BaseActivity {
     protected void initView() {
         int checkedViewId = R.id.main_radio_button_mine;
         showHideFragment(checkedViewId);
+        // Mine must be added before Home's transaction looks for the fragments to hide
+        getSupportFragmentManager().executePendingTransactions();
         checkedViewId = R.id.main_radio_button_home;
         showHideFragment(checkedViewId);
 

@@ -75,6 +75,9 @@ public class StartTest extends MainScreens {
     @Test
     public void bottomTabsShowOneScreenEachWithItsStatusBar() {
         MainActivity main = startMain().get();
+        // at start Home shows alone: Mine, added first, is hidden under it
+        assertTrue(tab(main, R.id.main_radio_button_home).isVisible());
+        assertTrue(tab(main, R.id.main_radio_button_mine).isHidden());
         int[] tabs = {R.id.main_radio_button_class, R.id.main_radio_button_postage,
                 R.id.main_radio_button_super_member, R.id.main_radio_button_mine, R.id.main_radio_button_home};
         Class<?>[] screens = {ClassifyFragment.class, PostageFragment.class, ShareFragment.class, MineFragment.class,
