@@ -97,7 +97,7 @@ public class BitmapUtils {
             dir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
         }
         File file = writeBitmap(dir, "share_" + System.currentTimeMillis() + ".png",
-                bitmap, Bitmap.CompressFormat.PNG);
+                bitmap, Bitmap.CompressFormat.PNG, 100);
         return file == null ? null : file.getAbsolutePath();
     }
 
@@ -142,13 +142,13 @@ public class BitmapUtils {
             return;
         }
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "unicorn");
-        File file = writeBitmap(dir, System.currentTimeMillis() + ".jpg", bitmap, Bitmap.CompressFormat.JPEG);
+        File file = writeBitmap(dir, System.currentTimeMillis() + ".jpg", bitmap, Bitmap.CompressFormat.JPEG, 100);
         if (file == null) {
             File own = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             if (own == null) {
                 own = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
             }
-            file = writeBitmap(own, System.currentTimeMillis() + ".jpg", bitmap, Bitmap.CompressFormat.JPEG);
+            file = writeBitmap(own, System.currentTimeMillis() + ".jpg", bitmap, Bitmap.CompressFormat.JPEG, 100);
         }
         if (file != null) {
             MediaScannerConnection.scanFile(context.getApplicationContext(),
@@ -193,7 +193,10 @@ public class BitmapUtils {
         }
     }
 
-    private static File writeBitmap(File dir, String name, Bitmap bitmap, Bitmap.CompressFormat format) {
+    /**
+     * 把图片写入 dir/name（目录不存在时创建），返回文件；失败返回 null。
+     */
+    static File writeBitmap(File dir, String name, Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
         if (!dir.exists() && !dir.mkdirs()) {
             return null;
         }
@@ -201,7 +204,7 @@ public class BitmapUtils {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(format, 100, out);
+            bitmap.compress(format, quality, out);
             out.flush();
             return file;
         } catch (IOException e) {

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 文件工具
@@ -35,27 +33,7 @@ public class FileUtils {
         if (dir == null) {
             dir = context.getCacheDir();
         }
-        if (!dir.exists() && !dir.mkdirs()) {
-            return null;
-        }
-        File file = new File(dir, fileName);
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            return file.getAbsolutePath();
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        File file = BitmapUtils.writeBitmap(dir, fileName, bitmap, Bitmap.CompressFormat.JPEG, 90);
+        return file == null ? null : file.getAbsolutePath();
     }
 }

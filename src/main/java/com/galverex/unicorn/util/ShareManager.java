@@ -29,8 +29,6 @@ import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin;
 import com.alibaba.baichuan.android.trade.callback.AlibcLoginCallback;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,27 +146,9 @@ public class ShareManager {
         if (bitmap == null) {
             return null;
         }
-        File dir = new File(context.getCacheDir(), "share");
-        if (!dir.exists() && !dir.mkdirs()) {
-            return null;
-        }
-        File file = new File(dir, "share_" + System.currentTimeMillis() + "_" + Math.abs(item.hashCode()) + ".jpg");
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            return file;
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        return BitmapUtils.writeBitmap(new File(context.getCacheDir(), "share"),
+                "share_" + System.currentTimeMillis() + "_" + Math.abs(item.hashCode()) + ".jpg",
+                bitmap, Bitmap.CompressFormat.JPEG, 100);
     }
 
     /**

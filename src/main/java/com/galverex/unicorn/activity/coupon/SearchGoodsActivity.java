@@ -157,41 +157,25 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItem1Click(boolean desc) {
                 // 综合排序
-                sortTB = "";
-                sortPdd = 0;
-                sortName = "";
-                sortJD = "";
-                refreshData();
+                sortBy("", 0, "", "");
             }
 
             @Override
             public void onItem2Click(boolean desc) {
                 // 销量排序
-                sortTB = desc ? "total_sales_des" : "total_sales_asc";
-                sortPdd = desc ? 6 : 5;
-                sortName = "inOrderCount30Days";
-                sortJD = desc ? "desc" : "asc";
-                refreshData();
+                sortBy(desc ? "total_sales_des" : "total_sales_asc", desc ? 6 : 5, "inOrderCount30Days", desc ? "desc" : "asc");
             }
 
             @Override
             public void onItem3Click(boolean desc) {
                 // 价格排序
-                sortTB = desc ? "price_des" : "price_asc";
-                sortPdd = desc ? 4 : 3;
-                sortName = "price";
-                sortJD = desc ? "desc" : "asc";
-                refreshData();
+                sortBy(desc ? "price_des" : "price_asc", desc ? 4 : 3, "price", desc ? "desc" : "asc");
             }
 
             @Override
             public void onItem4Click(boolean desc) {
                 // 人气（佣金）排序；京东无此字段，按综合
-                sortTB = desc ? "tk_rate_des" : "tk_rate_asc";
-                sortPdd = desc ? 2 : 1;
-                sortName = "";
-                sortJD = "";
-                refreshData();
+                sortBy(desc ? "tk_rate_des" : "tk_rate_asc", desc ? 2 : 1, "", "");
             }
         });
 
@@ -213,6 +197,17 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                 changeListMode();
                 break;
         }
+    }
+
+    /**
+     * 按各商城的排序参数重新搜索
+     */
+    private void sortBy(String taobao, int pdd, String jdName, String jdOrder) {
+        sortTB = taobao;
+        sortPdd = pdd;
+        sortName = jdName;
+        sortJD = jdOrder;
+        refreshData();
     }
 
     /**
