@@ -1,6 +1,5 @@
 package com.galverex.unicorn.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
@@ -39,18 +38,15 @@ public class FundDetailsAdapter extends RecyclerView.Adapter<FundDetailsAdapter.
         notifyDataSetChanged();
     }
 
-    @SuppressLint("InflateParams")
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView;
-        // Only viewType 1 uses the header layout. The order row is inflated with a null root, so
-        // the layout_* attributes on its root are dropped; that is what the lint suppression
-        // covers.
+        // Only viewType 1 uses the header layout.
         if (viewType == 1) {
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_time, parent, false);
         } else {
-            itemView = LayoutInflater.from(context).inflate(R.layout.item_fund_detail, null, false);
+            itemView = LayoutInflater.from(context).inflate(R.layout.item_fund_detail, parent, false);
         }
         return new ViewHolder(itemView);
     }

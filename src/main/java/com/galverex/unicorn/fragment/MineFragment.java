@@ -41,6 +41,7 @@ import com.galverex.unicorn.activity.team.BusinessTeamActivity;
 import com.galverex.unicorn.activity.team.CommissionsActivity;
 import com.galverex.unicorn.activity.team.HelpActivity;
 import com.galverex.unicorn.activity.team.MyTeamHActivity;
+import com.galverex.unicorn.activity.team.MyDepositActivity;
 import com.galverex.unicorn.activity.team.ShareAcitivity;
 import com.galverex.unicorn.activity.user.BindPhoneActivity;
 import com.galverex.unicorn.activity.user.LoginActivity;
@@ -265,7 +266,7 @@ public class MineFragment extends Fragment {
             public void onClick(View v) {
                 if (!User.isLogin)
                     startActivity(new Intent(activity, LoginActivity.class));
-                else if (User.phone == null) {
+                else if (User.phone == null || "".equals(User.phone)) {
                     ToastUtils.showCenter("请先去绑定手机号码");
                     Intent intent = new Intent(activity, BindPhoneActivity.class);
                     intent.putExtra("action_type", "action_bind_phone");
@@ -435,6 +436,11 @@ public class MineFragment extends Fragment {
                                 Intent intent = new Intent(activity, HelpActivity.class);
                                 intent.putExtra("title", utilsBean.getName());
                                 intent.putExtra("type", 0);
+                                startActivity(intent);
+                            }
+                            break;
+                            case "menu_my_deposit": {
+                                Intent intent = new Intent(activity, MyDepositActivity.class);
                                 startActivity(intent);
                             }
                             break;
@@ -844,6 +850,7 @@ public class MineFragment extends Fragment {
                     loadFundInfo();
                     loadBrandSchemeConfig();
                     loadMenuConfig();
+                    loadIMConfig();
                 } catch (Exception e) {
                     User.isLogin = false;
                     ToastUtils.showCenter("网络异常，请重试");

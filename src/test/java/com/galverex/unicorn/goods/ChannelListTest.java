@@ -81,6 +81,6 @@ public class ChannelListTest extends GoodsBase {
         rows(jrv).get(0).performClick();
         waitFor("Kepler opened the short link", () -> logged("KeplerApiManager", "not opened: https://u.jd.com/"));
         jd.findViewById(R.id.tv_search).performClick();
-        assertTrue(started(jd, WebActivity.class).getStringExtra("url").startsWith("https://m.jd.com/ware/search.action"));
+        assertEquals("https://m.jd.com/ware/search.action?keyword=", started(jd, WebActivity.class).getStringExtra("url"));
     }
 }

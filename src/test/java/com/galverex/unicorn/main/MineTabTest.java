@@ -116,20 +116,14 @@ public class MineTabTest extends MainScreens {
     @Test
     public void customerServiceGetsTheImKeyOfTheServer() throws Exception {
         savedLogin(DEMO, PWD);
-        // The IM key is loaded only by the mine tab's lazy load: its first showing after another tab, while its
-        // menus have not come yet. So the user taps 分类 and then 我的 before the start-up answers are in.
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
-                .create().start().resume();
-        MainActivity main = controller.get();
-        main.findViewById(R.id.main_radio_button_class).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
+        // A normal start: Mine's menus come in (Mine added hidden) before the user first opens 我的
+        MainActivity main = startMain().get();
+        RecyclerView tools = tab(main, R.id.main_radio_button_mine).getView().findViewById(R.id.recycle_utils);
+        waitFor("menus", () -> items(tools) > 0);
         main.findViewById(R.id.main_radio_button_mine).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
-        controller.visible().windowFocusChanged(true);
-        View mine = tab(main, R.id.main_radio_button_mine).getView();
         waitFor("IM key (GetSystemSet)", () -> "7moor-im-app-key-0001".equals(MyConfig.IM_APP_KEY));
-        RecyclerView tools = mine.findViewById(R.id.recycle_utils);
-        waitFor("menus", () -> row(tools, "专属客服") != null);
+        waitFor("专属客服", () -> row(tools, "专属客服") != null);
         dropStarted(main); // what the start-up started
 
         row(tools, "专属客服").performClick();

@@ -1,7 +1,6 @@
 package com.galverex.unicorn.team;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -11,8 +10,9 @@ import com.galverex.unicorn.activity.team.CommissionSettingActivity;
 import com.galverex.unicorn.activity.team.CommissionsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,9 +23,11 @@ import static org.junit.Assert.assertTrue;
 public class CommissionTest extends AppTest {
 
     @Test
-    public void levelPercentageIsSetAndShownAfterRefresh() throws Exception {
+    public void levelPercentageIsSetAndShownOnReturn() throws Exception {
         login(DEMO);
-        CommissionsActivity levels = start(openMineMenu("佣金管理"), CommissionsActivity.class);
+        ActivityController<CommissionsActivity> controller =
+                Robolectric.buildActivity(CommissionsActivity.class, openMineMenu("佣金管理")).setup();
+        CommissionsActivity levels = controller.get();
         RecyclerView list = levels.findViewById(R.id.recyclerView);
         waitFor("levels", () -> row(list, "二级代理佣金比例") != null);
         assertEquals(4, list.getAdapter().getItemCount());
@@ -33,6 +35,7 @@ public class CommissionTest extends AppTest {
 
         row(list, "二级代理佣金比例").performClick();
         Intent intent = started(levels, CommissionSettingActivity.class);
+        controller.pause();
         CommissionSettingActivity setting = start(intent, CommissionSettingActivity.class);
         assertEquals("二级代理佣金比例：", text(setting, R.id.tv_level));
         EditText input = setting.findViewById(R.id.et_percentage);
@@ -46,10 +49,8 @@ public class CommissionTest extends AppTest {
         waitForToast("佣金比例设置成功");
         assertTrue(setting.isFinishing());
 
-        // pull to refresh: the rows come again from the answer, with the new percentage
-        SwipeRefreshLayout swipe = levels.findViewById(R.id.swipeRefresh);
-        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
-        refresh.onRefresh();
+        // back on the list: the rows come again from the answer, with the new percentage
+        controller.resume();
         waitFor("60%", () -> row(list, "60%") != null);
         assertEquals(4, list.getAdapter().getItemCount());
     }

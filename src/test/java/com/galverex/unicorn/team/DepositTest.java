@@ -17,13 +17,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J59: deposits (nothing in the app starts MyDepositActivity: opened by its Intent), return applied for. */
+/** J59: deposits from the Mine tab (保证金), return applied for. */
 public class DepositTest extends AppTest {
 
     @Test
     public void depositReturnIsAppliedFor() throws Exception {
         login(DEMO);
-        ActivityController<MyDepositActivity> controller = Robolectric.buildActivity(MyDepositActivity.class).setup();
+        Intent menu = openMineMenu("保证金");
+        assertEquals(MyDepositActivity.class.getName(), menu.getComponent().getClassName());
+        ActivityController<MyDepositActivity> controller = Robolectric.buildActivity(MyDepositActivity.class, menu).setup();
         MyDepositActivity deposits = controller.get();
         RecyclerView list = deposits.findViewById(R.id.recyclerView);
         waitFor("deposits", () -> "您有1笔保证金".equals(text(deposits, R.id.tv_total)));

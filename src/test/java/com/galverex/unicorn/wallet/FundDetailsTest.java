@@ -1,5 +1,6 @@
 package com.galverex.unicorn.wallet;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.galverex.unicorn.R;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +42,13 @@ public class FundDetailsTest extends WalletScreens {
         String today = String.format("%02d日", LocalDate.now().getDayOfMonth());
         waitFor("rows", () -> listTexts(screen, R.id.recyclerView).contains(today));
         assertTrue(listTexts(screen, R.id.recyclerView).stream().anyMatch(t -> t.matches("收入：[0-9.]+ 退款：[0-9.]+ ")));
+        // an order row fills the list's width (so its order number is shown whole)
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        View order = null;
+        for (int i = 0; order == null && i < list.getChildCount(); i++) {
+            order = list.getChildAt(i).findViewById(R.id.tv_order_num) != null ? list.getChildAt(i) : null;
+        }
+        assertEquals(list.getWidth(), order.getWidth());
 
         pick(screen, R.id.action_status_select, "已结算");
         waitFor("settled only", () -> !listTexts(screen, R.id.recyclerView).contains("未结算")

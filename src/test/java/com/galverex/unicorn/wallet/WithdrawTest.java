@@ -6,6 +6,7 @@ import android.widget.GridView;
 
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.MainActivity;
+import com.galverex.unicorn.activity.user.BindPhoneActivity;
 import com.galverex.unicorn.activity.wallet.BindAlipayActivity;
 import com.galverex.unicorn.activity.wallet.WithdrawActivity;
 import com.galverex.unicorn.activity.wallet.WithdrawRecordActivity;
@@ -84,5 +85,15 @@ public class WithdrawTest extends WalletScreens {
         click(main, R.id.btn_cash);
         nextStarted(main, BindAlipayActivity.class);
         assertEquals("请先去绑定支付宝", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A WeChat user has no phone (GetSession answers ""): 提现 sends to bind a phone first. */
+    @Test
+    public void withoutAPhoneCashSendsToBindOne() throws Exception {
+        loginWeChatOnly();
+        MainActivity main = mine();
+        click(main, R.id.btn_cash);
+        assertEquals("action_bind_phone", started(main, BindPhoneActivity.class).getStringExtra("action_type"));
+        assertEquals("请先去绑定手机号码", ShadowToast.getTextOfLatestToast());
     }
 }

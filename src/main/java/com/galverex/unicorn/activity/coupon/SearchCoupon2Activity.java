@@ -267,8 +267,8 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
      */
     private void goToJDCOM() {
         String jdUrl = "https://m.jd.com/ware/search.action?keyword=";
-        // The current keyword is appended as is.
-        String url = jdUrl + keyword;
+        // The current keyword is appended; with none, the search page opens empty.
+        String url = jdUrl + (keyword == null ? "" : keyword);
         Intent intent = new Intent(mContext, WebActivity.class);
         intent.putExtra("url",url);
         startActivity(intent);

@@ -137,8 +137,14 @@ public class CommissionsActivity extends BaseActivity {
 
         // Shown before the request. Both onResponse and onFailure dismiss it.
         LoadingDialog.newInstance().show(mContext);
-        loadData();
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Loads on every resume, so a percentage just saved in CommissionSettingActivity shows.
+        loadData();
     }
 
     /**
