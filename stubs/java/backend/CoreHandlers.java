@@ -102,7 +102,7 @@ public final class CoreHandlers {
         return Reply.ok(userInfo(req, a));
     }
 
-    /** The UserInfo keys (see /work/dev/json-names.md). */
+    /** The UserInfo keys (see model/UserInfo). */
     public static JsonObject userInfo(Request req, Account a) {
         State st = req.state;
         return Json.obj(

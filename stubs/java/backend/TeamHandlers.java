@@ -8,6 +8,10 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -57,9 +61,13 @@ public final class TeamHandlers {
         return false;
     }
 
+    /** Whether t falls on a day between from and to (both included). */
+    static boolean within(LocalDateTime t, LocalDate from, LocalDate to) {
+        return t != null && !t.toLocalDate().isBefore(from) && !t.toLocalDate().isAfter(to);
+    }
+
     static boolean joinedThisWeek(State st, Account a) {
-        LocalDateTime t = Ledger.parse(a.created);
-        return t != null && !t.toLocalDate().isBefore(st.today().minusDays(6));
+        return within(Ledger.parse(a.created), st.today().minusDays(6), st.today());
     }
 
     static JsonObject teamMates(State st, List<Account> team) {
@@ -90,24 +98,33 @@ public final class TeamHandlers {
                 "MemberCount", members, "WeekMemberCount", week, "ValidMemberCount", valid);
     }
 
-    /** Income figures of some of an account's rebates (the MyIncome* keys carry a suffix: "", "2" or "7"). */
-    static JsonObject income(State st, List<Ledger.Entry> entries, int members, String suffix) {
-        LocalDate today = st.today();
-        LocalDate month = today.withDayOfMonth(1);
+    /**
+     * Income figures of an account's rebates (the MyIncome* keys carry a suffix: "", "2" or "7"): the suffixed keys
+     * count the orders placed, the rebates settled and the team members joined on the days between from and to, the
+     * others all of its rebates.
+     */
+    static JsonObject income(State st, List<Account> team, List<Ledger.Entry> entries, LocalDate from, LocalDate to,
+            String suffix) {
+        LocalDate month = st.today().withDayOfMonth(1);
         LocalDate last = month.minusMonths(1);
-        int todayOrders = 0;
-        double todayEstimate = 0;
+        int members = 0;
+        for (Account m : team) {
+            if (within(Ledger.parse(m.created), from, to)) {
+                members++;
+            }
+        }
+        int periodOrders = 0;
+        double periodEstimate = 0;
         double monthEstimate = 0;
         double all = 0;
         double lastIncome = 0;
-        double monthIncome = 0;
+        double periodIncome = 0;
         double history = 0;
         int refundCount = 0;
         double refundAmount = 0;
         int monthRefundCount = 0;
         double monthRefundAmount = 0;
         for (Ledger.Entry e : entries) {
-            boolean isToday = e.orderTime.toLocalDate().equals(today);
             if (e.state == 3) {
                 refundCount++;
                 refundAmount += e.amount;
@@ -118,17 +135,17 @@ public final class TeamHandlers {
                 continue;
             }
             all += e.amount;
-            if (isToday) {
-                todayOrders++;
-                todayEstimate += e.amount;
+            if (within(e.orderTime, from, to)) {
+                periodOrders++;
+                periodEstimate += e.amount;
             }
             if (Ledger.sameMonth(e.orderTime, month)) {
                 monthEstimate += e.amount;
             }
             if (e.state == 2) {
                 history += e.amount;
-                if (Ledger.sameMonth(e.closeTime, month)) {
-                    monthIncome += e.amount;
+                if (within(e.closeTime, from, to)) {
+                    periodIncome += e.amount;
                 }
                 if (Ledger.sameMonth(e.closeTime, last)) {
                     lastIncome += e.amount;
@@ -138,44 +155,28 @@ public final class TeamHandlers {
         return Json.obj(
                 "MembersCount" + suffix, members,
                 "historyAmount", Json.money(history),
-                "todayOrderCount" + suffix, todayOrders,
-                "todayEstimate" + suffix, Json.money(todayEstimate),
+                "todayOrderCount" + suffix, periodOrders,
+                "todayEstimate" + suffix, Json.money(periodEstimate),
                 "thisMonthEstimate", Json.money(monthEstimate),
                 "thisAllEstimate", Json.money(all),
                 "lastMonthIncome", Json.money(lastIncome),
                 "refundCount", refundCount,
                 "refundAmount", Json.money(refundAmount),
-                "thisMonthIncome" + suffix, Json.money(monthIncome),
+                "thisMonthIncome" + suffix, Json.money(periodIncome),
                 "thisMonthRefundAmount", Json.money(monthRefundAmount),
                 "thisMonthRefundCount", monthRefundCount);
     }
 
     /**
      * MyCoterie (t = session) -> MyCoterieBean {historyAmount (text), Date, MyTeamMates, Role, RoleName, ApplyState,
-     * MyIncome (all rebates, all members), MyIncome2 (direct members' orders), MyIncome7 (the last 7 days)}.
+     * MyIncome (today), MyIncome2 (yesterday), MyIncome7 (the last 7 days)}.
      */
     static Reply myCoterie(Request req) {
         Account a = req.requireAccount();
         State st = req.state;
         List<Account> team = team(st, a);
         List<Ledger.Entry> entries = Ledger.entries(st, a);
-        List<Ledger.Entry> direct = new ArrayList<>();
-        List<Ledger.Entry> week = new ArrayList<>();
-        LocalDate from = st.today().minusDays(6);
-        for (Ledger.Entry e : entries) {
-            if ("2".equals(e.orderType)) {
-                direct.add(e);
-            }
-            if (!e.orderTime.toLocalDate().isBefore(from)) {
-                week.add(e);
-            }
-        }
-        int weekMembers = 0;
-        for (Account m : team) {
-            if (joinedThisWeek(st, m)) {
-                weekMembers++;
-            }
-        }
+        LocalDate today = st.today();
         int applyState = 0;
         for (JsonObject ap : st.applies) {
             if (a.account.equals(Json.str(ap, "account")) && Json.integer(ap, "state", 0) == 0) {
@@ -189,9 +190,9 @@ public final class TeamHandlers {
                 "Role", a.role,
                 "RoleName", st.roleName(a.role),
                 "ApplyState", applyState,
-                "MyIncome", income(st, entries, team.size(), ""),
-                "MyIncome2", income(st, direct, st.children(a).size(), "2"),
-                "MyIncome7", income(st, week, weekMembers, "7")));
+                "MyIncome", income(st, team, entries, today, today, ""),
+                "MyIncome2", income(st, team, entries, today.minusDays(1), today.minusDays(1), "2"),
+                "MyIncome7", income(st, team, entries, today.minusDays(6), today, "7")));
     }
 
     /**
@@ -569,6 +570,11 @@ public final class TeamHandlers {
 
     // ---------------------------------------------------------------- share posters
 
+    /** The account's invitation link (ShareBackDropQrCode's QrCodeUrl, the poster's QR code). */
+    static String inviteLink(Request req, Account a) {
+        return req.url("pages/invite.html") + "?invitation=" + a.number;
+    }
+
     /** ShareBackDropQrCode (GET AppApi, d = {account}) -> ShareImgBean {Headurl, Nick, QrCodeUrl, ImgUrls}. */
     static Reply shareBackDropQrCode(Request req) {
         String account = req.text("account");
@@ -585,23 +591,43 @@ public final class TeamHandlers {
                     "color", Json.str(b, "color")));
         }
         return Reply.ok(Json.obj("Headurl", req.url(a.photo), "Nick", a.nick,
-                "QrCodeUrl", req.url("pages/invite.html") + "?invitation=" + a.number, "ImgUrls", imgs));
+                "QrCodeUrl", inviteLink(req, a), "ImgUrls", imgs));
     }
 
-    /** ShareQRCode (GET AppApi, t = maozd, d = ["account", "backimg"]) -> the poster picture; 404 if unknown. */
-    static Reply shareQrCode(Request req) {
+    /**
+     * ShareQRCode (GET AppApi, t = maozd, d = ["account", "backimg"]) -> the poster picture: the backdrop's colour
+     * with a QR code of the account's invitation link at the bottom; 404 if unknown.
+     */
+    static Reply shareQrCode(Request req) throws WriterException {
         if (req.dArray == null || req.dArray.size() < 2) {
             return Reply.http(400, "d must be [\"account\",\"backimg\"]");
         }
         Account a = req.state.findMember(req.dArray.get(0).getAsString());
         String back = req.dArray.get(1).getAsString();
-        boolean known = false;
+        JsonObject backdrop = null;
         for (JsonObject b : Json.objects(req.state.array("shareBackdrops"))) {
-            known |= back.equals(Json.str(b, "backimg"));
+            if (back.equals(Json.str(b, "backimg"))) {
+                backdrop = b;
+            }
         }
-        if (a == null || !known) {
+        if (a == null || backdrop == null) {
             return Reply.http(404, "no such poster");
         }
-        return Reply.raw(Png.placeholder(), "image/png");
+        BitMatrix qr = new QRCodeWriter().encode(inviteLink(req, a), BarcodeFormat.QR_CODE, 240, 240);
+        int w = 360;
+        int h = 540;
+        int left = (w - qr.getWidth()) / 2;
+        int top = h - qr.getHeight() - 40;
+        int colour = Integer.parseInt(Json.str(backdrop, "color").substring(1), 16);
+        int[] px = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int qx = x - left;
+                int qy = y - top;
+                boolean inQr = qx >= 0 && qy >= 0 && qx < qr.getWidth() && qy < qr.getHeight();
+                px[y * w + x] = !inQr ? colour : qr.get(qx, qy) ? 0x000000 : 0xFFFFFF;
+            }
+        }
+        return Reply.raw(Png.encode(w, h, px), "image/png");
     }
 }

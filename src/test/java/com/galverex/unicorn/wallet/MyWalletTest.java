@@ -1,5 +1,8 @@
 package com.galverex.unicorn.wallet;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.wallet.FundDetailsActivity;
 import com.galverex.unicorn.activity.wallet.MyWalletActivitys;
@@ -14,14 +17,23 @@ import org.junit.Test;
 
 import java.util.Locale;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J45: the wallet overview from the Mine tab: role, income cards, the explanation, the link to fund details. */
+/**
+ * J45: the wallet overview from the Mine tab: role, income cards, the figures of 今日 and 昨日, the explanation, the
+ * link to fund details.
+ */
 public class MyWalletTest extends WalletScreens {
 
     @Test
     public void overviewShowsIncomeCardsExplainsAndLinksToFundDetails() throws Exception {
+        Backend.placeOrders(MEMBER, 1); // a direct member's order, a day before the test's "today"
+        Backend.advanceClock(24 * 3600 * 1000L);
+        Backend.placeOrders(MEMBER, 2);
+        register("13700000016", "H", DEMO); // today's only new member of the team
         login(DEMO);
         MyWalletActivitys screen = start(openMineMenu("我的钱包"), MyWalletActivitys.class);
         waitFor("role", () -> "服务商".equals(text(screen, R.id.tv_user_level)));
@@ -33,6 +45,15 @@ public class MyWalletTest extends WalletScreens {
         String estimate = String.format(Locale.SIMPLIFIED_CHINESE, "¥%.2f", income.getThisAllEstimate());
         waitFor("income cards", () -> estimate.equals(text(screen, R.id.tv_curr_income)));
         assertEquals(income.getTodayOrderCount() + "笔", text(screen, R.id.tv_today_order));
+
+        // 今日 (shown first) and 昨日: orders and new members of each day (昨日 also has the seed's two orders of "today")
+        assertEquals("2", text(screen, R.id.today_order_count));
+        assertEquals("1", text(screen, R.id.menber_count));
+        View segments = screen.findViewById(R.id.segmentcontrolview);
+        layout(segments);
+        segments.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, segments.getWidth() / 2f, 1, 0));
+        assertEquals("3", text(screen, R.id.today_order_count));
+        assertEquals("0", text(screen, R.id.menber_count));
 
         click(screen, R.id.iv_apply_explain);
         ExplainDialog explain = dialog(screen, "MyWalletActivity");
