@@ -457,8 +457,10 @@ public final class GoodsHandlers {
         } else {
             JsonArray pages = new JsonArray();
             for (JsonElement e : g.getAsJsonArray("desc")) {
-                // The app turns "<img>//img.../x.jpg</img>" into "https://img.../x.jpg" (GoodsDescBean).
-                pages.add("<img size=750x1000>//img.localhost/" + e.getAsString() + "</img>");
+                // The app turns "<img>//img.../x.jpg</img>" into "https://img.../x.jpg" (GoodsDescBean); an entry
+                // that is no picture path is a text block, sent as it is.
+                pages.add(e.getAsString().startsWith("img/")
+                        ? "<img size=750x1000>//img.localhost/" + e.getAsString() + "</img>" : e.getAsString());
             }
             body = Json.obj("api", "mtop.taobao.detail.getdesc", "v", "6.0",
                     "ret", Json.el(java.util.Collections.singletonList("SUCCESS::调用成功")),

@@ -80,6 +80,7 @@ public class ConfigDataClient {
                         // Null data or data shorter than two characters throws and is reported as
                         // DATAEXCEPTION.
                         User.ruleUrl = data.substring(1,data.length()-1);
+                        result.onSuccess(null, null, SUCCESS);
                     }
                 } catch (Exception e) {
                     result.onFailure(null, DATAEXCEPTION);

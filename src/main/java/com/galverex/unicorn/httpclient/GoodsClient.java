@@ -157,6 +157,7 @@ public class GoodsClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.onFailure(null, DATAEXCEPTION);
                 }
             }
 
@@ -317,6 +318,8 @@ public class GoodsClient {
                 try {
                     if (json.isSuccess()) {
                         result.onSuccess(null, null, SUCCESS);
+                    } else {
+                        result.onFailure(json.getM(), ERROR);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -367,14 +370,16 @@ public class GoodsClient {
                 ResultJson json = response.body();
                 try {
                     if (json.isSuccess()) {
-                        // Only type 2 and type 4 produce a success callback. Type 2 carries no
-                        // payload. Type 4 returns the plain data string as the share URL.
-                        if (type == 2) {
+                        // Type 4 returns the plain data string as the share URL. Any other type,
+                        // such as 2, carries no payload.
+                        if (type != 4) {
                             result.onSuccess(null, null, SUCCESS);
-                        } else if (type == 4) {
+                        } else {
                             String shareUrl = json.getData();
                             result.onSuccess(shareUrl, null, SUCCESS);
                         }
+                    } else {
+                        result.onFailure(json.getM(), ERROR);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -417,6 +422,8 @@ public class GoodsClient {
                         String token = jsonObject.getString("pwd");
                         result.onSuccess(token, null, SUCCESS);
 
+                    } else {
+                        result.onFailure(json.getM(), ERROR);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

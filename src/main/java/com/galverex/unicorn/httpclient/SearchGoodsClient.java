@@ -65,17 +65,18 @@ public class SearchGoodsClient {
                 try{
                     if(!response.isSuccessful()){
                         ToastUtils.showCenter("网络异常，请重试");
+                        result.onFailure(null,NODATA);
                     }else{
                         ResultJson data = response.body();
                         // Both flags must be true to parse the data. Otherwise the server message
                         // goes to onFailure with ERROR.
                         if(data.isSuccess() && data.isH()){
                             // The data must be a JSON array string. A JSONException here is caught
-                            // by the outer catch, which only prints it, so no callback is made.
+                            // by the outer catch, which reports DATAEXCEPTION.
                             JSONArray jsonArray = new JSONArray(data.getDataJson());
                             List<Object> goodsList = new ArrayList<Object>();
-                            // A missing key or wrong type in any one item abandons the whole page.
-                            // The exception is only printed and neither callback fires.
+                            // A missing key or wrong type in any one item abandons the whole page,
+                            // reported as DATAEXCEPTION.
                             try{
                             if(jsonArray.length() > 0) {
                                 for(int i = 0;i < jsonArray.length();i++){
@@ -113,6 +114,7 @@ public class SearchGoodsClient {
                             }
                             }catch(JSONException e){
                                 e.printStackTrace();
+                                result.onFailure(null,DATAEXCEPTION);
                             }
                         }else{
                             result.onFailure(data.getM(),ERROR);
@@ -120,6 +122,7 @@ public class SearchGoodsClient {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    result.onFailure(null,DATAEXCEPTION);
                 }
 
             }

@@ -78,6 +78,7 @@ public class WalletClient {
                 try {
                     if (!response.isSuccessful()) {
                         result.onFailure(null,NONETWORK);
+                        return;
                     }
                     ResultJson data = response.body();
                     Log.v("json",data.getDataJson());

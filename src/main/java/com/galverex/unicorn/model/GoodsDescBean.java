@@ -37,16 +37,19 @@ public class GoodsDescBean {
                 JSONArray contentjson = dataJson.getJSONObject("wdescContent").getJSONArray("pages");
                 if (contentjson.length() > 0) {
                     for (int i = 0; i < contentjson.length(); i++) {
+                        GoodsDescBean gdb = new GoodsDescBean();
                         if (contentjson.getString(i).endsWith("</img>")) {
-                            // take the image address after the opening tag, up to and including "jpg"
+                            // take the image address after the opening tag, up to the closing tag
                             int indexA = contentjson.optString(i).indexOf("img", 2);
-                            int indexB = contentjson.optString(i).indexOf("jpg");
-                            GoodsDescBean gdb = new GoodsDescBean();
-                            // If jpg or img is absent, substring throws. The catch then ends the
-                            // loop, and earlier items are kept.
-                            gdb.setImageUrl("https://" + contentjson.optString(i).substring(indexA, indexB + 3));
-                            clist.add(gdb);
+                            int indexB = contentjson.optString(i).indexOf("</img>");
+                            // If img is absent after the tag, substring throws. The catch then ends
+                            // the loop, and earlier items are kept.
+                            gdb.setImageUrl("https://" + contentjson.optString(i).substring(indexA, indexB));
+                        } else {
+                            // any other page is a text block, kept in its place between the images
+                            gdb.setTxt(contentjson.optString(i));
                         }
+                        clist.add(gdb);
                     }
                 } else if (contentjson.length() > 0) {
                     for (int i = 0; i < contentjson.length(); i++) {

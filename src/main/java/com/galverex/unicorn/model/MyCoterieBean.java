@@ -144,7 +144,7 @@ public class MyCoterieBean implements Serializable {
         this.myIncome7 = myIncome7;
     }
 
-    public static class MyIncome7 {
+    public static class MyIncome7 implements Serializable {
 
 
         /**
@@ -267,7 +267,7 @@ public class MyCoterieBean implements Serializable {
      * Same rules as MyIncome7. The unsuffixed fields read identical key names in all three income
      * classes.
      */
-    public static class MyIncome2 {
+    public static class MyIncome2 implements Serializable {
 
 
         private int MembersCount2;
@@ -387,7 +387,7 @@ public class MyCoterieBean implements Serializable {
     /**
      * Field names are the JSON keys here too, with the same case-sensitive matching.
      */
-    public static class MyIncome {
+    public static class MyIncome implements Serializable {
 
 
         private int MembersCount;

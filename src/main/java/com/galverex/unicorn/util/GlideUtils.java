@@ -6,7 +6,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.galverex.unicorn.R;
@@ -35,13 +37,13 @@ public class GlideUtils {
 
     // 圆角图片
     public static void load(Context context, String imgUrl, int radius, ImageView imageView) {
-        // Same request as the plain load, plus a CornersTransform built with the given radius.
+        // Same request as the plain load, plus a CornersTransform built with the given radius. The
+        // centre crop and the corners are one transformation: a later centerCrop() would replace it.
         GlideApp.with(context)
                 .load(imgUrl)
                 .placeholder(R.color.white)
-                .transform(new CornersTransform(context, radius))
+                .transform(new MultiTransformation<>(new CenterCrop(), new CornersTransform(context, radius)))
                 .error(R.mipmap.ic_launcher)
-                .centerCrop()
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

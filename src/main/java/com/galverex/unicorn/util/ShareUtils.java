@@ -59,9 +59,10 @@ public class ShareUtils {
         if (null != text) wxMediaMessage.description = text;
         if (null != thumb) {
             // Scales the thumbnail to 60×60 and then recycles the caller's bitmap. It must not be
-            // drawn or reused after sharing.
+            // drawn or reused after sharing. An immutable 60×60 thumb comes back as is and is
+            // recycled after its bytes are taken.
             Bitmap zoomThumb = Bitmap.createScaledBitmap(thumb, 60, 60, true);
-            thumb.recycle();
+            if (zoomThumb != thumb) thumb.recycle();
             wxMediaMessage.thumbData = BitmapUtils.bmpToByteArray(zoomThumb, true);
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.coupon.CouponDetailActivity;
@@ -13,7 +14,9 @@ import com.galverex.unicorn.activity.SuperMemberActivity;
 import com.galverex.unicorn.customview.X5WebView;
 import com.galverex.unicorn.global.User;
 import com.galverex.unicorn.util.AlibcAuthorizeManager;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +68,22 @@ public class TaobaoDetailTest extends GoodsBase {
         assertEquals("领取超级会员", text(cda, R.id.text_to_super));
         cda.findViewById(R.id.btn_to_super).performClick();
         started(cda, SuperMemberActivity.class);
+    }
+
+    @Test
+    public void descriptionKeepsTextBlocksAndPicturesOfAnyTypeInOrder() {
+        JsonArray desc = Backend.state().goods("612000001").getAsJsonArray("desc");
+        desc.set(0, new JsonPrimitive("img/desc/tb001_1.png"));
+        desc.set(1, new JsonPrimitive("尺码偏小，建议拍大一码"));
+        CouponDetailActivity cda = start(firstTaobaoGoods(), CouponDetailActivity.class);
+        RecyclerView rv = cda.findViewById(R.id.recyclerView10);
+        // before the mend the png ended the description (nothing shown) and the text block was dropped
+        waitFor("description", () -> rv.getAdapter().getItemCount() == 3);
+        layout(rv);
+        View text = rv.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("尺码偏小，建议拍大一码", ((TextView) text.findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals(View.GONE, text.findViewById(R.id.iv_desc).getVisibility());
+        assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_desc).getVisibility());
     }
 
     @Test
