@@ -94,6 +94,11 @@ public class ClassifyFragment extends BaseFragment implements TabLayout.OnTabSel
      * change.
      */
     private boolean readyToLoad = true;
+    /**
+     * Numbers loadCouponData's requests. A reply to any but the latest is dropped: a tab change or
+     * a refresh has since cleared the list and reset paging for another request.
+     */
+    private int lastRequest = 0;
 
 
     private int currentIndex = 0;
@@ -356,10 +361,14 @@ public class ClassifyFragment extends BaseFragment implements TabLayout.OnTabSel
         // Cleared before the request so scroll events during it do not start a second load.
         readyToLoad = false;
         swipeRefresh.setRefreshing(true);
+        final int request = ++lastRequest;
         SearchGoodsClient.SearchCouponGoods(nextPage, keyword, sortDirect, pack, null, sort, 3, new DataResultCient() {
 
             @Override
             public void onSuccess(Object totalPage, List<Object> datas, int code) {
+                if (request != lastRequest) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
                 // An empty page comes without a page count: it counts as 0 pages.
                 afterLoadData(totalPage == null ? 0 : (Integer) totalPage, datas);
@@ -372,6 +381,9 @@ public class ClassifyFragment extends BaseFragment implements TabLayout.OnTabSel
 
             @Override
             public void onFailure(Object o, int code) {
+                if (request != lastRequest) {
+                    return;
+                }
                 netWorkException();
             }
         });

@@ -131,11 +131,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void initBanner(final List<MenuBean> banner) {
         mCdBanner.setVisibility(View.VISIBLE);
         List<String> coverList = new ArrayList<>();
+        // The banner reports a position among the shown images, so shown keeps their entries.
+        final List<MenuBean> shown = new ArrayList<>();
         for(MenuBean menuBean : banner) {
             if(ObjectUtils.isEmpty(menuBean.getIcon())) {
                 continue;
             }
             coverList.add(menuBean.getIcon());
+            shown.add(menuBean);
         }
         mBanner.setImageLoader(new MyGlideImageLoader())
                 .setBannerStyle(1)
@@ -152,7 +155,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     return;
                 }
-                mAdapter.clickIntent(banner.get(position));
+                mAdapter.clickIntent(shown.get(position));
             }
         });
     }

@@ -245,7 +245,7 @@ public class MineFragments extends Fragment {
             if (!User.isLogin) {
                 startActivity(new Intent(activity, LoginActivity.class));
             } else {
-                if (User.phone == null) {
+                if (User.phone == null || "".equals(User.phone)) {
                     ToastUtils.showCenter("请先去绑定手机号码");
                     Intent intent = new Intent(activity, BindPhoneActivity.class);
                     intent.putExtra("action_type", "action_bind_phone");
@@ -502,7 +502,7 @@ public class MineFragments extends Fragment {
                 if (count == 1) {
                     fund = (FundBean) data;
                     thisMonthEstimate.setText("¥" + fund.getThisMonthEstimate());
-                    thisMonthIncome.setText("¥" + fund.getThisMonthEstimate());
+                    thisMonthIncome.setText("¥" + fund.getThisMonthIncome());
                     lastMonthIncome.setText("¥" + fund.getLastMonthIncome());
                     tvCashAmount.setText(String.valueOf(fund.getWithdrawAmount()));
                     User.amount = fund.getWithdrawAmount();

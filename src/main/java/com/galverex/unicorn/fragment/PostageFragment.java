@@ -88,6 +88,11 @@ public class PostageFragment extends BaseFragment implements TabLayout.OnTabSele
 
     private boolean isLoadNav = true;
     private boolean allLoad = false;
+    /**
+     * Numbers loadCouponData's requests. A reply to any but the latest is dropped: a tab change or
+     * a refresh has since cleared the list and reset paging for another request.
+     */
+    private int lastRequest = 0;
     private int currentIndex = 0;
     private int mImgResIndex = 0;
 
@@ -370,9 +375,13 @@ public class PostageFragment extends BaseFragment implements TabLayout.OnTabSele
 
         // Each request carries the current page, keyword, sort settings and pack filter, so those
         // fields must be set before calling.
+        final int request = ++lastRequest;
         SearchGoodsClient.SearchCouponGoods(this.nextPage, this.keyword, this.sortDirect, this.pack, "channel99", this.sort, 3, new DataResultCient() {
             @Override
             public void onSuccess(Object data, List<Object> objects, int status) {
+                if (request != lastRequest) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
                 // The Integer in data is compared with nextPage in afterLoadData, so it acts as
                 // the total page count; an empty page comes without one (0 pages).
@@ -386,6 +395,9 @@ public class PostageFragment extends BaseFragment implements TabLayout.OnTabSele
 
             @Override
             public void onFailure(Object data, int status) {
+                if (request != lastRequest) {
+                    return;
+                }
                 netWorkException();
             }
         });

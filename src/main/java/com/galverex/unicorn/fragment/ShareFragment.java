@@ -214,6 +214,10 @@ public class ShareFragment extends BaseFragment {
 			ShareClient.GetWeChatUrlShare(new DataResultCient() {
 				@Override
 				public void onSuccess(Object data, List<Object> objects, int status) {
+					// The user may have left before the link came: the fragment is then detached.
+					if (getActivity() == null) {
+						return;
+					}
 					bean = (ShareBean) data;
 					// Memory cache is skipped for this image. The result reaches shareBitmap
 					// through simpleTarget.
@@ -237,11 +241,13 @@ public class ShareFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// mIsVisible is set only in onHiddenChanged and starts false, so the first load comes from
-		// initData rather than from here.
+		// mIsVisible starts false, so the first load comes from initData rather than from here.
+		// From then on it follows the fragment's hidden state, which a fragment added shown never
+		// reports through onHiddenChanged.
 		if (mIsVisible) {
 			loadShareUrl();
 		}
+		mIsVisible = !isHidden();
 	}
 
 	@Override

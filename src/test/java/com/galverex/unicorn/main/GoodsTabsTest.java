@@ -119,4 +119,22 @@ public class GoodsTabsTest extends MainScreens {
         selectPack(classes, "家居");
         assertEquals(View.VISIBLE, goods(classes).getVisibility());
     }
+
+    @Test
+    public void goodsOfAPackLeftBeforeTheyCameAreNotShown() {
+        // 数码 has goods, free-shipping ones too; 空分类 none
+        Backend.seed("packs", "[{\"pack\":\"shuma\",\"name\":\"数码\",\"parent\":\"\",\"layer\":1,\"type\":0},"
+                + "{\"pack\":\"kong\",\"name\":\"空分类\",\"parent\":\"\",\"layer\":1,\"type\":0}]");
+        MainActivity main = startMain().get();
+        for (int radioId : new int[] {R.id.main_radio_button_class, R.id.main_radio_button_postage}) {
+            View screen = open(main, radioId);
+            TabLayout tabs = screen.findViewById(R.id.tabLayout);
+            tabs.getTabAt(1).select(); // 数码, and at once, before its goods come:
+            tabs.getTabAt(2).select(); // 空分类
+            waitFor("空分类", () -> !refreshing(screen));
+            settle(); // the reply for 数码 too
+            assertEquals(0, items(goods(screen)));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyView).getVisibility());
+        }
+    }
 }

@@ -11,8 +11,11 @@ import com.galverex.unicorn.activity.MainActivity;
 import com.galverex.unicorn.activity.coupon.WebActivity;
 import com.galverex.unicorn.activity.order.OrderActivity;
 import com.galverex.unicorn.activity.team.MyTeamHActivity;
+import com.galverex.unicorn.activity.user.BindPhoneActivity;
 import com.galverex.unicorn.activity.user.LoginActivity;
+import com.galverex.unicorn.fragment.MineFragments;
 import com.galverex.unicorn.global.MyConfig;
+import com.galverex.unicorn.model.FundBean;
 import com.galverex.unicorn.tool.SharedPref;
 import com.m7.imkfsdk.MyCustomerServiceActivity;
 
@@ -50,6 +53,34 @@ public class MineTabTest extends MainScreens {
         waitFor("earnings (MonthStatistic)", () -> text(mine, R.id.tv_thisMonthIncome).startsWith("¥"));
         assertTrue(text(mine, R.id.tv_thisMonthEstimate).matches("¥\\d+(\\.\\d+)?"));
         assertTrue(text(mine, R.id.tv_cash).matches("\\d+(\\.\\d+)?"));
+    }
+
+    /** MineFragments, the mine tab's other layout, added to a main screen. */
+    private static View otherMine(MainActivity main) {
+        MineFragments fragment = new MineFragments();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    @Test
+    public void otherMineLayoutShowsThisMonthsIncome() throws Exception {
+        login(DEMO, PWD);
+        FundBean fund = FundBean.objectFromData(call("MonthStatistic").getDataJson());
+        assertNotEquals(fund.getThisMonthEstimate(), fund.getThisMonthIncome(), 0.001);
+        View mine = otherMine(Robolectric.buildActivity(MainActivity.class).setup().get());
+        String estimate = "¥" + fund.getThisMonthEstimate();
+        waitFor("earnings (MonthStatistic)", () -> estimate.equals(text(mine, R.id.tv_thisMonthEstimate)));
+        assertEquals("¥" + fund.getThisMonthIncome(), text(mine, R.id.tv_thisMonthIncome));
+    }
+
+    @Test
+    public void otherMineLayoutSendsAUserWithoutPhoneToBindOne() throws Exception {
+        loginWeChatOnly(); // GetSession answers phone ""
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View mine = otherMine(main);
+        dropStarted(main); // what the start-up started
+        mine.findViewById(R.id.btn_cash).performClick();
+        assertEquals("action_bind_phone", started(main, BindPhoneActivity.class).getStringExtra("action_type"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.galverex.unicorn.global.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,5 +119,30 @@ public class ShareTabTest extends MainScreens {
         MainActivity main = startMain().get();
         openShareTab(main).performClick();
         started(main, LoginActivity.class);
+    }
+
+    @Test
+    public void posterLoadsWhenTheUserComesBackLoggedIn() throws Exception {
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity main = controller.get();
+        openShareTab(main).performClick();
+        started(main, LoginActivity.class);
+        controller.pause().stop();
+        login(DEMO, PWD); // on the login screen
+        controller.restart().resume();
+        waitFor("share picture", () -> shareBitmap(main) != null);
+    }
+
+    @Test
+    public void shareLinkComingAfterTheScreenClosedIsDropped() throws Exception {
+        savedLogin(DEMO, PWD);
+        ActivityController<MainActivity> controller = startMain();
+        waitFor("session restored", () -> User.uid != null && !User.uid.isEmpty());
+        controller.get().findViewById(R.id.main_radio_button_super_member).performClick();
+        controller.get().getSupportFragmentManager().executePendingTransactions(); // GetWeChatShare sent
+        ShadowToast.reset();
+        controller.pause().stop().destroy();
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
