@@ -96,8 +96,11 @@ public class BusinessTeamAdapter extends RecyclerView.Adapter<BusinessTeamAdapte
         @Override
         public void onClick(View view) {
             // Looks up the bean by the holder's current adapter position, so the callback gets the
-            // bean of the row that was tapped even after earlier rows moved.
-            mOnItemClickListener.onItemClick(list.get(this.getAdapterPosition()));
+            // bean of the row that was tapped even after earlier rows moved. A tap while the list
+            // reloads (no position) is ignored.
+            if (this.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                mOnItemClickListener.onItemClick(list.get(this.getAdapterPosition()));
+            }
         }
     }
 

@@ -68,9 +68,11 @@ public class DepositAdapter extends RecyclerView.Adapter<DepositAdapter.ViewHold
 
         @Override
         public void onClick(View v) {
-            // A listener must be set before any row is clicked. The position can be NO_POSITION
-            // (-1) while the row is being removed or laid out, and it is passed on as is.
-            mOnItemClickListener.onItemSelected(getAdapterPosition());
+            // Ignored with no listener set, or while the row has no position (NO_POSITION, -1,
+            // while it is being removed or the list reloads).
+            if (mOnItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                mOnItemClickListener.onItemSelected(getAdapterPosition());
+            }
         }
     }
 

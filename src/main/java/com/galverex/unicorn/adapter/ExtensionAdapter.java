@@ -151,7 +151,9 @@ public class ExtensionAdapter extends RecyclerView.Adapter {
             btnShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemClickListener.onItemClick(v, position);
+                    if (mOnItemClickListener != null) {
+                        mOnItemClickListener.onItemClick(v, position);
+                    }
                 }
             });
         }

@@ -68,7 +68,7 @@ public class FundDetailsAdapter extends RecyclerView.Adapter<FundDetailsAdapter.
             holder.monthInfo.setVisibility(View.GONE);
         } else {
             holder.tv_order_num.setText(String.format("订单号：" + bean.getOrdernum() + " (%s)", bean.getOrderTypeName()));
-            holder.tv_order_user.setText(String.format("下单人：" + StringUtils.hideKeyword(bean.getNick(), 8) + " (%s) ", bean.getBuyer()));
+            holder.tv_order_user.setText(String.format("下单人：%s (%s) ", StringUtils.hideKeyword(bean.getNick(), 8), bean.getBuyer()));
             holder.tv_order_period.setText(bean.getDtt());
             holder.tv_order_account.setText(bean.getAmount());
             holder.tv_order_status.setText(bean.getStateName());

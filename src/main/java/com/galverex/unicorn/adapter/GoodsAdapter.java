@@ -198,7 +198,9 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
         holder.toShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOnItemClickListener.onItemShare(v, holder.getAdapterPosition());
+                if (mOnItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    mOnItemClickListener.onItemShare(v, holder.getAdapterPosition());
+                }
             }
         });
     }
@@ -249,9 +251,11 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
 
         @Override
         public void onClick(View v) {
-            // A listener must be set before any row is clicked. The position can be NO_POSITION
-            // (-1) during removal.
-            mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            // Ignored with no listener set, or while the row has no position (NO_POSITION, -1,
+            // during removal or a reload).
+            if (mOnItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            }
         }
     }
 

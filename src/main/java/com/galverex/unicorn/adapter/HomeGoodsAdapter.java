@@ -74,7 +74,7 @@ public class HomeGoodsAdapter extends RecyclerView.Adapter<HomeGoodsAdapter.View
         holder.title.setText(bean.getName());
         holder.prePrice.setText(String.format("¥%s", bean.getPrePrice()));
         holder.monthlySales.setText(String.format("月销%s", bean.getSales()));
-        Glide.with(mContext).load(bean.getPictureUrl()).into(holder.icon);
+        Glide.with(holder.icon.getContext()).load(bean.getPictureUrl()).into(holder.icon);
 
         // Every branch sets visibility, so a recycled holder never keeps the previous row's coupon
         // state. Horizontal rows never show the coupon. Other rows hide it only when the type is

@@ -139,7 +139,6 @@ public class IconAdapter extends RecyclerView.Adapter {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 mGoodsBitmap = resource;
-                bitmaps.add(mGoodsBitmap);
                 iv_icon.setImageBitmap(mGoodsBitmap);
                 Log.d(TAG, "onResourceReady: 111");
             }

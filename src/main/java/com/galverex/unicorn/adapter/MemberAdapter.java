@@ -97,8 +97,9 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHolder
 
         @Override
         public void onClick(View v) {
-            if (mOnItemClickListener != null) {
-                // Hands the listener both the click-time position and the bean at that position.
+            if (mOnItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                // Hands the listener both the click-time position and the bean at that position. A
+                // tap while the row has no position (being removed, or the list reloading) is ignored.
                 mOnItemClickListener.onItemClick(getAdapterPosition(), list.get(getAdapterPosition()));
             }
         }

@@ -1,6 +1,7 @@
 package com.galverex.unicorn.adapter;
 
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,9 +40,10 @@ public class MemberRankAdapter extends RecyclerView.Adapter<MemberRankAdapter.Vi
 
         if (bean.isIspaid()) {
             holder.rankStatus.setText("已加盟");
+            holder.rankStatus.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.text_dark));
         } else {
             holder.rankStatus.setText("未加盟");
-            // Only unpaid ranks get the highlight color.
+            // Only unpaid ranks get the highlight color; paid ones get the layout's color back.
             holder.rankStatus.setTextColor(Color.parseColor("#FF4081"));
         }
     }

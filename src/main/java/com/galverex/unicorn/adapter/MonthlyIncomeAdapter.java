@@ -22,8 +22,8 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
     public static final int ITEM_VIEW_TYPE_GROUP = 1;
     public static final int ITEM_VIEW_TYPE_CHILD = 2;
     /**
-     * Type of the position last passed to getItemViewType. Both onCreateViewHolder and
-     * onBindViewHolder branch on it.
+     * Type of the position last passed to getItemViewType. Creating and binding a holder go by
+     * the viewType and the holder's own type instead, which hold for the row at hand.
      */
     private int itemViewType = ITEM_VIEW_TYPE_GROUP;
     private List<MonthlyIncomeBean> list;
@@ -39,8 +39,7 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        // Writing the field here means layout and binding follow the position the RecyclerView
-        // asked about last.
+        // Also records the type in the field.
         itemViewType = list.get(position).getItemType();
         return itemViewType;
     }
@@ -51,11 +50,11 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         RecyclerView.ViewHolder itemHolder = null;
 
-        // The layout comes from the field, not from viewType. Group headers use item_time2.
-        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {//分组
+        // Group headers use item_time2.
+        if (ITEM_VIEW_TYPE_GROUP == viewType) {//分组
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_time2, parent, false);
             itemHolder = new GroupViewHolder(itemView);
-        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+        } else if (ITEM_VIEW_TYPE_CHILD == viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_monthly_income, parent, false);
             itemHolder = new ChildViewHolder(itemView);
         }
@@ -67,12 +66,11 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         MonthlyIncomeBean info = list.get(position);
 
-        // The cast has to match the holder type created for this row, or a ClassCastException is
-        // thrown.
-        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {//分组
+        // The holder's own type picks the cast, so it always matches the holder created for it.
+        if (ITEM_VIEW_TYPE_GROUP == holder.getItemViewType()) {//分组
             ((GroupViewHolder) holder).title.setText(info.getTitle());
 
-        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+        } else if (ITEM_VIEW_TYPE_CHILD == holder.getItemViewType()) {
             ((ChildViewHolder) holder).title.setText(info.getTitle());
             ((ChildViewHolder) holder).money.setText(info.getMoney());
         }

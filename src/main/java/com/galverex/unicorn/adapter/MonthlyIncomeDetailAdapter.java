@@ -23,8 +23,8 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
     public static final int ITEM_VIEW_TYPE_GROUP = 1;
     public static final int ITEM_VIEW_TYPE_CHILD = 2;
     /**
-     * Type of the position last passed to getItemViewType. Creating and binding holders both read
-     * it instead of their own arguments.
+     * Type of the position last passed to getItemViewType. Creating and binding a holder go by
+     * the viewType and the holder's own type instead, which hold for the row at hand.
      */
     private int itemViewType = ITEM_VIEW_TYPE_GROUP;
     private List<MonthlyIncomeBean> list;
@@ -51,10 +51,10 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
         RecyclerView.ViewHolder itemHolder = null;
 
         // Group headers here inflate item_time, not item_time2.
-        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {//分组
+        if (ITEM_VIEW_TYPE_GROUP == viewType) {//分组
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_time, parent, false);
             itemHolder = new GroupViewHolder(itemView);
-        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+        } else if (ITEM_VIEW_TYPE_CHILD == viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_monthly_income_detail, parent, false);
             itemHolder = new ChildViewHolder(itemView);
         }
@@ -66,12 +66,11 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         MonthlyIncomeBean info = list.get(position);
 
-        // The holder cast must agree with the type used when the holder was created, or binding
-        // throws ClassCastException.
-        if (ITEM_VIEW_TYPE_GROUP == itemViewType) {//分组
+        // The holder's own type picks the cast, so it always matches the holder created for it.
+        if (ITEM_VIEW_TYPE_GROUP == holder.getItemViewType()) {//分组
             ((GroupViewHolder) holder).title.setText(info.getTitle());
 
-        } else if (ITEM_VIEW_TYPE_CHILD == itemViewType) {
+        } else if (ITEM_VIEW_TYPE_CHILD == holder.getItemViewType()) {
             ((ChildViewHolder) holder).title.setText(info.getTitle());
             ((ChildViewHolder) holder).money.setText(info.getMoney());
             ((ChildViewHolder) holder).time.setText(info.getTime());

@@ -185,8 +185,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         public void onClick(View v) {
             int id = v.getId();
             // The order is read from the list at the holder's current adapter position when the
-            // tap happens.
-            if (R.id.tv_status == id) {
+            // tap happens; a tap while the list reloads (no position) is ignored.
+            if (R.id.tv_status == id && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mOnItemClickListener.onGoTaobao(getAdapterPosition(), list.get(getAdapterPosition()));
             }
         }

@@ -38,10 +38,17 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         RegionBean info = list.get(position);
-        // Rows named 香港特别行政区 or 澳门特别行政区 skip all binding: no title, no button state, no visibility
-        // change.
+        // Rows named 香港特别行政区 or 澳门特别行政区 bind no data: they show the row as the layout has it (no
+        // title, the apply button shown and enabled), also in a holder recycled from another region.
         if ("香港特别行政区".equals(info.getName()) || "澳门特别行政区".equals(info.getName())) {
             //这两个地区不绑定数据
+            holder.title.setText("");
+            holder.btnApply.setClickable(true);
+            holder.btnApply.setEnabled(true);
+            holder.btnApply.setBackgroundResource(R.drawable.btn_selector_9);
+            holder.btnApply.setVisibility(View.VISIBLE);
+            holder.actionRegionExpand.setClickable(true);
+            holder.actionRegionExpand.setEnabled(true);
         } else {
             holder.title.setText(info.getName());
 
@@ -115,7 +122,11 @@ public class RegionAdapter extends RecyclerView.Adapter<RegionAdapter.ViewHolder
         public void onClick(View v) {
             int id = v.getId();
             // A tap on btn_apply calls onApply. Any other tap, the row itself included, calls
-            // onItemSelected, and both pass the bean at the current adapter position.
+            // onItemSelected, and both pass the bean at the current adapter position. A tap while
+            // the list reloads (no position) is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (R.id.btn_apply == id){
                 mOnItemClickListener.onApply(getAdapterPosition(), list.get(getAdapterPosition()));
             } else {

@@ -94,6 +94,12 @@ public class OrderTest extends AppTest {
 
         tap(status(a, 2)); // PDD: no Taobao jump
         assertNull(confirmDialog(a));
+
+        // a status tapped while the list reloads (no position until laid out again) does nothing
+        View paid = status(a, 0);
+        list(a).getAdapter().notifyDataSetChanged();
+        paid.performClick();
+        assertNull(confirmDialog(a));
     }
 
     @Test

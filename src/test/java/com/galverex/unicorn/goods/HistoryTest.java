@@ -14,6 +14,8 @@ import org.junit.Test;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J13: browsing history (CollectList type 2), newest first; a row opens its goods again. */
 public class HistoryTest extends GoodsBase {
@@ -40,5 +42,11 @@ public class HistoryTest extends GoodsBase {
         rows(rv).get(1).performClick();
         assertEquals("612000001", ((CouponBean) started(history, CouponDetailActivity.class)
                 .getSerializableExtra("coupon_bean")).getId());
+
+        // a row tapped while the list reloads (no position until laid out again) opens nothing
+        View first = rows(rv).get(0);
+        rv.getAdapter().notifyDataSetChanged();
+        first.performClick();
+        assertNull(shadowOf(history).getNextStartedActivity());
     }
 }

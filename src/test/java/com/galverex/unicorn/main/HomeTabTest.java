@@ -20,7 +20,9 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab: its feed (J5) and its menu entries (J6). */
 public class HomeTabTest extends MainScreens {
@@ -85,6 +87,21 @@ public class HomeTabTest extends MainScreens {
         started(main, LoginActivity.class);
         feed(main).findViewHolderForAdapterPosition(3).itemView.performClick();
         started(main, LoginActivity.class);
+    }
+
+    @Test
+    public void menuEntriesOfAnotherTypeOpenNothing() {
+        Backend.seed("homeMenus", "["
+                + "{\"client\":5,\"value\":{\"sign\":2,\"name\":\"天猫\",\"icon\":\"img/menu/tmall.png\",\"type\":\"2\"}},"
+                + "{\"client\":5,\"value\":{\"sign\":3,\"name\":\"新品\",\"icon\":\"img/single/newcomer.png\",\"type\":\"2\"}}]");
+        MainActivity main = startMain().get();
+        idleFor(1000);
+        waitFor("home feed", () -> items(feed(main)) == 2);
+        dropStarted(main);
+        RecyclerView grid = feed(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerView);
+        row(grid, "天猫").performClick();
+        feed(main).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private static View clickablePicture(View v) {

@@ -2,6 +2,7 @@ package com.galverex.unicorn.team;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
@@ -11,6 +12,8 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J54: business statistics from the Mine tab (业绩贡献), drilled down province -> city -> county. */
 public class BusinessTeamTest extends AppTest {
@@ -44,5 +47,16 @@ public class BusinessTeamTest extends AppTest {
         assertNotNull(row(list, "老王"));
         assertNotNull(row(list, "空缺"));
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowTappedWhileTheListReloadsOpensNothing() throws Exception {
+        login(DEMO);
+        BusinessTeamActivity provinces = open(openMineMenu("业绩贡献"), "广东省");
+        RecyclerView list = provinces.findViewById(R.id.recyclerView);
+        View beijing = row(list, "北京市");
+        list.getAdapter().notifyDataSetChanged(); // as a reload does: the row has no position until laid out again
+        beijing.performClick();
+        assertNull(shadowOf(provinces).getNextStartedActivity());
     }
 }

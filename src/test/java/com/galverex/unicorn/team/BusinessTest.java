@@ -15,9 +15,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J52 (upgrade type, rules, apply) and J53 (operation centre by region), from the Mine tab (商务合作). */
@@ -38,6 +41,18 @@ public class BusinessTest extends AppTest {
         UpgradeRuleActivity rules = start(intent, UpgradeRuleActivity.class);
         waitFor("rule", () -> !text(rules, R.id.tv_rule).isEmpty());
         return rules;
+    }
+
+    /** AgentApplyActivity from the 运营中心 rules, drilled down to the counties of 北京市. */
+    private static AgentApplyActivity beijingCounties() {
+        UpgradeRuleActivity rules = rules(pickType("运营中心"));
+        rules.findViewById(R.id.btn_apply).performClick();
+        AgentApplyActivity apply = start(started(rules, AgentApplyActivity.class), AgentApplyActivity.class);
+        RecyclerView regions = apply.findViewById(R.id.recyclerView);
+        waitFor("provinces", () -> row(regions, "北京市") != null);
+        row(regions, "北京市").performClick();
+        row(regions, "北京市").performClick();
+        return apply;
     }
 
     @Test
@@ -81,13 +96,8 @@ public class BusinessTest extends AppTest {
     @Test
     public void operationCentreIsAppliedForByCounty() throws Exception {
         login(DEMO);
-        UpgradeRuleActivity rules = rules(pickType("运营中心"));
-        rules.findViewById(R.id.btn_apply).performClick();
-        AgentApplyActivity apply = start(started(rules, AgentApplyActivity.class), AgentApplyActivity.class);
+        AgentApplyActivity apply = beijingCounties();
         RecyclerView regions = apply.findViewById(R.id.recyclerView);
-        waitFor("provinces", () -> row(regions, "北京市") != null);
-        row(regions, "北京市").performClick();
-        row(regions, "北京市").performClick();
         TabLayout tabs = apply.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount());
 
@@ -99,5 +109,29 @@ public class BusinessTest extends AppTest {
         confirmAlert();
         waitForToast("已提交申请，请耐心等待审核");
         assertTrue(apply.isFinishing());
+    }
+
+    @Test
+    public void regionRowsShowTheirOwnDataAfterGoingBack() throws Exception {
+        Backend.seed("regions", "[{\"regionId\":110000,\"name\":\"北京市\",\"agent\":\"\",\"childList\":["
+                + "{\"regionId\":110100,\"name\":\"北京市\",\"agent\":\"\",\"childList\":["
+                + "{\"regionId\":110101,\"name\":\"东城区\",\"agent\":\"\",\"childList\":[]},"
+                + "{\"regionId\":110105,\"name\":\"朝阳区\",\"agent\":\"\",\"childList\":[]}]}]},"
+                + "{\"regionId\":810000,\"name\":\"香港特别行政区\",\"agent\":\"\",\"childList\":[]}]");
+        login(DEMO);
+        AgentApplyActivity apply = beijingCounties();
+        RecyclerView regions = apply.findViewById(R.id.recyclerView);
+        TabLayout tabs = apply.findViewById(R.id.tabLayout);
+        // a county tapped while the list reloads (no position until laid out again) selects nothing
+        View dongcheng = row(regions, "东城区");
+        regions.getAdapter().notifyDataSetChanged();
+        dongcheng.performClick();
+        assertEquals(3, tabs.getTabCount());
+
+        // back on the provinces, 香港 (which binds no data) shows no county of the recycled rows
+        tabs.getTabAt(0).select();
+        assertNotNull(row(regions, "北京市"));
+        assertNull(row(regions, "东城区"));
+        assertNull(row(regions, "朝阳区"));
     }
 }

@@ -2,6 +2,7 @@ package com.galverex.unicorn.team;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 
 import com.galverex.unicorn.AppTest;
@@ -15,7 +16,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J59: deposits from the Mine tab (保证金), return applied for. */
 public class DepositTest extends AppTest {
@@ -29,6 +32,11 @@ public class DepositTest extends AppTest {
         MyDepositActivity deposits = controller.get();
         RecyclerView list = deposits.findViewById(R.id.recyclerView);
         waitFor("deposits", () -> "您有1笔保证金".equals(text(deposits, R.id.tv_total)));
+        // a row tapped while the list reloads (no position until laid out again) opens nothing
+        View deposit = row(list, "服务商保证金");
+        list.getAdapter().notifyDataSetChanged();
+        deposit.performClick();
+        assertNull(shadowOf(deposits).getNextStartedActivity());
 
         row(list, "服务商保证金").performClick();
         Intent intent = started(deposits, DepositDetailsActivity.class);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J55 (team list and status tabs), J56 (remark), J57 (a member's orders), from the Mine tab (我的团队). */
 public class MyTeamTest extends AppTest {
@@ -45,6 +47,15 @@ public class MyTeamTest extends AppTest {
         waitFor("已暂停 only", () -> row(team, "小美") == null);
         assertEquals(1, team.getAdapter().getItemCount());
         assertNotNull(row(team, "晓雯"));
+
+        // back on 全部, the row recycled from 晓雯 (运营商) shows its own member's role only
+        tabs.getTabAt(0).select();
+        waitFor("all members", () -> team.getAdapter().getItemCount() == 8 && row(team, "小美") != null);
+        int operators = 0;
+        for (int i = 0; i < team.getChildCount(); i++) {
+            operators += "运营商".equals(((TextView) team.getChildAt(i).findViewById(R.id.tv_type)).getText().toString()) ? 1 : 0;
+        }
+        assertEquals(1, operators);
     }
 
     @Test
@@ -66,6 +77,10 @@ public class MyTeamTest extends AppTest {
     @Test
     public void memberRowOpensTheMembersOrders() throws Exception {
         MyTeamHActivity screen = openTeam();
+        View wang = row(team, "老王");
+        team.getAdapter().notifyDataSetChanged(); // as a reload does: the row has no position until laid out again
+        wang.performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
         row(team, "老王").performClick();
         Intent intent = started(screen, ChildOrderActivity.class);
         assertEquals("13900000003", intent.getStringExtra(ChildOrderActivity.PARAM_ACCOUNT));

@@ -60,6 +60,17 @@ public class FundDetailsTest extends WalletScreens {
         assertTrue(rows.contains(today));
     }
 
+    @Test
+    public void buyerNicknameWithAPercentSignIsShown() throws Exception {
+        login(DEMO);
+        ParameterFactory nick = new ParameterFactory(com.galverex.unicorn.global.User.session, "SetMemberInfo");
+        nick.putParam("nick", "好评100%");
+        post(nick);
+        FundDetailsActivity screen = openFundDetails();
+        waitFor("own order row", () -> listTexts(screen, R.id.recyclerView).stream()
+                .anyMatch(t -> t.startsWith("下单人：好评100% (")));
+    }
+
     /**
      * A 普通会员 sees no 被动单 in the income-type filter; 分享单 must still ask for second-level orders (orderType 3),
      * not direct members' ones: the member's only rebate is from a direct member's order.

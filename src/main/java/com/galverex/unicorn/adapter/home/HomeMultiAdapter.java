@@ -44,8 +44,8 @@ import java.util.Map;
 public class HomeMultiAdapter extends BaseMultiItemQuickAdapter<HomeTypeData, BaseViewHolder> {
 
     /**
-     * Both maps are keyed by adapter position. Each position keeps the view or adapter it first
-     * built, so rebinds reuse it.
+     * Both maps are keyed by adapter position. Each position keeps the view or adapter it built,
+     * so rebinds reuse it (a nested adapter only while its list is the holder's).
      */
     private Map<Integer, Banner> mBannerMap;
     private Map<Integer, BaseQuickAdapter> mAdapters;
@@ -119,9 +119,11 @@ public class HomeMultiAdapter extends BaseMultiItemQuickAdapter<HomeTypeData, Ba
     }
 
     private void createClassify(BaseViewHolder helper, HomeTypeData item) {
-        // On rebind, only the data of the existing nested adapter is swapped. The layout manager
-        // and click listener are set up once.
-        if (mAdapters.get(helper.getAdapterPosition()) != null) {
+        // On rebind into the list that shows it, only the data of the existing nested adapter is
+        // swapped. The layout manager and click listener are set up once per list; another
+        // holder's list gets its own.
+        if (mAdapters.get(helper.getAdapterPosition()) != null
+                && helper.<RecyclerView>getView(R.id.recyclerView).getAdapter() == mAdapters.get(helper.getAdapterPosition())) {
             ClassifyGridAdapter classifyGridAdapter = (ClassifyGridAdapter) mAdapters.get(helper.getAdapterPosition());
             classifyGridAdapter.setNewData(item.getHomeData());
         } else {
@@ -208,6 +210,7 @@ public class HomeMultiAdapter extends BaseMultiItemQuickAdapter<HomeTypeData, Ba
     /**
      * Type "0" opens the search screen with the item's pack. Type "1" needs login: a logged-in
      * user goes through empower() and no activity starts here, otherwise the login screen opens.
+     * Any other type opens nothing.
      */
     public void clickIntent(MenuBean bean) {
         if (bean != null) {
@@ -224,7 +227,9 @@ public class HomeMultiAdapter extends BaseMultiItemQuickAdapter<HomeTypeData, Ba
                     intent = new Intent(mContext, LoginActivity.class);
                 }
             }
-            mContext.startActivity(intent);
+            if (intent != null) {
+                mContext.startActivity(intent);
+            }
         }
     }
 
@@ -275,7 +280,9 @@ public class HomeMultiAdapter extends BaseMultiItemQuickAdapter<HomeTypeData, Ba
                     return;
                 }
             }
-            mContext.startActivity(intent);
+            if (intent != null) {
+                mContext.startActivity(intent);
+            }
         }
     }
 

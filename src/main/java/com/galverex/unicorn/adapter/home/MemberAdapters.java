@@ -87,7 +87,7 @@ public class MemberAdapters extends RecyclerView.Adapter<MemberAdapters.ViewHold
         holder.tv_OperatorCount.setVisibility(View.INVISIBLE);
 
         // Role must be non-null, since switching on a null String throws NullPointerException.
-        // Unlisted roles keep both counts hidden.
+        // Unlisted roles show no role label and keep both counts hidden.
         switch (bean.getRole()) {
             case "Provider":
                 holder.type.setText("服务商");
@@ -106,6 +106,7 @@ public class MemberAdapters extends RecyclerView.Adapter<MemberAdapters.ViewHold
                 holder.type.setText("运营中心");
                 break;
             default:
+                holder.type.setText("");
                 break;
         }
 
@@ -172,7 +173,7 @@ public class MemberAdapters extends RecyclerView.Adapter<MemberAdapters.ViewHold
 
         @Override
         public void onClick(View v) {
-            if (mOnItemClickListener != null) {
+            if (mOnItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mOnItemClickListener.onItemClick(getAdapterPosition(), list.get(getAdapterPosition()));
             }
         }
