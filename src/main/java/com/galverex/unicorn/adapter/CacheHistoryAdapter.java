@@ -82,6 +82,10 @@ public class CacheHistoryAdapter extends RecyclerView.Adapter<CacheHistoryAdapte
 
         @Override
         public void onClick(View v) {
+            // A tap while the list reloads (no position) is ignored.
+            if (this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (v.getId()) {
                 // Both callbacks get the display position, which runs in reverse; index the list
                 // with size - position - 1.

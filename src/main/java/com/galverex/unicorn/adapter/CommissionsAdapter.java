@@ -59,7 +59,10 @@ public class CommissionsAdapter extends RecyclerView.Adapter<CommissionsAdapter.
 
         @Override
         public void onClick(View v) {
-            mOnItemClickListener.onItemClick(v, this.getAdapterPosition());
+            // A tap while the list reloads (no position) is ignored.
+            if (this.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                mOnItemClickListener.onItemClick(v, this.getAdapterPosition());
+            }
         }
     }
     public interface OnItemClickListener{

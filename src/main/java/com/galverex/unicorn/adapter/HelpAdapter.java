@@ -58,9 +58,9 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            // The position is read at click time and can be NO_POSITION (-1) during a layout
-            // update; it is passed on as is.
-            if (mOnItemClickListener != null) {
+            // The position is read at click time; a tap while it is NO_POSITION (-1, during a
+            // layout update) is ignored.
+            if (mOnItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mOnItemClickListener.onItemSelected(getAdapterPosition());
             }
         }

@@ -65,7 +65,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 list.get(position).setRead(true);
                 notifyItemChanged(position);
             }
-            if (mOnItemClickListener != null) {
+            if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
                 mOnItemClickListener.onItemClick(v, position);
             }
         }

@@ -43,11 +43,11 @@ public class MineOrderAdapters extends RecyclerView.Adapter {
         viewHolder.setData(position, mMineOrderList, mContext);
 
         // Replaced on every bind. It reads the position at click time instead of capturing the
-        // bound one, so it stays correct after moves.
+        // bound one, so it stays correct after moves; a tap while the list reloads is ignored.
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnItemClickListener != null) {
+                if (mOnItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     mOnItemClickListener.onItemClick(v, holder.getAdapterPosition());
                 }
             }

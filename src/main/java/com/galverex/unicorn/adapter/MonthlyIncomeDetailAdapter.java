@@ -110,7 +110,9 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
         @Override
         public void onClick(View v) {
 
-            mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            if (mOnItemClickListener != null) {
+                mOnItemClickListener.onItemClick(v, getAdapterPosition());
+            }
         }
     }
 

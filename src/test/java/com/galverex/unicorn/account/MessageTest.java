@@ -13,6 +13,8 @@ import com.galverex.unicorn.activity.user.MessageContentActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J36: the message centre from the Mine tab, a message's content, and its read state. */
 public class MessageTest extends AccountScreens {
@@ -36,6 +38,10 @@ public class MessageTest extends AccountScreens {
         assertEquals(View.GONE, row(list, "您有一笔订单已结算").findViewById(R.id.v_unread).getVisibility());
         assertEquals(3, unread());
 
+        list.getAdapter().notifyDataSetChanged(); // as a reload does: the row has no position until laid out again
+        row.performClick();
+        assertNull(shadowOf(messages).getNextStartedActivity());
+        row = row(list, "新成员加入");
         row.performClick();
         Intent intent = started(messages);
         assertEquals("m3", intent.getStringExtra("gid"));

@@ -108,7 +108,9 @@ public class SearchGoodsTest extends GoodsBase {
         controller.pause().resume(); // back from the results
         assertEquals("[零食, 口红, 耳机]", historyWords(history).toString());
 
-        rows(history).get(1).findViewById(R.id.iv_delete).performClick();
+        View delete = rows(history).get(1).findViewById(R.id.iv_delete);
+        delete.performClick();
+        delete.performClick(); // a second tap before the list is laid out again deletes nothing more
         assertEquals("[零食, 耳机]", historyWords(history).toString());
         again.findViewById(R.id.tv_clear_histroy).performClick();
         assertTrue(historyWords(history).isEmpty());

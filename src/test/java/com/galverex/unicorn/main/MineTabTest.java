@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The mine tab: profile and earnings (J41), account switch (J42), tool and order menus (J43), customer service (J44). */
 public class MineTabTest extends MainScreens {
@@ -98,6 +100,15 @@ public class MineTabTest extends MainScreens {
         RecyclerView orders = mine.findViewById(R.id.recycle_order);
         waitFor("menus (GetSysCfgListApp2)", () -> row(tools, "我的团队") != null);
         dropStarted(main); // what the start-up started
+
+        // menus tapped while they reload (no position until laid out again) open nothing
+        View teamMenu = row(tools, "我的团队");
+        View taobaoOrders = row(orders, "淘宝订单");
+        tools.getAdapter().notifyDataSetChanged();
+        orders.getAdapter().notifyDataSetChanged();
+        taobaoOrders.performClick();
+        teamMenu.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         row(tools, "我的团队").performClick();
         Intent team = started(main, MyTeamHActivity.class);

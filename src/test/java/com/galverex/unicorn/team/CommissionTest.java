@@ -2,6 +2,7 @@ package com.galverex.unicorn.team;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galverex.unicorn.AppTest;
@@ -17,7 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J58: commission levels from the Mine tab (佣金管理), one level's percentage set. */
 public class CommissionTest extends AppTest {
@@ -33,6 +36,10 @@ public class CommissionTest extends AppTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertNotNull(row(list, "55%"));
 
+        View second = row(list, "二级代理佣金比例");
+        list.getAdapter().notifyDataSetChanged(); // as a reload does: the row has no position until laid out again
+        second.performClick();
+        assertNull(shadowOf(levels).getNextStartedActivity());
         row(list, "二级代理佣金比例").performClick();
         Intent intent = started(levels, CommissionSettingActivity.class);
         controller.pause();

@@ -2,6 +2,7 @@ package com.galverex.unicorn.team;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
@@ -11,7 +12,9 @@ import com.galverex.unicorn.activity.team.HelpActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J60: the help list from the Mine tab (新手教程); a row opens its page in WebActivity. */
 public class HelpTest extends AppTest {
@@ -27,6 +30,10 @@ public class HelpTest extends AppTest {
         waitFor("help rows", () -> row(list, "如何提现到支付宝") != null);
         assertEquals(4, list.getAdapter().getItemCount());
 
+        View withdraw = row(list, "如何提现到支付宝");
+        list.getAdapter().notifyDataSetChanged(); // as a reload does: the row has no position until laid out again
+        withdraw.performClick();
+        assertNull(shadowOf(help).getNextStartedActivity());
         row(list, "如何提现到支付宝").performClick();
         String url = started(help, WebActivity.class).getStringExtra("url");
         assertTrue(url, url.startsWith("http") && url.endsWith("pages/help/withdraw.html"));

@@ -12,7 +12,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J50: the monthly income screen from the Mine tab: settled income by year and month, and a month's figures. */
 public class MonthlyIncomeTest extends WalletScreens {
@@ -40,5 +42,8 @@ public class MonthlyIncomeTest extends WalletScreens {
         assertTrue(figures.toString(), figures.contains(year + "年" + month + "收入明细"));
         // the month's settled income (MonthStatistic) is the month's total of the year list (IncomeStatistic)
         assertEquals(money, figures.get(figures.indexOf("结算收入") + 1));
+        // a figure row takes a tap (it has no listener) and opens nothing
+        row(detail, "结算收入").performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
