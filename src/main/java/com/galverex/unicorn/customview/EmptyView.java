@@ -227,11 +227,11 @@ public class EmptyView extends RelativeLayout {
 
     /**
      * Can be called from any thread. The switch runs on the UI thread and always stops the refresh
-     * indicator. activity must not be null, since get() is called on it at once.
+     * indicator. activity must not be null, since runOnUiThread is called on it at once.
      */
     public static void emptyUI(final boolean isEmpty, final EmptyView emptyView, final View noEmptyView, final Activity activity) {
         activityWeakReference = new WeakReference<>(activity);
-        activityWeakReference.get().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isEmpty) {

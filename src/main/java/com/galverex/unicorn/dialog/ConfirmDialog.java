@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.view.ViewTreeObserver;
 
 /**
- * Shared confirm dialog. Only one instance exists at a time, through the static instance field.
+ * Shared confirm dialog, kept in the static instance field; one that is shown is not reused.
  */
 public class ConfirmDialog extends DialogFragment {
 
@@ -38,15 +38,17 @@ public class ConfirmDialog extends DialogFragment {
             // The dismiss logic runs before the confirm callback, so instance is already null when
             // OnConfirm runs.
             onDismiss(mDialog);
-            mOnClickListener.OnConfirm();
+            if (mOnClickListener != null) {
+                mOnClickListener.OnConfirm();
+            }
         }
     });
     private AlertDialog mDialog;
 
     public static ConfirmDialog newInstance(String title, String hint, String btnRightName, Context context) {
-        // Reuses the existing instance and overwrites its arguments. A second call before the
-        // first is dismissed changes the texts of that same fragment.
-        if (instance == null) {
+        // Reuses the existing instance and overwrites its arguments while it is not shown. A call
+        // while it is shown builds a new fragment, since a shown one can take no new arguments.
+        if (instance == null || instance.isAdded()) {
             instance = new ConfirmDialog();
         }
 

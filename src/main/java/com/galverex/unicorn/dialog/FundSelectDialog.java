@@ -108,7 +108,9 @@ public class FundSelectDialog extends DialogFragment {
             public void onItemClick(int postion) {
                 // Passes position, type and label together, so one listener can serve all three
                 // filter types.
-                onItemClickListener.onItemClick(postion, type, datas.get(postion));
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(postion, type, datas.get(postion));
+                }
             }
         });
 

@@ -24,8 +24,10 @@ public class LoadingDialog {
     }
 
     public void show(Context context) {
+        // Each call closes the ProgressDialog shown before, then creates a new one and replaces
+        // the held reference.
+        dismiss();
         mContext = context;
-        // Each call creates a new ProgressDialog and replaces the held reference.
         loadingDialog = new ProgressDialog(mContext);
         // Neither back nor an outside tap closes it. Only dismiss or distroy does.
         loadingDialog.setCancelable(false);

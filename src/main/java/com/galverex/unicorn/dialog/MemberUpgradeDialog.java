@@ -56,7 +56,9 @@ public class MemberUpgradeDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // The callback runs before the dialog is dismissed.
-                mOnClickListener.OnConfirmClick(v);
+                if (mOnClickListener != null) {
+                    mOnClickListener.OnConfirmClick(v);
+                }
                 dismiss();
             }
         });

@@ -94,7 +94,9 @@ public class MyDatePickerDialog extends DialogFragment{
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mOnClickListener.OnConfirmClick(year,month);
+                if (mOnClickListener != null) {
+                    mOnClickListener.OnConfirmClick(year,month);
+                }
                 dismiss();
             }
         });

@@ -68,7 +68,9 @@ public class SelectBusinessDialog extends DialogFragment{
             adapter.setOnItemSelectedListener(new TeamLevelAdapter.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(int position) {
-                    mOnItemSelectedListener.onItemSelected(position);
+                    if (mOnItemSelectedListener != null) {
+                        mOnItemSelectedListener.onItemSelected(position);
+                    }
                     dismiss();
                 }
             });

@@ -25,17 +25,17 @@ public class SelectOriginPopup extends PopupWindow {
     private WeakReference<Context> mWeakContext;
     private onItemClickListener mListener;
     /**
-     * One shared popup. It is built from the first context passed to show(); later calls reuse it
-     * and ignore their context.
+     * One shared popup. It is built from the context passed to show(); later calls from that
+     * context reuse it, and a call from another context builds a new one.
      */
     private static SelectOriginPopup mPopup;
 
     /**
      * Shows the shared popup below the anchor view. A listener set earlier stays attached across
-     * calls.
+     * calls from the same context.
      */
     public static SelectOriginPopup show(@NonNull Context context, @NonNull View view){
-        if(null == mPopup) {
+        if(null == mPopup || mPopup.mWeakContext.get() != context) {
             mPopup = new SelectOriginPopup(context);
         }
         mPopup.showAsDropDown(view);
@@ -46,7 +46,7 @@ public class SelectOriginPopup extends PopupWindow {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View rootView = inflater.inflate(R.layout.popup_select_origin, null);
-        // Read only during construction, to resolve the background colour.
+        // Read during construction, to resolve the background colour, and by show().
         mWeakContext = new WeakReference<>(context);
         initView(rootView);
         initPopWindow(rootView);

@@ -71,7 +71,9 @@ public class ShareDialog extends DialogFragment{
                 AnimaUtils.RightRotate3D(rootView, new AnimaUtils.AnimaStatusListener() {
                     @Override
                     public void onAnimationEnd() {
-                        mOnItemSelectedListener.onItemSelected(view,position);
+                        if (mOnItemSelectedListener != null) {
+                            mOnItemSelectedListener.onItemSelected(view,position);
+                        }
                         dismiss();
                     }
                 });

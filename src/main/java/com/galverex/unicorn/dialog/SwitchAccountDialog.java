@@ -109,7 +109,7 @@ public class SwitchAccountDialog extends DialogFragment{
                 // Always closes. The listener fires only when the tapped account is not already
                 // marked selected.
                 dismiss();
-                if(!data.get(position).isSelected()){
+                if(!data.get(position).isSelected() && mOnItemSelectedListener != null){
                     mOnItemSelectedListener.onItemSelected(position);
                 }
             }

@@ -90,14 +90,18 @@ public class UpdateDialog extends DialogFragment {
         mActionUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onUpdateClickListener.onUpdateClick();
+                if (onUpdateClickListener != null) {
+                    onUpdateClickListener.onUpdateClick();
+                }
             }
         });
 
         mBtnInstall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onUpdateClickListener.onInstallClick();
+                if (onUpdateClickListener != null) {
+                    onUpdateClickListener.onInstallClick();
+                }
             }
         });
     }

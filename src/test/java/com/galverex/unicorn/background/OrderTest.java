@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
@@ -19,12 +20,14 @@ import com.galverex.unicorn.activity.order.OrderActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +97,37 @@ public class OrderTest extends AppTest {
 
         tap(status(a, 2)); // PDD: no Taobao jump
         assertNull(confirmDialog(a));
+    }
+
+    /** The paid orders of a new OrderActivity with its Taobao jump asked for (its confirm dialog shown). */
+    static ActivityController<OrderActivity> askTaobaoJump() {
+        ActivityController<OrderActivity> c = Robolectric.buildActivity(OrderActivity.class,
+                new Intent().putExtra("action", OrderActivity.ACTION_ALL)).setup();
+        showRows(c.get(), 7);
+        ((TabLayout) c.get().findViewById(R.id.tabLayout)).getTabAt(1).select();
+        showRows(c.get(), 3);
+        tap(status(c.get(), 0));
+        assertNotNull(confirmDialog(c.get()));
+        return c;
+    }
+
+    @Test
+    public void aConfirmLeftOpenOnAStoppedScreenLetsTheNextScreenAsk() throws Exception {
+        login("13800000000");
+        askTaobaoJump().pause().stop().saveInstanceState(new Bundle()); // the user leaves with the dialog open
+        OrderActivity next = askTaobaoJump().get();
+        confirm(next);
+        assertEquals("未安装淘宝", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aConfirmRestoredWithTheScreenClosesOnConfirm() throws Exception {
+        login("13800000000");
+        ActivityController<OrderActivity> c = askTaobaoJump();
+        c.recreate(); // a rotation: the dialog comes back without the screen's listener
+        DialogFragment restored = confirmDialog(c.get());
+        confirm(c.get());
+        assertFalse(restored.isAdded());
     }
 
     @Test

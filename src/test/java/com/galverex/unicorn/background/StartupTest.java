@@ -188,6 +188,21 @@ public class StartupTest extends AppTest {
     }
 
     @Test
+    public void updateOfferRestoredWithTheScreenAnswersATap() throws Exception {
+        Backend.publishVersion("1.1", false);
+        ActivityController<MainActivity> main = startMain();
+        waitFor("update offer", () -> main.get().getFragmentManager().findFragmentByTag("UpdateDialog") != null);
+        ShadowLooper.idleMainLooper();
+        main.recreate(); // a rotation: the offer comes back without the screen's listener
+        DialogFragment restored = (DialogFragment) main.get().getFragmentManager().getFragments().stream()
+                .filter(f -> "UpdateDialog".equals(f.getTag())).findFirst().get();
+        restored.getDialog().findViewById(R.id.btn_update).performClick();
+        restored.getDialog().findViewById(R.id.tv_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(restored.isAdded());
+    }
+
+    @Test
     public void downloadWithoutContentLengthStillCompletes() throws Exception {
         Intent install = updateAndInstall(true);
         assertEquals("com.galverex.unicorn.fileProvider", install.getData().getAuthority());

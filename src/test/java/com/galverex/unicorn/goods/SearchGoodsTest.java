@@ -86,6 +86,21 @@ public class SearchGoodsTest extends GoodsBase {
         started(tb, CouponDetailActivity.class);
     }
 
+    /** A new results screen has its own platform picker, not the one of a closed screen where 京东 was picked. */
+    @Test
+    public void eachResultsScreenPicksItsPlatform() {
+        ActivityController<SearchGoodsActivity> first =
+                Robolectric.buildActivity(SearchGoodsActivity.class, searchIntent("耳机", 1)).setup();
+        first.get().findViewById(R.id.tv_origin).performClick();
+        ((RadioButton) popup().getContentView().findViewById(R.id.rb_jd)).performClick();
+        first.pause().stop().destroy(); // back
+
+        SearchGoodsActivity second = start(searchIntent("耳机", 1), SearchGoodsActivity.class);
+        second.findViewById(R.id.tv_origin).performClick();
+        ((RadioButton) popup().getContentView().findViewById(R.id.rb_jd)).performClick();
+        assertEquals("京东", text(second, R.id.tv_origin));
+    }
+
     @Test
     public void historyKeepsNewestFirstAndDeletesOneOrAll() {
         SearchClassesActivity search = start(SearchClassesActivity.class);

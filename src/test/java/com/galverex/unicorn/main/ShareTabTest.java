@@ -1,6 +1,7 @@
 package com.galverex.unicorn.main;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import com.galverex.unicorn.global.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +113,20 @@ public class ShareTabTest extends MainScreens {
         targets.performItemClick(null, 1, 1); // 朋友圈
         idleFor(2000);
         assertNotEquals("图片加载失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareSheetRestoredWithTheScreenClosesOnATarget() throws Exception {
+        login(DEMO, PWD);
+        ActivityController<SuperMemberActivity> screen = Robolectric.buildActivity(SuperMemberActivity.class).setup();
+        screen.get().findViewById(R.id.share_button).performClick();
+        idleFor(10);
+        screen.recreate(); // a rotation: the sheet comes back without the screen's listener
+        idleFor(10);
+        DialogFragment sheet = (DialogFragment) screen.get().getFragmentManager().findFragmentByTag("ShareDialog");
+        ((GridView) sheet.getDialog().findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        idleFor(2000); // the sheet turns away
+        assertFalse(sheet.isAdded());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galverex.unicorn.team;
 
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,8 @@ import com.galverex.unicorn.activity.team.BusinessActivity;
 import com.galverex.unicorn.activity.team.UpgradeRuleActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -99,5 +102,20 @@ public class BusinessTest extends AppTest {
         confirmAlert();
         waitForToast("已提交申请，请耐心等待审核");
         assertTrue(apply.isFinishing());
+    }
+
+    /** The type list restored with the screen (a rotation) has lost the screen's listener: a pick just closes it. */
+    @Test
+    public void typeListRestoredWithTheScreenClosesOnAPick() throws Exception {
+        login(DEMO);
+        ActivityController<BusinessActivity> business =
+                Robolectric.buildActivity(BusinessActivity.class, openMineMenu("商务合作")).setup();
+        business.get().findViewById(R.id.action_select_level).performClick();
+        ShadowLooper.idleMainLooper();
+        business.recreate();
+        DialogFragment levels = (DialogFragment) business.get().getFragmentManager().findFragmentByTag("SelectBusinessDialog");
+        row(levels.getDialog().findViewById(R.id.recyclerView), "运营商").performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(levels.isAdded());
     }
 }

@@ -8,8 +8,11 @@ import com.galverex.unicorn.activity.MainActivity;
 import com.galverex.unicorn.activity.wallet.FundDetailsActivity;
 import com.galverex.unicorn.api.ParameterFactory;
 import com.galverex.unicorn.dialog.FundSelectDialog;
+import com.galverex.unicorn.dialog.MyDatePickerDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -89,5 +92,32 @@ public class FundDetailsTest extends WalletScreens {
         tapText(options, "分享单");
         waitFor("no share orders", () -> screen.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
         assertTrue("分享单".equals(text(screen, R.id.action_type_select)));
+    }
+
+    /** Pickers restored with the screen (a rotation) come back without the screen's listener: a tap must not crash. */
+    @Test
+    public void pickersRestoredWithTheScreenStillAnswer() throws Exception {
+        login(DEMO);
+        MainActivity main = mine();
+        waitFor("fund details link", () -> main.findViewById(R.id.action_funds_details).getVisibility() == View.VISIBLE);
+        click(main, R.id.action_funds_details);
+        ActivityController<FundDetailsActivity> screen =
+                Robolectric.buildActivity(FundDetailsActivity.class, started(main)).setup();
+        click(screen.get(), R.id.btn_selectDate);
+        dialog(screen.get(), "MyDatePickerDialog");
+        screen.recreate();
+        MyDatePickerDialog date = dialog(screen.get(), "MyDatePickerDialog");
+        date.getDialog().findViewById(R.id.btn_confirm).performClick();
+        idleFor(10);
+        assertFalse(date.isAdded());
+
+        click(screen.get(), R.id.action_status_select);
+        dialog(screen.get(), "FundSelectDialog");
+        screen.recreate();
+        FundSelectDialog select = dialog(screen.get(), "FundSelectDialog");
+        tapText(select.getDialog().getWindow().getDecorView(), "已结算");
+        select.getDialog().findViewById(R.id.action_cancel).performClick();
+        idleFor(10);
+        assertFalse(select.isAdded());
     }
 }

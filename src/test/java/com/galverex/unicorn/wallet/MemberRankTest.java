@@ -16,6 +16,8 @@ import com.galverex.unicorn.global.User;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -67,6 +69,22 @@ public class MemberRankTest extends WalletScreens {
         confirmUpgrade(screen, "代理商", "¥199.0");
         waitForToast("支付失败");
         assertEquals("User_Common", serverRole());
+    }
+
+    @Test
+    public void upgradeDialogRestoredWithTheScreenClosesOnConfirm() throws Exception {
+        register("13700000002", "A", "");
+        ActivityController<MemberRankActivity> screen =
+                Robolectric.buildActivity(MemberRankActivity.class, openMineMenu("会员升级")).setup();
+        waitFor("grades", () -> DESCRIPTION.equals(text(screen.get(), R.id.tv_desc)));
+        settle(); // the fees
+        click(screen.get(), R.id.btn_upgrade_1);
+        dialog(screen.get(), "MemberUpgradeDialog");
+        screen.recreate(); // a rotation: the dialog comes back without the screen's listener
+        MemberUpgradeDialog upgrade = dialog(screen.get(), "MemberUpgradeDialog");
+        upgrade.getDialog().findViewById(R.id.btn_confirm).performClick();
+        idleFor(10);
+        assertFalse(upgrade.isAdded());
     }
 
     @Test
