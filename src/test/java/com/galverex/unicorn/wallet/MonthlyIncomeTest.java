@@ -1,5 +1,7 @@
 package com.galverex.unicorn.wallet;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -7,10 +9,12 @@ import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.wallet.MonthlyIncomeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +23,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** J50: the monthly income screen from the Mine tab: settled income by year and month, and a month's figures. */
 public class MonthlyIncomeTest extends WalletScreens {
 
-    @Test
-    public void incomeByYearAndMonthThenAMonthsFigures() throws Exception {
+    /** The screen from the Mine tab, once its year and month rows are shown. */
+    private static MonthlyIncomeActivity openWithRows() throws Exception {
         login(DEMO);
         MonthlyIncomeActivity screen = start(openMineMenu("月度收入"), MonthlyIncomeActivity.class);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitFor("income rows", () -> list.getAdapter().getItemCount() > 1);
+        return screen;
+    }
+
+    @Test
+    public void incomeByYearAndMonthThenAMonthsFigures() throws Exception {
+        MonthlyIncomeActivity screen = openWithRows();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
 
         List<String> rows = listTexts(screen, R.id.recyclerView);
         assertTrue(rows.toString(), rows.get(0).matches("\\d{4}年  ¥[0-9.]+"));
@@ -45,5 +56,19 @@ public class MonthlyIncomeTest extends WalletScreens {
         // a figure row takes a tap (it has no listener) and opens nothing
         row(detail, "结算收入").performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** A quick double tap on a month shows the loading dialog twice: both must close with the answers. */
+    @Test
+    public void doubleTapOnAMonthLeavesNoLoadingDialog() throws Exception {
+        MonthlyIncomeActivity screen = openWithRows();
+        View monthRow = row(screen.findViewById(R.id.recyclerView), listTexts(screen, R.id.recyclerView).get(1));
+        monthRow.performClick();
+        monthRow.performClick();
+        waitFor("month figures", () -> screen.findViewById(R.id.rv_detail).getVisibility() == View.VISIBLE);
+        settle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
     }
 }
