@@ -90,6 +90,9 @@ public class MainActivity extends BaseActivity {
                     showPop(mUpdateData.getUrl(), mUpdateData.getDescribe(), mUpdateData.getIsupdate(), mUpdateData.getVersion(), false);
                     installApk(MainActivity.this, mUpdateData.getSdcardApkFilePath());
                 }
+            } else if (msg.what == 2) {
+                mProgressDialog.dismiss();
+                ToastUtils.showCenter("下载失败，请重试");
             } else {
                 setJpushAlia();
             }
@@ -529,21 +532,28 @@ public class MainActivity extends BaseActivity {
             OutputStream os = new FileOutputStream(appFile);
             byte data[] = new byte[1024];
             int len;
-            while ((len = is.read(data)) != -1) {
-                os.write(data, 0, len);
-                currentLength += len;
-                mProgressDialog.setProgress((int) (currentLength * 100 / max));
+            try {
+                while ((len = is.read(data)) != -1) {
+                    os.write(data, 0, len);
+                    currentLength += len;
+                    mProgressDialog.setProgress((int) (currentLength * 100 / max));
+                }
+            } finally {
+                os.close();
+                is.close();
             }
             // The end of the stream completes the download, also when there is no Content-Length (max = -1).
-            os.close();
             mUpdateData.setSdcardApkFilePath(appFile.getPath());
             Message message = new Message();
             message.what = 1;
             handler.sendMessage(message);
         } catch (NullPointerException e) {
+            // An error status has no body: the progress dialog must not stay
             e.printStackTrace();
+            handler.sendEmptyMessage(2);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(2);
         }
 
     }

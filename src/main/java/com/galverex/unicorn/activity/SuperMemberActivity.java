@@ -160,6 +160,15 @@ public class SuperMemberActivity extends BaseActivity {
         loadShareUrl();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A user who opened the page logged out and logged in since: the share data is fetched now
+        if (shareUtils == null) {
+            loadShareUrl();
+        }
+    }
+
     /**
      * 初始化背景图
      */
@@ -238,7 +247,8 @@ public class SuperMemberActivity extends BaseActivity {
     }
 
     private void loadShareUrl() {
-        // Nothing is fetched when logged out. bean, shareUtils and shareBitmap then stay null.
+        // Nothing is fetched when logged out. bean, shareUtils and shareBitmap then stay null until
+        // a resume finds the user logged in.
         if (User.isLogin) {
             if (shareUtils == null)
                 shareUtils = new ShareUtils(this);

@@ -97,6 +97,18 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void aTabChosenWhileAnotherLoadsShowsOnlyItsOrders() throws Exception {
+        login("13800000000");
+        OrderActivity a = open(OrderActivity.ACTION_ALL);
+        TabLayout tabs = a.findViewById(R.id.tabLayout);
+        tabs.getTabAt(3).select();
+        tabs.getTabAt(1).select(); // before the answer for 无效
+        showRows(a, 3);
+        settle();
+        assertEquals(3, list(a).getAdapter().getItemCount());
+    }
+
+    @Test
     public void platformViewsShowOnlyTheirOrdersAndRecentViewsHideTheTabs() throws Exception {
         login("13800000000");
         OrderActivity pdd = open(OrderActivity.ACTION_PINDUODUO);

@@ -193,6 +193,20 @@ public class StartupTest extends AppTest {
         assertEquals("com.galverex.unicorn.fileProvider", install.getData().getAuthority());
     }
 
+    @Test
+    public void failedDownloadClosesTheProgressAndSaysSo() {
+        Backend.seed("version", "{\"version\":\"1.1\",\"file\":\"release/unicorn-1.1.apk\"}"); // answers 404
+        MainActivity m = startMain().get();
+        waitFor("update offer", () -> m.getFragmentManager().findFragmentByTag("UpdateDialog") != null);
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) m.getFragmentManager().findFragmentByTag("UpdateDialog")).getDialog()
+                .findViewById(R.id.btn_update).performClick();
+        waitForToast("下载失败，请重试");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        assertFalse(progress.isShowing());
+    }
+
     // ---------------------------------------------------------------- J67 clipboard search
 
     @Test

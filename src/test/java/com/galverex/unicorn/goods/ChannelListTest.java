@@ -47,6 +47,11 @@ public class ChannelListTest extends GoodsBase {
     }
 
     @Test
+    public void otherChannelOpensTheCouponDetail() {
+        firstGoods(5, CouponDetailActivity.class);
+    }
+
+    @Test
     public void secondPageLoadsWhenTheChannelHasMoreThanOnePage() throws Exception {
         // 25 more Tmall goods: 33 in the channel, pages of 20
         for (int i = 0; i < 25; i++) {

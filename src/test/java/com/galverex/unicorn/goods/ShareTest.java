@@ -15,12 +15,14 @@ import com.galverex.unicorn.model.CouponBean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J19: share a goods (detail → TbkItemConvertUrl → SetCollect2 type 4 → CreatShareActivity; list-row share). */
@@ -87,6 +89,20 @@ public class ShareTest extends GoodsBase {
         PopupWindow pop = popup();
         pop.getContentView().findViewById(R.id.ll_save_img).performClick();
         assertEquals(before + 1, saved());
+    }
+
+    @Test
+    public void severalPickedPicturesAreSavedBeforeTheMessageSaysSo() throws Exception {
+        CreatShareActivity csa = start(shareFromDetail(), CreatShareActivity.class);
+        waitRows(csa.findViewById(R.id.recyclerView), 5);
+        csa.findViewById(R.id.btn_icon).performClick();          // all five picked
+        csa.findViewById(R.id.btn_share).performClick();
+        int before = saved();
+        ShadowToast.reset();
+        popup().getContentView().findViewById(R.id.ll_save_img).performClick();
+        assertNull(toast());                                     // the pictures are still downloading
+        waitForToast("图片已保存到相册");
+        assertTrue(saved() > before);
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.galverex.unicorn.customview.X5WebView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +44,19 @@ public class WebTest extends GoodsBase {
         assertEquals("耳机", search.getStringExtra("search_key"));
         assertEquals(1, search.getIntExtra("search_type", 0));
         assertTrue(web.isFinishing());
+
+        web = open("http://www.hiq178.cn/index.html", 1, null);
+        follow(web, "http://www.hiq178.cn/search.html?from=app&key=%E8%80%B3%E6%9C%BA&page=1");
+        assertEquals("耳机", started(web, SearchGoodsActivity.class).getStringExtra("search_key"));
+    }
+
+    @Test
+    public void taobaoAuthorisationUploadsTheTokenAtTheEndOfTheLink() throws Exception {
+        loginWithRole(MEMBER);
+        WebActivity web = open("https://oauth.taobao.com/authorize?response_type=token", 0, null);
+        follow(web, "https://oauth.taobao.com/oauth2/callback#token_type=Bearer&access_token=6200abc");
+        waitFor("token uploaded", web::isFinishing);
+        assertEquals("6200abc", Backend.state().account(MEMBER).taobaoSessionKey);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.galverex.unicorn.global.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +85,18 @@ public class ShareTabTest extends MainScreens {
                 .anyMatch(l -> l.tag.startsWith("MicroMsg") && l.msg.contains("sendReq")));
     }
 
+    private static void waitForSharePicture(SuperMemberActivity screen) {
+        waitFor("share picture", () -> {
+            try {
+                Field f = SuperMemberActivity.class.getDeclaredField("shareBitmap");
+                f.setAccessible(true);
+                return f.get(screen) != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     @Test
     public void superMemberScreenIsTheSamePoster() throws Exception {
         // the goods detail starts it for normal members (btn_to_super)
@@ -96,21 +109,21 @@ public class ShareTabTest extends MainScreens {
         scrollDownThePoster(scroll);
         assertEquals(View.VISIBLE, share.getVisibility());
         idleFor(10);
-        waitFor("share picture", () -> {
-            try {
-                Field f = SuperMemberActivity.class.getDeclaredField("shareBitmap");
-                f.setAccessible(true);
-                return f.get(screen) != null;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForSharePicture(screen);
         share.performClick();
         idleFor(10);
         GridView targets = ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
         targets.performItemClick(null, 1, 1); // 朋友圈
         idleFor(2000);
         assertNotEquals("图片加载失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void superMemberScreenOpenedLoggedOutSharesAfterLoggingIn() throws Exception {
+        ActivityController<SuperMemberActivity> c = Robolectric.buildActivity(SuperMemberActivity.class).setup();
+        login(DEMO); // on the login screen the share button opened
+        c.pause().resume();
+        waitForSharePicture(c.get());
     }
 
     @Test

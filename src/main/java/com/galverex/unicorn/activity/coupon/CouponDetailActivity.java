@@ -730,7 +730,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                 recyclerView.setAdapter(goodsDescAdapter);
                 isLoad = true;
             } else if (msg.what == 2) {
-                new Thread(smoothMoveTop).start();
+                smoothMoveTop.run();
             }
             // Returning false lets Handler.handleMessage run after this callback.
             return false;

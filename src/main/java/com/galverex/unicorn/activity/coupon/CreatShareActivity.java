@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -58,6 +59,7 @@ import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 创建商品分享
@@ -112,6 +114,7 @@ public class CreatShareActivity extends BaseActivity implements View.OnClickList
     private ArrayList<String> mUrlList;
 
     private Handler mHandler;
+    private boolean popOnPicture; // showPop waits for the picture it asked for
 
     public static final String TENCENT_APP_ID = "YOUR_TENCENT_APP_ID";
 
@@ -358,14 +361,15 @@ public class CreatShareActivity extends BaseActivity implements View.OnClickList
 
     private void showPop() {
         // In "more" mode with exactly one image selected, the popup behaves like poster mode and
-        // reloads that picture. With zero or several selected, no preview is shown.
+        // reloads that picture, opening once it has reached the poster. With zero or several
+        // selected, no preview is shown.
         if (!mAdapter.getType().equals("one")) {
             ArrayList<String> selectedItem = mAdapter.getSelectedItem();
             if (selectedItemImg != null) {
                 if (selectedItem.size() == 1) {
                     couponData.setPictureUrl(selectedItem.get(0));
+                    popOnPicture = true;
                     Glide.with(mContext).asBitmap().load(couponData.getPictureUrl()).into(simpleTarget);
-                    showSharePop(true);
                 } else {
                     showSharePop(false);
                 }
@@ -461,19 +465,24 @@ public class CreatShareActivity extends BaseActivity implements View.OnClickList
             // Two or more selected images are each saved. With zero or one selected the poster
             // bitmap is saved instead, as the moments path shares it.
             if (selectedItem.size() > 1) {
+                AtomicInteger left = new AtomicInteger(selectedItem.size());
                 for (int i = 0; i < selectedItem.size(); i++) {
                     int finalI = i;
                     // Each URL is fetched and saved on its own thread, so images reach the gallery
-                    // in no fixed order.
+                    // in no fixed order. The last one to finish says they are saved.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             Bitmap bitmap = BitmapUtils.getBitmapByUrl(selectedItem.get(finalI));
                             CreatShareActivity.this.shareBitmap.add(bitmap);
                             BitmapUtils.saveImageToGallery(mContext, bitmap);
+                            if (left.decrementAndGet() == 0) {
+                                ToastUtils.showCenter("图片已保存到相册");
+                            }
                         }
                     }).start();
                 }
+                return;
             } else {
                 BitmapUtils.saveImageToGallery(mContext, mShareBitmap);
             }
@@ -533,8 +542,22 @@ public class CreatShareActivity extends BaseActivity implements View.OnClickList
             // anything on screen.
             mGoodsBitmap = resource;
             mGoodsIcon.setImageBitmap(mGoodsBitmap);
+            showWaitingPop();
+        }
+
+        @Override
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+            // A waiting popup still opens, with the picture the poster had
+            showWaitingPop();
         }
     };
+
+    private void showWaitingPop() {
+        if (popOnPicture) {
+            popOnPicture = false;
+            showSharePop(true);
+        }
+    }
 
     private void getProductImgList() {
         GoodsClient.getGetProductImgList(couponData.getOrigin(), couponData.getId(), 2, new DataResultCient() {

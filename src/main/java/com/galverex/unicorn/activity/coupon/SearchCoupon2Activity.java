@@ -351,13 +351,13 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
     private void  toDetailPager(int position) {
         Intent intent = new Intent();
         switch (searchType) {
-            // Types 1 and 2 open the same detail page. Type 5 has no case, so tapping an item does
-            // nothing.
+            // Types 1, 2 and 5 (all loaded by the coupon search) open the same detail page.
             case 1:
                 intent.setClass(mContext, CouponDetailActivity.class);
                 intent.putExtra("coupon_bean", goodsList.get(position));
                 startActivity(intent);
                 break;
+            case 5:
             case 2:
                 intent.setClass(mContext, CouponDetailActivity.class);
                 intent.putExtra("coupon_bean", goodsList.get(position));

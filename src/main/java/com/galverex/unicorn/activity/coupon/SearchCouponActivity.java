@@ -49,6 +49,8 @@ public class SearchCouponActivity extends BaseActivity {
     private int lastVisibleItem = 0;
 
     private boolean isLoadNextPage = false;
+    // The request whose reply the list takes; a reply to an earlier one is dropped
+    private Call<ResultJson> couponCall;
 
     private EditText etKeyword;
     private ImageButton btnSearch;
@@ -206,9 +208,13 @@ public class SearchCouponActivity extends BaseActivity {
         params.putParam("toPage", nextPage);
         params.putParam("key", keyword);
         params.putParam("platform", null);
-        Api.getApiService().doPostApp(params.getParamMap()).enqueue(new Callback<ResultJson>() {
+        couponCall = Api.getApiService().doPostApp(params.getParamMap());
+        couponCall.enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(@NonNull Call<ResultJson> call, @NonNull Response<ResultJson> response) {
+                if (call != couponCall) {
+                    return;
+                }
                 // The refresh indicator is cleared first on every response, which releases the
                 // scroll-load guard.
                 swipeRefresh.setRefreshing(false);
@@ -236,16 +242,16 @@ public class SearchCouponActivity extends BaseActivity {
                                 // An empty page ends paging for this keyword until the next search
                                 // or refresh.
                                 isLoadNextPage = false;
-                                // The empty view replaces the list only while at most the first
-                                // page has been loaded.
-                                if (currentPage <= 1) {
+                                // The empty view replaces the list only while no page has been
+                                // loaded.
+                                if (currentPage < 1) {
                                     updateUI(false);
                                 }
                             }
 
                         } else if (json != null) {
                             isLoadNextPage = false;
-                            if (currentPage <= 1) {
+                            if (currentPage < 1) {
                                 updateUI(false);
                                 // The server message is shown only for status -82. Other failure
                                 // statuses just stop paging.
@@ -275,6 +281,9 @@ public class SearchCouponActivity extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<ResultJson> call, @NonNull Throwable t) {
+                if (call != couponCall) {
+                    return;
+                }
                 // Clearing the indicator releases the guard, and paging stays enabled so the page
                 // can be retried.
                 swipeRefresh.setRefreshing(false);

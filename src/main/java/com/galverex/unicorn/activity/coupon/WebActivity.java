@@ -44,6 +44,8 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * description：网页嵌套
@@ -247,7 +249,9 @@ public class WebActivity extends BaseActivity {
         if (url.startsWith("https://oauth.taobao.com/oauth2")) {
             //1、获取access_token
             String access_token = url.substring(url.indexOf("access_token=") + 13);
-            access_token = access_token.substring(0, access_token.indexOf("&"));
+            if (access_token.contains("&")) {
+                access_token = access_token.substring(0, access_token.indexOf("&"));
+            }
             Log.e(TAG, "oauthTaobao: token received");
 
             // Both upload callbacks finish this activity, on success and on failure.
@@ -309,9 +313,10 @@ public class WebActivity extends BaseActivity {
 
     private void getHiqUrlParams(String url) {
         String string = GetQueryString(url);
-        // The key is everything after "?key=", which is 5 chars long. For example, "...?key=shoes"
-        // gives "shoes".
-        String key = string.substring(string.indexOf("?key=") + 5);
+        // The key is the value of the "key" parameter, up to the next '&'. For example,
+        // "...?from=app&key=shoes&page=1" gives "shoes", and a link without a key gives "".
+        Matcher matcher = Pattern.compile("[?&]key=([^&]*)").matcher(string);
+        String key = matcher.find() ? matcher.group(1) : "";
         //跳转到搜索页
         Intent intent = new Intent(this, SearchGoodsActivity.class);
         intent.putExtra("search_key", key);

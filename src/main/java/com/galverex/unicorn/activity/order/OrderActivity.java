@@ -95,6 +95,8 @@ public class OrderActivity extends BaseActivity implements TabLayout.OnTabSelect
     private int currentPage = 0;
     private int countPage = 0;
     private int lastVisibleItem = 0;
+    // The request whose reply the list takes; a reply to an earlier one (another tab) is dropped
+    private Call<ResultJson> orderCall;
     TabLayout tabLayout;
 
     @Override
@@ -308,10 +310,14 @@ public class OrderActivity extends BaseActivity implements TabLayout.OnTabSelect
         params.putParam("origin", origin);
         params.putParam("orderstate", orderState);
         params.putParam("dtt", DateUtils.getCurrentTime("yyyy-MM-dd"));
-        Api.getApiService().doPostApp(params.getParamMap()).enqueue(new Callback<ResultJson>() {
+        orderCall = Api.getApiService().doPostApp(params.getParamMap());
+        orderCall.enqueue(new Callback<ResultJson>() {
 
             @Override
             public void onResponse(@NonNull Call<ResultJson> call, @NonNull Response<ResultJson> response) {
+                if (call != orderCall) {
+                    return;
+                }
                 // Cleared first so the load-more guard reopens even if parsing below throws.
                 swipeRefresh.setRefreshing(false);
                 LoadingDialog.newInstance().dismiss();
@@ -367,6 +373,9 @@ public class OrderActivity extends BaseActivity implements TabLayout.OnTabSelect
 
             @Override
             public void onFailure(@NonNull Call<ResultJson> call, @NonNull Throwable t) {
+                if (call != orderCall) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
                 LoadingDialog.newInstance().dismiss();
                 ToastUtils.showCenter("网络异常，请重试");
