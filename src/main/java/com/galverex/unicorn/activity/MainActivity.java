@@ -553,6 +553,8 @@ public class MainActivity extends BaseActivity {
             handler.sendEmptyMessage(2);
         } catch (IOException e) {
             e.printStackTrace();
+            // A part of the package must not be offered for installing at the next start
+            new File(mUpdateData.getSdcardApkFilePath()).delete();
             handler.sendEmptyMessage(2);
         }
 
