@@ -86,6 +86,18 @@ public class ShareTabTest extends MainScreens {
                 .anyMatch(l -> l.tag.startsWith("MicroMsg") && l.msg.contains("sendReq")));
     }
 
+    private static void waitForSharePicture(SuperMemberActivity screen) {
+        waitFor("share picture", () -> {
+            try {
+                Field f = SuperMemberActivity.class.getDeclaredField("shareBitmap");
+                f.setAccessible(true);
+                return f.get(screen) != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     @Test
     public void superMemberScreenIsTheSamePoster() throws Exception {
         // the goods detail starts it for normal members (btn_to_super)
@@ -98,15 +110,7 @@ public class ShareTabTest extends MainScreens {
         scrollDownThePoster(scroll);
         assertEquals(View.VISIBLE, share.getVisibility());
         idleFor(10);
-        waitFor("share picture", () -> {
-            try {
-                Field f = SuperMemberActivity.class.getDeclaredField("shareBitmap");
-                f.setAccessible(true);
-                return f.get(screen) != null;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForSharePicture(screen);
         share.performClick();
         idleFor(10);
         GridView targets = ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
@@ -127,6 +131,14 @@ public class ShareTabTest extends MainScreens {
         ((GridView) sheet.getDialog().findViewById(R.id.gridView)).performItemClick(null, 0, 0);
         idleFor(2000); // the sheet turns away
         assertFalse(sheet.isAdded());
+    }
+
+    @Test
+    public void superMemberScreenOpenedLoggedOutSharesAfterLoggingIn() throws Exception {
+        ActivityController<SuperMemberActivity> c = Robolectric.buildActivity(SuperMemberActivity.class).setup();
+        login(DEMO); // on the login screen the share button opened
+        c.pause().resume();
+        waitForSharePicture(c.get());
     }
 
     @Test
