@@ -2,6 +2,7 @@ package com.galverex.unicorn.global;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Login state held in static fields for the whole process. Every reader sees the same values, and
@@ -118,12 +119,13 @@ public class User {
     /**
      * 微信登陆广播
      */
-    public static void sendWxLoginResultBroadcast(Context context, String code) {
+    public static void sendWxLoginResultBroadcast(Context context, String code, String state) {
         Intent intent = new Intent();
         intent.setAction("action_broadcast_wx_login_code");
         intent.setPackage(context.getPackageName());
         intent.putExtra("wx_login_code", code);
-        context.sendBroadcast(intent);
+        intent.putExtra("wx_login_state", state);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 微信回调页（微信 SDK 约定的 包名.wxapi.WXEntryActivity）
- * 授权登录成功时把 code 通过广播 action_broadcast_wx_login_code 交给 LoginActivity
+ * 授权登录成功时把 code 和 state 通过应用内广播 action_broadcast_wx_login_code 交给 LoginActivity
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -51,7 +51,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp instanceof SendAuth.Resp) {
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
-                    User.sendWxLoginResultBroadcast(this, ((SendAuth.Resp) resp).code);
+                    User.sendWxLoginResultBroadcast(this, ((SendAuth.Resp) resp).code, ((SendAuth.Resp) resp).state);
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     ToastUtils.showCenter("已取消微信授权");

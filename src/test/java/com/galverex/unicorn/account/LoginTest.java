@@ -7,6 +7,7 @@ import com.galverex.unicorn.activity.MainActivity;
 import com.galverex.unicorn.activity.user.LoginActivity;
 import com.galverex.unicorn.activity.user.UserSettingActivity;
 import com.galverex.unicorn.global.User;
+import com.galverex.unicorn.tool.SharedPref;
 import com.galverex.unicorn.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -14,6 +15,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import backend.Backend;
 
@@ -26,6 +29,24 @@ public class LoginTest extends AccountScreens {
 
     private static LoginActivity loginFromMine(ActivityController<MainActivity> main) {
         return open(main.get(), R.id.user_icon, LoginActivity.class);
+    }
+
+    /** WeChat answers a login request (its state) in the app's wxapi.WXEntryActivity, which then closes. */
+    private static void weChatAnswers(int errCode, String state) {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = "wx_code_demo";
+        resp.state = state;
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+    }
+
+    /** The state the login screen sends with its request (btn_wxLogin; WeChat is not installed here). */
+    private static String requestState(LoginActivity login) throws Exception {
+        Field state = LoginActivity.class.getDeclaredField("req_code");
+        state.setAccessible(true);
+        return (String) state.get(login);
     }
 
     @Test
@@ -44,6 +65,12 @@ public class LoginTest extends AccountScreens {
         assertEquals(DEMO, User.phone);
         click(main.get(), R.id.tv_setting);
         started(main.get(), UserSettingActivity.class);
+
+        // the next start logs in from what the login kept: the session, not the password
+        assertEquals("", SharedPref.get("pwd", ""));
+        User.clear();
+        MainActivity next = startMain().get();
+        waitFor("login restored at the next start", () -> "演示用户".equals(text(next, R.id.user_phone)));
     }
 
     @Test
@@ -78,17 +105,9 @@ public class LoginTest extends AccountScreens {
     }
 
     @Test
-    public void weChatLoginCompletesThroughTheCallbackActivity() {
+    public void weChatLoginCompletesThroughTheCallbackActivity() throws Exception {
         LoginActivity login = loginFromMine(mainOnMine());
-        // (btn_wxLogin sends SendAuth to WeChat, which is not installed here) WeChat answers the request in the
-        // app's wxapi.WXEntryActivity
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "wx_code_demo";
-        entry.onResp(resp);
-        assertTrue(entry.isFinishing());
-
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, requestState(login));
         waitForFinish(login);
         assertTrue(User.isLogin);
         assertEquals("演示用户", User.nickName);
@@ -96,14 +115,23 @@ public class LoginTest extends AccountScreens {
     }
 
     @Test
-    public void cancelledWeChatAuthorisationLeavesTheLoginOpen() {
+    public void cancelledWeChatAuthorisationLeavesTheLoginOpen() throws Exception {
         LoginActivity login = loginFromMine(mainOnMine());
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        entry.onResp(resp);
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, requestState(login));
         waitForToast("已取消微信授权");
         idleFor(200);
+        assertFalse(login.isFinishing());
+        assertFalse(User.isLogin);
+    }
+
+    @Test
+    public void weChatAnswerToAnotherRequestIsNotTaken() throws Exception {
+        // an earlier login screen's request: its answer does not log in through this one
+        LoginActivity login = loginFromMine(mainOnMine());
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, requestState(login) + "0");
+        settle(); // the three replies a login would take
+        settle();
+        settle();
         assertFalse(login.isFinishing());
         assertFalse(User.isLogin);
     }

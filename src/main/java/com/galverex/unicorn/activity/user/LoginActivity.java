@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -150,7 +151,7 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LoadingDialog.newInstance().distroy();
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
 
@@ -178,7 +179,9 @@ public class LoginActivity extends BaseActivity {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("action_broadcast_wx_login_code".equals(intent.getAction())) {
+            // 只接受本页发出的授权请求的回复（state 与请求码一致）
+            if ("action_broadcast_wx_login_code".equals(intent.getAction())
+                    && req_code.equals(intent.getStringExtra("wx_login_state"))) {
                 String code = intent.getStringExtra("wx_login_code");
                 getWxOpenid(code);
             }
@@ -188,7 +191,7 @@ public class LoginActivity extends BaseActivity {
     private void regBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_broadcast_wx_login_code");
-        registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
     }
 
 
@@ -267,7 +270,7 @@ public class LoginActivity extends BaseActivity {
                     User.isLogin = true;
                     User.account = userName;
                     SharedPref.put("account", userName);
-                    SharedPref.put("pwd", userPwd);
+                    SharedPref.put("token", User.session);
                     SharedPref.put("auto_login", true);
                     User.sendRefreshUserBroadcast(mContext);
                     finish();

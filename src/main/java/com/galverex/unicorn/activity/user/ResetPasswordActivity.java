@@ -111,9 +111,9 @@ public class ResetPasswordActivity extends SmsCodeActivity {
 
     @Override
     protected void onComplete(ResultJson json) {
-        // 自动登录使用保存的密码，账号密码登录时一并更新
+        // 登录后不再保存密码（保存的是 session）；重置后清掉旧版保存、已失效的密码
         if (isReset && "login_default".equals(SharedPref.get("login_mode", ""))) {
-            SharedPref.put("pwd", userPwd);
+            SharedPref.put("pwd", "");
         }
         ToastUtils.showCenter(TextUtils.isEmpty(json.getMsg()) ? "密码设置成功" : json.getMsg());
     }
