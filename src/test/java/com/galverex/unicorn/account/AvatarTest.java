@@ -7,18 +7,23 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.user.UserSettingActivity;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,5 +86,25 @@ public class AvatarTest extends AccountScreens {
             }
         });
         assertTrue(call("GetMemberPhoto2").getData().contains("files/upload/"));
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedWhenTheSettingsWereRecreatedMeanwhile() throws Exception {
+        login(DEMO, PWD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps the paths of the first test's files directory; this test has its own
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+        ActivityController<UserSettingActivity> settings = Robolectric.buildActivity(UserSettingActivity.class).setup();
+        ShadowActivity.IntentForResult camera = pick(settings.get(), "相机", 257);
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the screen is recreated (e.g. turned) while the camera is open
+        settings.recreate();
+        shadowOf(settings.get()).callOnActivityResult(257, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(settings.get()).getNextStartedActivityForResult();
+        assertEquals(69, crop.requestCode);
+        assertEquals(photo, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
     }
 }

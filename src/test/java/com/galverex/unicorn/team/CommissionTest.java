@@ -1,6 +1,7 @@
 package com.galverex.unicorn.team;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,5 +56,18 @@ public class CommissionTest extends AppTest {
         controller.resume();
         waitFor("60%", () -> row(list, "60%") != null);
         assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowTappedWhileAPullToRefreshLoadsOpensItsLevel() throws Exception {
+        login(DEMO);
+        CommissionsActivity levels = start(openMineMenu("佣金管理"), CommissionsActivity.class);
+        RecyclerView list = levels.findViewById(R.id.recyclerView);
+        waitFor("levels", () -> row(list, "二级代理佣金比例") != null);
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(levels.findViewById(R.id.swipeRefresh))).onRefresh();
+        row(list, "二级代理佣金比例").performClick();
+        assertEquals("二级代理佣金比例", started(levels, CommissionSettingActivity.class).getStringExtra("level"));
     }
 }

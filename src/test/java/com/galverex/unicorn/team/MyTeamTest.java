@@ -12,6 +12,10 @@ import com.galverex.unicorn.activity.team.MyTeamHActivity;
 
 import org.junit.Test;
 
+import java.lang.reflect.Method;
+
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -79,5 +83,26 @@ public class MyTeamTest extends AppTest {
         View empty = orders.findViewById(R.id.emptyView);
         waitFor("empty view", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void memberOrdersTabShowsOnlyItsOwnOrdersWhenTheLastTabsNextPageAnswersLate() throws Exception {
+        Backend.placeOrders("13900000003", 12); // 老王: 13 orders, 1 settled
+        MyTeamHActivity screen = openTeam();
+        row(team, "老王").performClick();
+        ChildOrderActivity orders = start(started(screen, ChildOrderActivity.class), ChildOrderActivity.class);
+        RecyclerView list = orders.findViewById(R.id.recyclerView);
+        waitFor("first page", () -> list.getAdapter().getItemCount() == 10);
+
+        // scrolled to the end: page 2 of 全部 is asked for; the user goes to 已结算 before it answers
+        layout(list);
+        Method scrollState = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        scrollState.setAccessible(true);
+        scrollState.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING);
+        scrollState.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+        ((TabLayout) orders.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        waitFor("his settled order", () -> list.getAdapter().getItemCount() >= 1);
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -1,5 +1,6 @@
 package com.galverex.unicorn.team;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -15,8 +16,10 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +47,23 @@ public class ShareTest extends AppTest {
         String other = qrText(poster("13900000001"));
         assertEquals(Api.BASE_URL + "pages/invite.html?invitation=" + User.uid, other);
         assertNotEquals(link, other);
+    }
+
+    @Test
+    public void leavingBeforeTheBackdropsAnswerAndRefreshingTheGoodsTab() throws Exception {
+        login(DEMO);
+        Intent intent = openMineMenu("推广海报");
+        // the user leaves at once: the late answers find the screen gone
+        Robolectric.buildActivity(ShareAcitivity.class, intent).create().start().resume().pause().stop().destroy();
+        settle();
+
+        // 分享商品: a pull to refresh ends
+        ShareAcitivity share = start(intent, ShareAcitivity.class);
+        click(share, R.id.ll_share_goods);
+        SmartRefreshLayout refresh = share.findViewById(R.id.smart_refresh_layout);
+        assertTrue(refresh.autoRefresh(0));
+        idleFor(100);
+        assertFalse(refresh.isRefreshing());
     }
 
     /** The account logs in, opens 推广海报 and taps share: the popup showing the poster of the first backdrop. */

@@ -105,6 +105,23 @@ public class MemberRankTest extends WalletScreens {
         assertTrue(screen.findViewById(R.id.btn_upgrade).isClickable());
     }
 
+    /** Plan D with a grade that has no fee (the grade list has one more than the fee list): it is not a grade to buy. */
+    @Test
+    public void planDGradeRowWithoutAFeeIsNotBuyable() throws Exception {
+        Backend.seed("grades", "{\"gradeList\":[{\"name\":\"User_Common\",\"remark\":\"普通会员\"},"
+                + "{\"name\":\"User_Agent\",\"remark\":\"代理\"},{\"name\":\"User_Partner\",\"remark\":\"合伙人\"},"
+                + "{\"name\":\"User_Director\",\"remark\":\"总监\"}],\"gradeDescript\":\"\"}");
+        login(PLAN_D);
+        MemberRankDActivity screen = start(openMineMenu("会员升级"), MemberRankDActivity.class);
+        Spinner spinner = screen.findViewById(R.id.spinner);
+        waitFor("grades", () -> spinner.getCount() == 4);
+        settle(); // the fees
+        select(spinner, 3);
+        assertFalse(screen.findViewById(R.id.btn_upgrade).isClickable());
+        select(spinner, 2);
+        assertTrue(screen.findViewById(R.id.btn_upgrade).isClickable());
+    }
+
     @Test
     public void planDListsGradesAndAnUpgradeEndsUnpaid() throws Exception {
         login(PLAN_D);

@@ -4,7 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galverex.unicorn.R;
+import com.galverex.unicorn.activity.team.MyTeamHActivity;
 import com.galverex.unicorn.activity.wallet.FundDetailsActivity;
+import com.galverex.unicorn.activity.wallet.MyWalletActivity;
 import com.galverex.unicorn.activity.wallet.MyWalletActivitys;
 import com.galverex.unicorn.api.Api;
 import com.galverex.unicorn.api.ParameterFactory;
@@ -14,13 +16,18 @@ import com.galverex.unicorn.global.User;
 import com.galverex.unicorn.model.MyCoterieBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
 import backend.Backend;
+import cn.carbs.android.segmentcontrolview.library.SegmentControlView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J45: the wallet overview from the Mine tab: role, income cards, the figures of 今日 and 昨日, the explanation, the
@@ -61,5 +68,28 @@ public class MyWalletTest extends WalletScreens {
 
         click(screen, R.id.ll_income_detail);
         started(screen, FundDetailsActivity.class);
+    }
+
+    @Test
+    public void tapsWhileTheTeamFiguresAreMissingDoNothing() throws Exception {
+        User.session = "ended-session"; // the figures do not load (MyCoterie answers an error)
+        MyWalletActivitys screen = Robolectric.buildActivity(MyWalletActivitys.class).setup().get();
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        waitFor("the three errors", () -> ShadowToast.shownToastCount() >= 3);
+        // 昨日 stays unselected; 运营商 and 服务商 start nothing
+        SegmentControlView segments = screen.findViewById(R.id.segmentcontrolview);
+        layout(segments);
+        segments.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, segments.getWidth() / 2f, 1, 0));
+        assertEquals(0, segments.getSelectedIndex());
+        click(wallet, R.id.action_manager);
+        click(wallet, R.id.action_service);
+        assertNull(shadowOf(wallet).getNextStartedActivity());
+
+        // once the figures load, 服务商 opens the team's service providers
+        login(DEMO);
+        MyWalletActivity loaded = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        waitFor("role", () -> "服务商".equals(text(loaded, R.id.tv_user_level)));
+        click(loaded, R.id.action_service);
+        assertEquals("1", started(loaded, MyTeamHActivity.class).getStringExtra("grade"));
     }
 }

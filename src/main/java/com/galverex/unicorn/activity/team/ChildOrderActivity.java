@@ -172,11 +172,17 @@ public class ChildOrderActivity extends BaseActivity implements TabLayout.OnTabS
         parameterFactory.putParam("currentPage", nextPage);
         parameterFactory.putParam("account", account);
         parameterFactory.putParam("orderstate", orderState);
+        final String requestState = orderState;
         Api.getApiService()
                 .doPostApp(parameterFactory.getParamMap())
                 .enqueue(new Callback<ResultJson>() {
                     @Override
                     public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
+                        // A reply for a tab the user has left is dropped; the new tab's request
+                        // is still in flight and ends the indicator.
+                        if (!requestState.equals(orderState)) {
+                            return;
+                        }
                         swipeRefresh.setRefreshing(false);
                         LoadingDialog.newInstance().dismiss();
                         try {

@@ -232,9 +232,15 @@ public class MyTeamHActivity extends BaseActivity {
         params.putParam("currentPage", page);
         params.putParam("grade", grade);
         params.putParam("roleState", roleState);
+        final String requestState = roleState;
         Api.getApiService().doPostApp(params.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, final Response<ResultJson> response) {
+                // A reply for a tab the user has left is dropped; the new tab's request is still
+                // in flight and ends the spinner.
+                if (!requestState.equals(roleState)) {
+                    return;
+                }
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }

@@ -149,8 +149,10 @@ public class ShareAcitivity extends BaseActivity implements View.OnClickListener
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // A refresh only empties dataList.
+                // A refresh only empties dataList (nothing else on the goods tab loads), so it ends
+                // at once.
                 dataList.clear();
+                refreshLayout.finishRefresh();
             }
         });
         // The invitation tab shows the gallery, index, share button and side image, and makes its
@@ -357,6 +359,10 @@ public class ShareAcitivity extends BaseActivity implements View.OnClickListener
         Api.getApiService().getImgList(url).enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(@NonNull Call<ResultJson> call, @NonNull Response<ResultJson> response) {
+                // onDestroy has cleared mCache: the screen is gone.
+                if (mCache == null) {
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     ToastUtils.showCenter("网络异常，请重试");
                 } else {

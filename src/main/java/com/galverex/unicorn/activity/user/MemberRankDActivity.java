@@ -159,8 +159,9 @@ public class MemberRankDActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner also reports the initial placeholder selection, so the button starts
-                // disabled until a real grade is picked.
-                if (position != 0) {
+                // disabled until a real grade is picked. A grade row with no fee loaded for it yet
+                // (or none at all) counts as not picked.
+                if (position != 0 && position <= mList.size()) {
                     MemberRank bean = mList.get(position-1);
                     currentPosition = position-1;
                     // A grade already paid for can be viewed but not bought again.

@@ -86,6 +86,10 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_setting);
         mContext = this;
+        // The camera may still be open when this screen is recreated; its target comes back here.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         StatusBarCompat.setStatusBarColor(this);
 
@@ -631,9 +635,16 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Holds the camera target between launching the camera and its result.
+     * Holds the camera target between launching the camera and its result, kept across a
+     * recreation of this screen.
      */
     private Uri imageUri;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
 
     /**
      * ActionSheet: 0 拍照，1 相册

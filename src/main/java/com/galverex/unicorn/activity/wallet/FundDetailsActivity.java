@@ -311,10 +311,8 @@ public class FundDetailsActivity extends BaseActivity implements View.OnClickLis
                             setEmptyView("fund", false);
                         } else {
                             // An empty later page leaves the loaded rows as they are. Only an
-                            // empty first page shows the empty view.
-                            if (data.getCurrentPage() <= 1) {
-                                setEmptyView("fund", true);
-                            }
+                            // empty first page shows the empty view; either way the request ends.
+                            setEmptyView("fund", data.getCurrentPage() <= 1);
                         }
                     } else {
                         /** api接口返回错误 */

@@ -330,8 +330,12 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 dialog.show(getFragmentManager(), "MyWalletActivity");
                 break;
             case R.id.action_manager:
-                // myCoterieBean is set only by a successful getTeamInfo response with code 1. A
-                // zero count shows a toast and skips opening the team screen.
+                // myCoterieBean is set only by a successful getTeamInfo response with code 1; until
+                // then a tap does nothing. A zero count shows a toast and skips opening the team
+                // screen.
+                if (myCoterieBean == null) {
+                    break;
+                }
                 if (Integer.valueOf(myCoterieBean.getMyTeamMates().getOperatorCount()) == 0) {
                     ToastUtils.showCenter("抱歉， 没有您推荐的运营商");
                     break;
@@ -342,6 +346,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
                 break;
             case R.id.action_service:
+                if (myCoterieBean == null) {
+                    break;
+                }
                 if (Integer.valueOf(myCoterieBean.getMyTeamMates().getProviderCount()) == 0) {
                     ToastUtils.showCenter("抱歉， 没有您推荐的服务商");
                     break;

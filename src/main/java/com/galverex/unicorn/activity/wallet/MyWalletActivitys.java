@@ -131,7 +131,12 @@ public class MyWalletActivitys extends BaseActivity implements View.OnClickListe
             public void onSegmentChanged(int newSelectedIndex) {
                 // Case order must match the labels set above: 0 reads myIncome (today), 1 reads
                 // myIncome2 (yesterday), 2 reads myIncome7 (last 7 days). All three are only
-                // assigned after getTeamInfo succeeds with status 1.
+                // assigned after getTeamInfo succeeds with status 1; until then the selection
+                // stays on today, which showTeamView fills in.
+                if (myCoterieBean == null) {
+                    segmentcontrolview.setSelectedIndex(0);
+                    return;
+                }
                 switch (newSelectedIndex){
                     case 0:
                         todayOrderCount.setText(myIncome.getTodayOrderCount()+"");

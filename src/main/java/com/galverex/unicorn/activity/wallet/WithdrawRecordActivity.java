@@ -211,7 +211,8 @@ public class WithdrawRecordActivity extends BaseActivity {
                                 updateUI(false);
                             }
                         } else {
-                            updateUI(false);
+                            // Rows already loaded stay shown.
+                            updateUI(mList.size() > 0);
                             ToastUtils.showCenter(resultJson.getMsg());
                         }
                     }
