@@ -174,7 +174,7 @@ public abstract class AppTest {
         User.planSelect = userInfo.getPlanSelect();
     }
 
-    /** What LoginActivity keeps in the preferences after a password login (auto login at the next start). */
+    /** What LoginActivity kept in the preferences after a password login before it kept the session (auto login at the next start). */
     protected static void rememberLogin(String account, String password) {
         SharedPref.put("login_mode", "login_default");
         SharedPref.put("account", account);
