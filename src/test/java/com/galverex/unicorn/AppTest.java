@@ -17,6 +17,7 @@ import com.galverex.unicorn.api.Api;
 import com.galverex.unicorn.api.ParameterFactory;
 import com.galverex.unicorn.api.ResultJson;
 import com.galverex.unicorn.dialog.ConfirmDialog;
+import com.galverex.unicorn.dialog.LoadingDialog;
 import com.galverex.unicorn.global.User;
 import com.galverex.unicorn.model.UserInfo;
 import com.galverex.unicorn.tool.SharedPref;
@@ -76,6 +77,10 @@ public abstract class AppTest {
             Field glide = Glide.class.getDeclaredField("glide");
             glide.setAccessible(true);
             glide.set(null, null);
+            // LoadingDialog keeps one static instance too; a screen must not close the last test's dialog
+            Field loading = LoadingDialog.class.getDeclaredField("instance");
+            loading.setAccessible(true);
+            loading.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

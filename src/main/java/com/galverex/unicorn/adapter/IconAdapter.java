@@ -36,7 +36,6 @@ public class IconAdapter extends RecyclerView.Adapter {
      */
     private static int index = -1;
 
-    private ArrayList<Bitmap> bitmaps = new ArrayList<>();
     private boolean isCheck = false;
 
     private ImgViewHolder imageViewHolder;

@@ -21,11 +21,6 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public static final int ITEM_VIEW_TYPE_GROUP = 1;
     public static final int ITEM_VIEW_TYPE_CHILD = 2;
-    /**
-     * Type of the position last passed to getItemViewType. Creating and binding a holder go by
-     * the viewType and the holder's own type instead, which hold for the row at hand.
-     */
-    private int itemViewType = ITEM_VIEW_TYPE_GROUP;
     private List<MonthlyIncomeBean> list;
     private OnItemClickListener mOnItemClickListener;
 
@@ -39,9 +34,7 @@ public class MonthlyIncomeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        // Also records the type in the field.
-        itemViewType = list.get(position).getItemType();
-        return itemViewType;
+        return list.get(position).getItemType();
     }
 
     @NonNull

@@ -22,11 +22,6 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public static final int ITEM_VIEW_TYPE_GROUP = 1;
     public static final int ITEM_VIEW_TYPE_CHILD = 2;
-    /**
-     * Type of the position last passed to getItemViewType. Creating and binding a holder go by
-     * the viewType and the holder's own type instead, which hold for the row at hand.
-     */
-    private int itemViewType = ITEM_VIEW_TYPE_GROUP;
     private List<MonthlyIncomeBean> list;
     private OnItemClickListener mOnItemClickListener;
 
@@ -39,9 +34,7 @@ public class MonthlyIncomeDetailAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemViewType(int position) {
-        // Overwrites the shared field as well as returning the type.
-        itemViewType = list.get(position).getItemType();
-        return itemViewType;
+        return list.get(position).getItemType();
     }
 
     @NonNull

@@ -6,12 +6,9 @@ import android.content.Intent;
 import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
 import com.galverex.unicorn.activity.user.UserSettingActivity;
-import com.galverex.unicorn.dialog.LoadingDialog;
 import com.galverex.unicorn.util.UploadImgManagr;
 
 import org.junit.Before;
-
-import java.lang.reflect.Field;
 
 /** Shared steps of the account tests: the settings screen, clicks that start a screen, a screen closing. */
 abstract class AccountScreens extends AppTest {
@@ -20,14 +17,6 @@ abstract class AccountScreens extends AppTest {
     public void noSharedUploader() {
         // UploadImgManagr keeps a static instance; a test must not inherit the last test's one
         UploadImgManagr.instance(null).clear();
-    }
-
-    @Before
-    public void noSharedLoadingDialog() throws ReflectiveOperationException {
-        // LoadingDialog keeps one static instance too; a screen must not close the last test's dialog
-        Field loading = LoadingDialog.class.getDeclaredField("instance");
-        loading.setAccessible(true);
-        loading.set(null, null);
     }
 
     /** The settings screen, opened from the Mine tab of the main screen (logged in). */
