@@ -72,11 +72,16 @@ public abstract class AppTest {
         // ConfirmDialog keeps one static instance; a test must not inherit the previous test's one
         ConfirmDialog.instance = null;
         // Glide keeps one instance bound to the application context, and each test has a new application; the old
-        // instance is only forgotten, not shut down: a late answer of an earlier test may still load through it
+        // instance is only forgotten, not shut down: a late answer of an earlier test may still load through it.
+        // The new one is made at once, under Glide's lock: else an earlier test's picture, still being cut to shape
+        // on a Glide thread, would make it for the old application, and a failure there blocks Glide for good
         try {
             Field glide = Glide.class.getDeclaredField("glide");
             glide.setAccessible(true);
-            glide.set(null, null);
+            synchronized (Glide.class) {
+                glide.set(null, null);
+                Glide.get(RuntimeEnvironment.getApplication());
+            }
             // LoadingDialog keeps one static instance too; a screen must not close the last test's dialog
             Field loading = LoadingDialog.class.getDeclaredField("instance");
             loading.setAccessible(true);
