@@ -317,6 +317,13 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Taps the row showing text while its list reloads: as after a reload's notify, the row has no position until laid out again. */
+    protected static void tapWhileReloading(RecyclerView list, String text) {
+        View row = row(list, text);
+        list.getAdapter().notifyDataSetChanged();
+        row.performClick();
+    }
+
     /** The TextView under v whose text is text; null if none. */
     protected static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {

@@ -38,11 +38,9 @@ public class MessageTest extends AccountScreens {
         assertEquals(View.GONE, row(list, "您有一笔订单已结算").findViewById(R.id.v_unread).getVisibility());
         assertEquals(3, unread());
 
-        list.getAdapter().notifyDataSetChanged(); // as a reload does: the row has no position until laid out again
-        row.performClick();
+        tapWhileReloading(list, "新成员加入");
         assertNull(shadowOf(messages).getNextStartedActivity());
-        row = row(list, "新成员加入");
-        row.performClick();
+        row(list, "新成员加入").performClick();
         Intent intent = started(messages);
         assertEquals("m3", intent.getStringExtra("gid"));
         MessageContentActivity content = start(intent, MessageContentActivity.class);

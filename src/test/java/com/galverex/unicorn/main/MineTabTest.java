@@ -133,12 +133,8 @@ public class MineTabTest extends MainScreens {
         dropStarted(main); // what the start-up started
 
         // menus tapped while they reload (no position until laid out again) open nothing
-        View teamMenu = row(tools, "我的团队");
-        View taobaoOrders = row(orders, "淘宝订单");
-        tools.getAdapter().notifyDataSetChanged();
-        orders.getAdapter().notifyDataSetChanged();
-        taobaoOrders.performClick();
-        teamMenu.performClick();
+        tapWhileReloading(orders, "淘宝订单");
+        tapWhileReloading(tools, "我的团队");
         assertNull(shadowOf(main).getNextStartedActivity());
 
         row(tools, "我的团队").performClick();

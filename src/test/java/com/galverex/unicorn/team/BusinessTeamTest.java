@@ -2,7 +2,6 @@ package com.galverex.unicorn.team;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
@@ -54,9 +53,7 @@ public class BusinessTeamTest extends AppTest {
         login(DEMO);
         BusinessTeamActivity provinces = open(openMineMenu("业绩贡献"), "广东省");
         RecyclerView list = provinces.findViewById(R.id.recyclerView);
-        View beijing = row(list, "北京市");
-        list.getAdapter().notifyDataSetChanged(); // as a reload does: the row has no position until laid out again
-        beijing.performClick();
+        tapWhileReloading(list, "北京市");
         assertNull(shadowOf(provinces).getNextStartedActivity());
     }
 }

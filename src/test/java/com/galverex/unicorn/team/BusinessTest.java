@@ -126,9 +126,7 @@ public class BusinessTest extends AppTest {
         RecyclerView regions = apply.findViewById(R.id.recyclerView);
         TabLayout tabs = apply.findViewById(R.id.tabLayout);
         // a county tapped while the list reloads (no position until laid out again) selects nothing
-        View dongcheng = row(regions, "东城区");
-        regions.getAdapter().notifyDataSetChanged();
-        dongcheng.performClick();
+        tapWhileReloading(regions, "东城区");
         assertEquals(3, tabs.getTabCount());
 
         // back on the provinces, 香港 (which binds no data) shows no county of the recycled rows

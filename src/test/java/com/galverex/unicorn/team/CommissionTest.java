@@ -3,7 +3,6 @@ package com.galverex.unicorn.team;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.galverex.unicorn.AppTest;
@@ -39,9 +38,7 @@ public class CommissionTest extends AppTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertNotNull(row(list, "55%"));
 
-        View second = row(list, "二级代理佣金比例");
-        list.getAdapter().notifyDataSetChanged(); // as a reload does: the row has no position until laid out again
-        second.performClick();
+        tapWhileReloading(list, "二级代理佣金比例");
         assertNull(shadowOf(levels).getNextStartedActivity());
         row(list, "二级代理佣金比例").performClick();
         Intent intent = started(levels, CommissionSettingActivity.class);

@@ -2,7 +2,6 @@ package com.galverex.unicorn.team;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.Button;
 
 import com.galverex.unicorn.AppTest;
@@ -33,9 +32,7 @@ public class DepositTest extends AppTest {
         RecyclerView list = deposits.findViewById(R.id.recyclerView);
         waitFor("deposits", () -> "您有1笔保证金".equals(text(deposits, R.id.tv_total)));
         // a row tapped while the list reloads (no position until laid out again) opens nothing
-        View deposit = row(list, "服务商保证金");
-        list.getAdapter().notifyDataSetChanged();
-        deposit.performClick();
+        tapWhileReloading(list, "服务商保证金");
         assertNull(shadowOf(deposits).getNextStartedActivity());
 
         row(list, "服务商保证金").performClick();

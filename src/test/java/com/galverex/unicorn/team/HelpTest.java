@@ -2,7 +2,6 @@ package com.galverex.unicorn.team;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.galverex.unicorn.AppTest;
 import com.galverex.unicorn.R;
@@ -30,9 +29,7 @@ public class HelpTest extends AppTest {
         waitFor("help rows", () -> row(list, "如何提现到支付宝") != null);
         assertEquals(4, list.getAdapter().getItemCount());
 
-        View withdraw = row(list, "如何提现到支付宝");
-        list.getAdapter().notifyDataSetChanged(); // as a reload does: the row has no position until laid out again
-        withdraw.performClick();
+        tapWhileReloading(list, "如何提现到支付宝");
         assertNull(shadowOf(help).getNextStartedActivity());
         row(list, "如何提现到支付宝").performClick();
         String url = started(help, WebActivity.class).getStringExtra("url");

@@ -81,9 +81,7 @@ public class MyTeamTest extends AppTest {
     @Test
     public void memberRowOpensTheMembersOrders() throws Exception {
         MyTeamHActivity screen = openTeam();
-        View wang = row(team, "老王");
-        team.getAdapter().notifyDataSetChanged(); // as a reload does: the row has no position until laid out again
-        wang.performClick();
+        tapWhileReloading(team, "老王");
         assertNull(shadowOf(screen).getNextStartedActivity());
         row(team, "老王").performClick();
         Intent intent = started(screen, ChildOrderActivity.class);
