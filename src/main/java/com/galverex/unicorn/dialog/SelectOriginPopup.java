@@ -26,7 +26,8 @@ public class SelectOriginPopup extends PopupWindow {
     private onItemClickListener mListener;
     /**
      * One shared popup. It is built from the context passed to show(); later calls from that
-     * context reuse it, and a call from another context builds a new one.
+     * context reuse it, a call from another context builds a new one, and release() drops it when
+     * that context is destroyed.
      */
     private static SelectOriginPopup mPopup;
 
@@ -40,6 +41,17 @@ public class SelectOriginPopup extends PopupWindow {
         }
         mPopup.showAsDropDown(view);
         return mPopup;
+    }
+
+    /**
+     * Closes and drops the shared popup if it was built from this context, so that a destroyed
+     * screen is not kept alive by it.
+     */
+    public static void release(@NonNull Context context){
+        if(null != mPopup && mPopup.mWeakContext.get() == context) {
+            mPopup.dismiss();
+            mPopup = null;
+        }
     }
 
     public SelectOriginPopup(Context context) {

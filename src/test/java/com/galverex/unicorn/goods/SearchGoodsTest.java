@@ -19,12 +19,16 @@ import com.galverex.unicorn.model.CouponBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J10: keyword search (hot words, history, platform) → SearchGoodsActivity → detail of that platform. */
 public class SearchGoodsTest extends GoodsBase {
@@ -86,14 +90,24 @@ public class SearchGoodsTest extends GoodsBase {
         started(tb, CouponDetailActivity.class);
     }
 
-    /** A new results screen has its own platform picker, not the one of a closed screen where 京东 was picked. */
+    /**
+     * A new results screen has its own platform picker, not the one of a closed screen where 京东 was picked,
+     * and the closed screen's picker lets go of that screen.
+     */
     @Test
     public void eachResultsScreenPicksItsPlatform() {
         ActivityController<SearchGoodsActivity> first =
                 Robolectric.buildActivity(SearchGoodsActivity.class, searchIntent("耳机", 1)).setup();
         first.get().findViewById(R.id.tv_origin).performClick();
         ((RadioButton) popup().getContentView().findViewById(R.id.rb_jd)).performClick();
-        first.pause().stop().destroy(); // back
+        WeakReference<SearchGoodsActivity> closed = new WeakReference<>(first.pause().stop().destroy().get()); // back
+        first = null;
+        // Robolectric keeps the latest popup for popup(); a phone keeps no such reference
+        ReflectionHelpers.setField(shadowOf(RuntimeEnvironment.getApplication()), "latestPopupWindow", null);
+        waitFor("closed screen let go", () -> {
+            System.gc();
+            return closed.get() == null;
+        });
 
         SearchGoodsActivity second = start(searchIntent("耳机", 1), SearchGoodsActivity.class);
         second.findViewById(R.id.tv_origin).performClick();

@@ -210,6 +210,12 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
         refreshData();
     }
 
+    @Override
+    protected void onDestroy() {
+        SelectOriginPopup.release(mContext);
+        super.onDestroy();
+    }
+
     /**
      * 选择商城：淘宝、京东、拼多多
      */
