@@ -13,19 +13,11 @@ import android.widget.TextView;
 
 import com.galverex.unicorn.R;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Placeholder shown in place of content: an image, two titles, two action buttons and
  * pull-to-refresh. The preset is chosen by the emptyType attribute or by setLayoutByType.
  */
 public class EmptyView extends RelativeLayout {
-
-    /**
-     * Static, so it is shared by all instances. emptyUI overwrites it on each call and clears it
-     * inside the posted runnable.
-     */
-    private static WeakReference<Activity> activityWeakReference;
 
     public static final String NETWORK = "network";
     public static final String Goods = "goods";
@@ -230,7 +222,6 @@ public class EmptyView extends RelativeLayout {
      * indicator. activity must not be null, since runOnUiThread is called on it at once.
      */
     public static void emptyUI(final boolean isEmpty, final EmptyView emptyView, final View noEmptyView, final Activity activity) {
-        activityWeakReference = new WeakReference<>(activity);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -243,9 +234,6 @@ public class EmptyView extends RelativeLayout {
                     noEmptyView.setVisibility(VISIBLE);
                     emptyView.setVisibility(GONE);
                 }
-                // Because the field is static, a second call before this runnable runs replaces
-                // the reference. This line clears whichever reference is current.
-                activityWeakReference = null;
             }
         });
     }
