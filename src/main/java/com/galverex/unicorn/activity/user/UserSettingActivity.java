@@ -343,9 +343,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // in the same second get the same name.
         String fileName = "JPEG_" + DateUtils.getCurrentTime("yyyyMMddHHmmss") + ".jpg";
 
-        String mTempIconPath = FileUtils.saveFile(mContext, fileName, photo);
+        String iconPath = FileUtils.saveFile(mContext, fileName, photo);
 
-        uploadPicture(mTempIconPath);
+        uploadPicture(iconPath);
 
     }
 
@@ -686,7 +686,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only this request code is checked; on denial a toast is shown and the sheet is not
         // reopened, so the user has to tap again.
-        if (requestCode == 51) {
+        if (requestCode == PermissionUtil.REQUEST_CODE_PERMISSION) {
             if (!PermissionUtil.verifyPermissions(grantResults)) {
                 ToastUtils.showCenter("缺少相应的权限");
             }
@@ -707,18 +707,18 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // A cancelled camera, album or crop returns without any change.
         if (resultCode == RESULT_OK) {  // 判断返回码是否成功
             switch (requestCode) {
-                case 258: // 图库
+                case UploadImgManagr.ALBUM_REQUEST_CODE: // 图库
                     // 图库返回的是URI对象
                     UploadImgManagr.instance(this).toCropHandler(data.getData(), System.currentTimeMillis() + ".jpg");
                     break;
-                case 257: // 拍照
+                case UploadImgManagr.CAMERA_REQUEST_CODE: // 拍照
                     // 拍照的URI是预先申请好了的，直接使用即可
                     UploadImgManagr.instance(this).toCropHandler(imageUri, System.currentTimeMillis() + ".jpg");
                     break;
-                case 69:  // 裁剪完成
+                case UploadImgManagr.CROP_REQUEST_CODE:  // 裁剪完成
                     // The crop result is shown and uploaded in one step through setPicToView.
-                    Bitmap bit = UploadImgManagr.instance(this).getCropPicture(data, null);
-                    setPicToView(bit);
+                    Bitmap photo = UploadImgManagr.instance(this).getCropPicture(data, null);
+                    setPicToView(photo);
                     break;
             }
         }
