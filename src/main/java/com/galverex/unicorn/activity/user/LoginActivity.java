@@ -200,8 +200,7 @@ public class LoginActivity extends BaseActivity {
      */
     private String genNonceStr() {
         Random random = new Random(System.currentTimeMillis());
-        String s = String.format("better%s", random.nextInt(10000) + System.currentTimeMillis());
-        return s;
+        return String.format("better%s", random.nextInt(10000) + System.currentTimeMillis());
     }
 
     /**
