@@ -41,7 +41,7 @@ public class BusinessActivity extends BaseActivity {
     /**
      * -1 means no type chosen yet; confirm does nothing until one is picked.
      */
-    private int selectPosition = -1;
+    private int selectedType = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,11 +70,11 @@ public class BusinessActivity extends BaseActivity {
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectPosition != -1) {
+                if (selectedType != -1) {
                     Intent intent = new Intent(mContext, UpgradeRuleActivity.class);
                     // Sends the code 11, 12 or 13 chosen in showChangedPack(), not the list
                     // position.
-                    intent.putExtra("type", selectPosition);
+                    intent.putExtra("type", selectedType);
                     startActivity(intent);
                 }
             }
@@ -132,13 +132,13 @@ public class BusinessActivity extends BaseActivity {
                 actionSelect.setText(packList.get(position));
                 switch (position) {
                     case 0:
-                        selectPosition = 11;
+                        selectedType = 11;
                         break;
                     case 1:
-                        selectPosition = 12;
+                        selectedType = 12;
                         break;
                     case 2:
-                        selectPosition = 13;
+                        selectedType = 13;
                         break;
                 }
             }
