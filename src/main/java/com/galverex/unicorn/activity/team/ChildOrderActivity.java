@@ -228,15 +228,15 @@ public class ChildOrderActivity extends BaseActivity implements TabLayout.OnTabS
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         if (item.getItemId() == android.R.id.home) {
             finish();
-            b = true;
+            handled = true;
         } else {
             // Items other than home go to the base class.
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     @Override
