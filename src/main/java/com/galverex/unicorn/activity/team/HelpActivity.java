@@ -42,7 +42,7 @@ public class HelpActivity extends BaseActivity {
     public static final String PARAM_TYPE = "type";
     public static final String PARAM_TITLE = "title";
 
-    private static final String TAG = "MyDepositActivity";
+    private static final String TAG = "HelpActivity";
     private Context mContext;
     private int type = 0;
 
