@@ -160,17 +160,17 @@ public class MyDepositActivity extends BaseActivity {
                     if (!response.isSuccessful()) {
                         ToastUtils.showCenter("网络异常，请重试");
                     } else {
-                        final ResultJson obj = response.body();
+                        final ResultJson json = response.body();
                         // A body counts as usable only when it is non-null and both isSuccess()
                         // and isH() are true. Otherwise the list keeps its previous contents.
-                        if (obj == null || !obj.isSuccess() || !obj.isH()) {
-                            ToastUtils.showCenter(obj == null ? "网络异常" : obj.getMsg());
+                        if (json == null || !json.isSuccess() || !json.isH()) {
+                            ToastUtils.showCenter(json == null ? "网络异常" : json.getMsg());
                             return;
                         }
                         // The whole list is replaced, not appended, so repeated onResume loads
                         // never duplicate rows.
                         mList.clear();
-                        mList.addAll(DepositBean.arrayFromData(obj.getDataJson()));
+                        mList.addAll(DepositBean.arrayFromData(json.getDataJson()));
                         adapter.notifyDataSetChanged();
                         // The total shown is simply the number of rows returned, so 0 rows still
                         // reads as a count of 0.

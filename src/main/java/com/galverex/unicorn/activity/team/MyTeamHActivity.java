@@ -205,11 +205,11 @@ public class MyTeamHActivity extends BaseActivity {
         });
         adapter.setOItemClickListener(new MemberAdapters.OnItemClickListener() {
             @Override
-            public void onItemClick(int pos, MemberBean obj) {
+            public void onItemClick(int pos, MemberBean member) {
                 // 查看该会员的订单；昵称为空时与列表一样显示账号
                 Intent intent = new Intent(MyTeamHActivity.this, ChildOrderActivity.class);
-                intent.putExtra(ChildOrderActivity.PARAM_ACCOUNT, obj.getTitle());
-                intent.putExtra(ChildOrderActivity.PARAM_NICK, TextUtils.isEmpty(obj.getNick()) ? obj.getTitle() : obj.getNick());
+                intent.putExtra(ChildOrderActivity.PARAM_ACCOUNT, member.getTitle());
+                intent.putExtra(ChildOrderActivity.PARAM_NICK, TextUtils.isEmpty(member.getNick()) ? member.getTitle() : member.getNick());
                 startActivity(intent);
             }
         });
@@ -248,10 +248,9 @@ public class MyTeamHActivity extends BaseActivity {
                     if (!response.isSuccessful()) {
                         ToastUtils.showCenter("网络异常，请重试");
                     } else {
-                        final ResultJson obj = response.body();
-                        obj.getDataJson();
-                        if (obj.isSuccess()) {
-                            DataJson data = DataJson.objectFromData(obj.getDataJson());
+                        final ResultJson json = response.body();
+                        if (json.isSuccess()) {
+                            DataJson data = DataJson.objectFromData(json.getDataJson());
                             // mPage follows the page number the server reports, not the one
                             // requested. The next load-more asks for that value + 1.
                             mPage = data.getCurrentPage();
@@ -273,7 +272,7 @@ public class MyTeamHActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            ToastUtils.showCenter(obj.getMsg());
+                            ToastUtils.showCenter(json.getMsg());
                         }
                     }
                 } catch (Exception e) {
