@@ -88,7 +88,7 @@ public class MonthlyIncomeActivity extends ToolbarActivity {
         mList = new ArrayList<>();
         monthKeys = new ArrayList<>();
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, 0));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL));
         adapter = new MonthlyIncomeAdapter(mList);
         adapter.setOnItemClickListener(new MonthlyIncomeAdapter.OnItemClickListener() {
             @Override

@@ -116,7 +116,7 @@ public class WithdrawRecordActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         //设置分割线
         recyclerView.addItemDecoration(new RecyclerViewDivider(
-                mContext, 0));
+                mContext, LinearLayoutManager.HORIZONTAL));
         //设置动画
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // 适配器
