@@ -154,7 +154,7 @@ public class FundDetailsActivity extends BaseActivity implements View.OnClickLis
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new RecyclerViewDivider(this, 0));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(this, LinearLayoutManager.HORIZONTAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new FundDetailsAdapter(this,mList);
@@ -227,7 +227,7 @@ public class FundDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     private void selectLoadData(int position, int type, String title) {
         switch (type) {
-            case 1:     //element=all/TaoBao/JDCOM/Pdd
+            case FundSelectDialog.ORIGIN_SELECT:     //element=all/TaoBao/JDCOM/Pdd
                 if (position == 0) {
                     origin = null;
                     actionOriginSelect.setText("订单渠道");
@@ -237,7 +237,7 @@ public class FundDetailsActivity extends BaseActivity implements View.OnClickLis
                     actionOriginSelect.setText(title);
                 }
                 break;
-            case 2:
+            case FundSelectDialog.INCOME_SELECT:
                 if (position == 0) {
                     orderType = null;
                     actionTypeSelect.setText("收入类型");
@@ -246,7 +246,7 @@ public class FundDetailsActivity extends BaseActivity implements View.OnClickLis
                     actionTypeSelect.setText(title);
                 }
                 break;
-            case 3:
+            case FundSelectDialog.STATUS_SELECT:
                 if (position == 0) {
                     orderState = null;
                     actionStatusSelect.setText("结算状态");
@@ -365,13 +365,13 @@ public class FundDetailsActivity extends BaseActivity implements View.OnClickLis
                 showDatePickerDialog();
                 break;
             case R.id.action_origin_select:
-                showSelectDialog(1);
+                showSelectDialog(FundSelectDialog.ORIGIN_SELECT);
                 break;
             case R.id.action_type_select:
-                showSelectDialog(2);
+                showSelectDialog(FundSelectDialog.INCOME_SELECT);
                 break;
             case R.id.action_status_select:
-                showSelectDialog(3);
+                showSelectDialog(FundSelectDialog.STATUS_SELECT);
                 break;
         }
     }
