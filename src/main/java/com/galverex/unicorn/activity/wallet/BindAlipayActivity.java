@@ -175,15 +175,15 @@ public class BindAlipayActivity extends BaseActivity {
         });
 
     //计时器复位
-        String ss = mCache.getAsString("second2");
-        if (ss!=null){
+        String savedSecond = mCache.getAsString("second2");
+        if (savedSecond!=null){
             long stop = Long.parseLong(mCache.getAsString("secondStop2"));
             long curMillis = System.currentTimeMillis(); //当前的毫秒数
             // Integer division drops the part of a second, so 10999 ms of elapsed time counts as
             // 10 seconds.
             int diffSecond = Integer.parseInt( String.valueOf((curMillis - stop)/1000));
-            int sec = (Integer.parseInt(ss)-diffSecond)*1000;
-            downTimer = new MyCountDownTimer(sec,1000);
+            int millis = (Integer.parseInt(savedSecond)-diffSecond)*1000;
+            downTimer = new MyCountDownTimer(millis,1000);
             downTimer.start();
         }
 
@@ -201,9 +201,9 @@ public class BindAlipayActivity extends BaseActivity {
         StatusBarCompat.setStatusBarColor(this);
 
         // 为toolbar添加返回按钮
-        Toolbar incomeToolbar = (Toolbar) findViewById(R.id.toolbar);
-        incomeToolbar.setTitle("登记支付宝");
-        setSupportActionBar(incomeToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("登记支付宝");
+        setSupportActionBar(toolbar);
 
         // 获取actionbar
         ActionBar actionBar = getSupportActionBar();
@@ -469,15 +469,15 @@ public class BindAlipayActivity extends BaseActivity {
 
                             // The data field must be a JSON array. Anything else throws and
                             // reaches the catch block.
-                            JSONArray mJsonArray = new JSONArray(result.getDataJson());
+                            JSONArray cards = new JSONArray(result.getDataJson());
                             // Only the first entry is shown. When the list is empty, the account
                             // row is hidden, so the unbind sheet cannot be opened.
-                            if (mJsonArray.length() > 0) {
+                            if (cards.length() > 0) {
                                 // 取出第一条支付宝
-                                JSONObject mJsonObject = mJsonArray.getJSONObject(0);
+                                JSONObject card = cards.getJSONObject(0);
                                 aliPayLayout.setVisibility(View.VISIBLE);
-                                tvAliPayAccount.setText(mJsonObject.optString("card"));
-                                tvNickName.setText(mJsonObject.optString("name"));
+                                tvAliPayAccount.setText(card.optString("card"));
+                                tvNickName.setText(card.optString("name"));
                             } else {
                                 aliPayLayout.setVisibility(View.GONE);
                             }
