@@ -182,10 +182,10 @@ public class WithdrawActivity extends BaseActivity {
         tvHint.setText(String.format("短信验证码接收手机号：%s", StringUtils.hideMobilePhone4(User.phone)));
 
         // 恢复秒表计时
-        String ss = mCache.getAsString("second3");
+        String savedSecond = mCache.getAsString("second3");
         // Restores a countdown left over from an earlier instance. The two cache keys are always
         // written together in onDestroy, so secondStop3 is read whenever second3 is present.
-        if (ss != null) {
+        if (savedSecond != null) {
             long stop = Long.parseLong(mCache.getAsString("secondStop3"));
             long curMillis = System.currentTimeMillis();
             int diff = Integer.parseInt(String.valueOf((curMillis - stop) / 1000));
@@ -193,9 +193,9 @@ public class WithdrawActivity extends BaseActivity {
             // milliseconds. For example, 45 saved and 15 s elapsed gives 30000. If more time has
             // passed than was saved, the value is zero or negative and CountDownTimer finishes at
             // once, which re-enables the button.
-            int sec = ((Integer.parseInt(ss)) - diff) * 1000;
+            int millis = ((Integer.parseInt(savedSecond)) - diff) * 1000;
 
-            downTimer = new MyCountDownTimer(sec, 1000);
+            downTimer = new MyCountDownTimer(millis, 1000);
             downTimer.start();
         }
 
@@ -432,18 +432,18 @@ public class WithdrawActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isCheck;
+        boolean handled;
 
         int id = item.getItemId();
         // The toolbar up arrow closes this screen.
         if (id == android.R.id.home) {
             finish();
-            isCheck = true;
+            handled = true;
         } else {
-            isCheck = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return isCheck;
+        return handled;
     }
 
 
