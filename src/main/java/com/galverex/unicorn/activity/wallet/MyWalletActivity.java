@@ -129,13 +129,13 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     public boolean onOptionsItemSelected(MenuItem item) {
         // The home button closes this screen and reports the item as handled. Other items are left
         // to the superclass.
-        boolean isBack = true;
+        boolean handled = true;
         if (item.getItemId() == android.R.id.home) {
             finish();
         } else {
-            isBack = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return isBack;
+        return handled;
     }
 
     private void loadData() {
@@ -309,8 +309,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     /**
      * 设置本月累计预估收益
      */
-    private void setCurrIncome(String imncome) {
-        SpannableString spannableString = new SpannableString(imncome);
+    private void setCurrIncome(String income) {
+        SpannableString spannableString = new SpannableString(income);
         RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.5f);
         spannableString.setSpan(sizeSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         currIncome.setText(spannableString);

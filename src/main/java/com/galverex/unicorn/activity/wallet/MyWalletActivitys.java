@@ -1,6 +1,7 @@
 package com.galverex.unicorn.activity.wallet;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.Spannable;
@@ -123,8 +124,8 @@ public class MyWalletActivitys extends BaseActivity implements View.OnClickListe
         segmentcontrolview.setGradient(true);
         // Label order fixes the index mapping in onSegmentChanged; reordering these requires
         // reordering the cases.
-        String[] s = {"今日","昨日","近7日"};
-        segmentcontrolview.setTexts(s);
+        String[] labels = {"今日","昨日","近7日"};
+        segmentcontrolview.setTexts(labels);
         segmentcontrolview.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
 
             @Override
@@ -301,9 +302,9 @@ public class MyWalletActivitys extends BaseActivity implements View.OnClickListe
         monthIncome.setText("\u00A5" +myIncome.getThisMonthIncome()+"");//本月结算收益
 
         // The label ends in two line breaks so the count appears on its own line below it.
-        memberAccount.setText(StringUtils.changeTextSizeAndColor("有效会员数\n\n", myCoterieBean.getMyTeamMates().getValidMemberCount(), 1.5f, 0xFFFFFFFF, 0xFF000000));//有效会员数
-        superMemberAccount.setText(StringUtils.changeTextSizeAndColor("超级会员数\n\n",myCoterieBean.getMyTeamMates().getSeniorMemberCount(), 1.5f, 0xFFFFFFFF, 0xFF000000)); //超级会员数
-        addMemberAccount.setText(StringUtils.changeTextSizeAndColor("本周新增会员数\n\n",myCoterieBean.getMyTeamMates().getWeekMemberCount(), 1.5f, 0xFFFFFFFF, 0xFF000000));//本周新增会员数
+        memberAccount.setText(StringUtils.changeTextSizeAndColor("有效会员数\n\n", myCoterieBean.getMyTeamMates().getValidMemberCount(), 1.5f, Color.WHITE, Color.BLACK));//有效会员数
+        superMemberAccount.setText(StringUtils.changeTextSizeAndColor("超级会员数\n\n",myCoterieBean.getMyTeamMates().getSeniorMemberCount(), 1.5f, Color.WHITE, Color.BLACK)); //超级会员数
+        addMemberAccount.setText(StringUtils.changeTextSizeAndColor("本周新增会员数\n\n",myCoterieBean.getMyTeamMates().getWeekMemberCount(), 1.5f, Color.WHITE, Color.BLACK));//本周新增会员数
     }
 
     private void loadView(){
@@ -376,8 +377,8 @@ public class MyWalletActivitys extends BaseActivity implements View.OnClickListe
         spannableString.setSpan(sizeSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tvRefundIncome.setText(spannableString);
     }
-    private void setCurrIncome(String imncome){
-        SpannableString spannableString = new SpannableString(imncome);
+    private void setCurrIncome(String income){
+        SpannableString spannableString = new SpannableString(income);
         RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.5f);
         spannableString.setSpan(sizeSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         currIncome.setText(spannableString);
@@ -405,8 +406,8 @@ public class MyWalletActivitys extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.ll_income_detail://资金明细
-                Intent fund = new Intent(this, FundDetailsActivity.class);
-                startActivity(fund);
+                Intent fundIntent = new Intent(this, FundDetailsActivity.class);
+                startActivity(fundIntent);
                 break;
         }
     }
