@@ -285,19 +285,19 @@ public class ShareAcitivity extends BaseActivity implements View.OnClickListener
      * 分享弹出泡泡
      */
     private void showSharePop(Bitmap bitmap) {
-        // This local popup shadows the mPopupWindow field, so the btn_cancle case in onClick(View)
+        // This popup is not the mPopupWindow field, so the btn_cancle case in onClick(View)
         // dismisses only the popup from showPop, never this one.
-        PopupWindow mPopupWindow = new PopupWindow();
+        PopupWindow sharePopup = new PopupWindow();
 
         View root = View.inflate(this, R.layout.fragment_share, null);
         View popView = LayoutInflater.from(this).inflate(R.layout.pop_share, null);
 
-        mPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        mPopupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        mPopupWindow.setContentView(popView);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.setFocusable(true);
+        sharePopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        sharePopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        sharePopup.setContentView(popView);
+        sharePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        sharePopup.setOutsideTouchable(true);
+        sharePopup.setFocusable(true);
 
         popView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
@@ -311,7 +311,7 @@ public class ShareAcitivity extends BaseActivity implements View.OnClickListener
         ll_wx_friend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPopupWindow.dismiss();
+                sharePopup.dismiss();
                 // Type 1 is used for ll_wx_friend and type 0 for ll_wx, the same mapping as in
                 // onClick(View).
                 shareUtils.sharePicByWx(bitmap, 1);
@@ -322,7 +322,7 @@ public class ShareAcitivity extends BaseActivity implements View.OnClickListener
         ll_wx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPopupWindow.dismiss();
+                sharePopup.dismiss();
                 shareUtils.sharePicByWx(bitmap, 0);
                 rv_list.setUp();
             }
@@ -336,15 +336,15 @@ public class ShareAcitivity extends BaseActivity implements View.OnClickListener
         btn_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPopupWindow.dismiss();
+                sharePopup.dismiss();
             }
         });
-        mPopupWindow.showAtLocation(root, Gravity.BOTTOM, 0, 0);
+        sharePopup.showAtLocation(root, Gravity.BOTTOM, 0, 0);
     }
 
     private void initList() {
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        rv_list.setLayoutManager(mLinearLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        rv_list.setLayoutManager(layoutManager);
     }
 
     private void loadImgData() {
