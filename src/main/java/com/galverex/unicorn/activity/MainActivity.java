@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        mTabRadioGroup = (RadioGroup) $(R.id.main_radio_group);
+        mTabRadioGroup = $(R.id.main_radio_group);
     }
 
     protected void initView() {

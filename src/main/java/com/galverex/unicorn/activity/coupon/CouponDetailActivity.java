@@ -76,7 +76,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -147,7 +146,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_broadcast_refresh_user");
-        Objects.requireNonNull(this).registerReceiver(mRefreshUserReceiver, filter);
+        registerReceiver(mRefreshUserReceiver, filter);
     }
 
     @Override
@@ -236,7 +235,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     protected void findViewById() {
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbarLayout);
+        appBarLayout = findViewById(R.id.appbarLayout);
         nestedScrollView = findViewById(R.id.nestedScrollView);
         goodsDetailTitle = findViewById(R.id.tv_goods_detail_title);
         toolbarLeft = findViewById(R.id.toolbar_left);

@@ -567,7 +567,7 @@ public class CreatShareActivity extends BaseActivity implements View.OnClickList
                 // error.
                 if (status == 1) {
                     for (Object url : objects) {
-                        mUrlList.add(((String) url));
+                        mUrlList.add((String) url);
                     }
                     mAdapter.notifyDataSetChanged();
                 }

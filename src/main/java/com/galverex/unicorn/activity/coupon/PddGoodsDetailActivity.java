@@ -79,17 +79,17 @@ public class PddGoodsDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        banner = (Banner)findViewById(R.id.banner);
-        tvTitle = (FontIconView) findViewById(R.id.title);
-        tvPrePrice = (TextView) findViewById(R.id.pre_price);
-        tvMonthlySales = (TextView) findViewById(R.id.monthly_sales);
-        tvCouponMoney = (TextView)findViewById(R.id.coupon_money);
-        tvCouponToken = (TextView)findViewById(R.id.couponToken);
+        banner = findViewById(R.id.banner);
+        tvTitle = findViewById(R.id.title);
+        tvPrePrice = findViewById(R.id.pre_price);
+        tvMonthlySales = findViewById(R.id.monthly_sales);
+        tvCouponMoney = findViewById(R.id.coupon_money);
+        tvCouponToken = findViewById(R.id.couponToken);
 
-        btnCopy = (TextView) findViewById(R.id.btn_copy);
-        btnCollect = (TextView) findViewById(R.id.btn_collect);
-        btnShare = (LinearLayout)findViewById(R.id.btn_share);
-        tvShop = (FontIconView) findViewById(R.id.tv_shop);
+        btnCopy = findViewById(R.id.btn_copy);
+        btnCollect = findViewById(R.id.btn_collect);
+        btnShare = findViewById(R.id.btn_share);
+        tvShop = findViewById(R.id.tv_shop);
     }
 
     private void initLisenter() {
@@ -228,7 +228,7 @@ public class PddGoodsDetailActivity extends BaseActivity {
     private void initial() {
         mContext = this;
         StatusBarCompat.setStatusBarColor(this);// 状态栏颜色
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");//设置标题
         setSupportActionBar(toolbar);// 设置Toolbar
         ActionBar actionBar = getSupportActionBar();

@@ -70,14 +70,14 @@ public class SearchClassesActivity extends BaseActivity implements BottomNavigat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_search);
         initial();
-        actionSearch = (EditText) findViewById(R.id.action_search);
-        btnSearch = (Button) findViewById(R.id.search_button);
-        flowView = (FlowLayout) findViewById(R.id.flow_view);
-        rvHistory = (RecyclerView) findViewById(R.id.rv_history);
-        atcionClear = (TextView) findViewById(R.id.tv_clear_histroy);
-        noneSearch = (RelativeLayout)findViewById(R.id.layout_none_search);
-        haveSearch = (LinearLayout) findViewById(R.id.layout_have_search);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        actionSearch = findViewById(R.id.action_search);
+        btnSearch = findViewById(R.id.search_button);
+        flowView = findViewById(R.id.flow_view);
+        rvHistory = findViewById(R.id.rv_history);
+        atcionClear = findViewById(R.id.tv_clear_histroy);
+        noneSearch = findViewById(R.id.layout_none_search);
+        haveSearch = findViewById(R.id.layout_have_search);
+        tabLayout = findViewById(R.id.tabLayout);
         // mCache must be set before initData reads history, and initHistoryView must run before
         // initListener, which registers on the adapter.
         mCache = ACache.get(this);

@@ -109,12 +109,12 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
      * 初始化布局控件
      */
     private void initView() {
-        etKeyword = (TextView) findViewById(R.id.et_keyword);
-        btnListMode = (ImageButton) findViewById(R.id.btn_list_mode);
+        etKeyword = findViewById(R.id.et_keyword);
+        btnListMode = findViewById(R.id.btn_list_mode);
         sortBarView = findViewById(R.id.sortBarView);
         recyclerView = findViewById(R.id.recyclerView);
         swipeRefresh = findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
+        emptyView = findViewById(R.id.emptyView);
         tvSearch = findViewById(R.id.tv_search);
         btnListMode.setImageResource(Constants.mModeImgRes[mModeImgRes]);
     }

@@ -103,9 +103,9 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        toolBarTitle = (TextView) $(R.id.tool_bar_title);
-        mProgressBar = (ProgressBar) $(R.id.progressBar);
-        mViewParent = (ViewGroup) $(R.id.webView);
+        toolBarTitle = $(R.id.tool_bar_title);
+        mProgressBar = $(R.id.progressBar);
+        mViewParent = $(R.id.webView);
         $(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,9 +49,9 @@ public class FindOrderActivity extends BaseActivity {
         // the loading dialog.
         initial();
 
-        etOrderNumber = (EditText) findViewById(R.id.et_order_number);
+        etOrderNumber = findViewById(R.id.et_order_number);
 
-        btnFind = (Button) findViewById(R.id.btn_find);
+        btnFind = findViewById(R.id.btn_find);
         btnFind.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -68,7 +68,7 @@ public class FindOrderActivity extends BaseActivity {
     private void initial() {
         mContext = this;
         StatusBarCompat.setStatusBarColor(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("找回订单");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -103,10 +103,10 @@ public class OrderActivity extends BaseActivity implements TabLayout.OnTabSelect
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        ll_find = (LinearLayout) findViewById(R.id.ll_find);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
+        ll_find = findViewById(R.id.ll_find);
         ll_find.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,7 +114,7 @@ public class OrderActivity extends BaseActivity implements TabLayout.OnTabSelect
                 startActivity(intent);
             }
         });
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         for (String s : titles) {
             tabLayout.addTab(tabLayout.newTab().setText(s));
         }
@@ -157,7 +157,7 @@ public class OrderActivity extends BaseActivity implements TabLayout.OnTabSelect
     private void initial() {
         mContext = this;
         StatusBarCompat.setStatusBarColor(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         action = getIntent().getStringExtra("action");
         toolbar.setTitle(action);
         // Maps the action to the origin filter. An unknown or missing action leaves both origin
