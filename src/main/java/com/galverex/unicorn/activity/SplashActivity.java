@@ -38,8 +38,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void goToMainPage() {
-        Intent mIntent = new Intent(this, MainActivity.class);
-        startActivity(mIntent);
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
     }
 
     public static void finishActivity() {

@@ -251,21 +251,21 @@ public class PddGoodsDetailActivity extends BaseActivity {
         // WebActivity.
         GoodsClient.createPddShotUrl(bean.getId(), false, type, new DataResultCient() {
             @Override
-            public void onSuccess(Object type, List<Object> results, int whichfunciont) {
-                GoWEB((String)type);
+            public void onSuccess(Object data, List<Object> results, int status) {
+                GoWEB((String)data);
             }
 
             @Override
-            public <T> void onSuccessByT(Object type, List<T> results, int whichfunciont) {
+            public <T> void onSuccessByT(Object data, List<T> results, int status) {
 
             }
 
             @Override
-            public void onFailure(Object str, int whichfunciont) {
+            public void onFailure(Object data, int status) {
                 // Only failure codes -1 and -2 show a toast; any other code fails silently.
-                if (whichfunciont == -1) {
+                if (status == -1) {
                     ToastUtils.showCenter("服务器异常");
-                } else if (whichfunciont == -2) {
+                } else if (status == -2) {
                     ToastUtils.showCenter("处理网络数据异常");
                 }
             }
@@ -276,10 +276,10 @@ public class PddGoodsDetailActivity extends BaseActivity {
     private void getProductImgList() {
         GoodsClient.getGetProductImgList("PinDuoDuo", bean.getId(), 2, new DataResultCient() {
             @Override
-            public void onSuccess(Object type, List<Object> results, int whichfunciont) {
+            public void onSuccess(Object data, List<Object> results, int status) {
                 // Images are added and the banner is started only when the callback reports code
                 // 1.
-                if (whichfunciont == 1) {
+                if (status == 1) {
                     for(Object url:results){
                         urlList.add((String)url);
                     }
@@ -288,15 +288,15 @@ public class PddGoodsDetailActivity extends BaseActivity {
             }
 
             @Override
-            public <T> void onSuccessByT(Object type, List<T> results, int whichfunciont) {
+            public <T> void onSuccessByT(Object data, List<T> results, int status) {
 
             }
 
             @Override
-            public void onFailure(Object str, int whichfunciont) {
-                if (whichfunciont == -1) {
+            public void onFailure(Object data, int status) {
+                if (status == -1) {
                     ToastUtils.showCenter("服务器异常");
-                } else if (whichfunciont == -2) {
+                } else if (status == -2) {
                     ToastUtils.showCenter("处理网络数据异常");
                 }
             }
@@ -351,23 +351,23 @@ public class PddGoodsDetailActivity extends BaseActivity {
         // type 1 or 2.
         GoodsClient.createPddShotUrl(bean.getId(), true, 3, new DataResultCient() {
             @Override
-            public void onSuccess(Object type, List<Object> results, int whichfunciont) {
+            public void onSuccess(Object data, List<Object> results, int status) {
                 // The URL is stored before leaving the page so a later share tap skips this
                 // request.
-                shareUrl = (String)type;
+                shareUrl = (String)data;
                 goToCreateShare();
             }
 
             @Override
-            public <T> void onSuccessByT(Object type, List<T> results, int whichfunciont) {
+            public <T> void onSuccessByT(Object data, List<T> results, int status) {
 
             }
 
             @Override
-            public void onFailure(Object str, int whichfunciont) {
-                if (whichfunciont == -1) {
+            public void onFailure(Object data, int status) {
+                if (status == -1) {
                     ToastUtils.showCenter("服务器异常");
-                } else if (whichfunciont == -2) {
+                } else if (status == -2) {
                     ToastUtils.showCenter("处理网络数据异常");
                 }
             }

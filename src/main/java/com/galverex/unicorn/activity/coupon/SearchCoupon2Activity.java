@@ -73,7 +73,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
     private String pack = null;
     private String channel = null;
     private KeplerAttachParameter mKeplerAttachParameter = new KeplerAttachParameter();
-    private int mModeImgRes = 0;
+    private int mImgResIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
         swipeRefresh = findViewById(R.id.swipeRefresh);
         emptyView = findViewById(R.id.emptyView);
         tvSearch = findViewById(R.id.tv_search);
-        btnListMode.setImageResource(Constants.mModeImgRes[mModeImgRes]);
+        btnListMode.setImageResource(Constants.mModeImgRes[mImgResIndex]);
     }
 
     /**
@@ -258,8 +258,8 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
         recyclerView.addItemDecoration(goodsAdapter.getItemViewType() == 3 ? gridDivider : lineDivider);
         // The index alternates between 0 and 1, because it selects an entry of
         // Constants.mModeImgRes.
-        mModeImgRes = mModeImgRes == 0 ? 1 : 0;
-        btnListMode.setImageResource(Constants.mModeImgRes[mModeImgRes]);
+        mImgResIndex = mImgResIndex == 0 ? 1 : 0;
+        btnListMode.setImageResource(Constants.mModeImgRes[mImgResIndex]);
         goodsAdapter.notifyDataSetChanged();
     }
     /**
@@ -400,7 +400,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public <T> void onSuccessByT(Object o, List<T> list, int i) {
+                public <T> void onSuccessByT(Object data, List<T> list, int status) {
 
                 }
 
@@ -466,7 +466,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public <T> void onSuccessByT(Object o, List<T> list, int i) {
+            public <T> void onSuccessByT(Object data, List<T> list, int status) {
 
             }
 
@@ -500,7 +500,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public <T> void onSuccessByT(Object o, List<T> list, int i) {
+            public <T> void onSuccessByT(Object data, List<T> list, int status) {
 
             }
 
@@ -534,7 +534,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public <T> void onSuccessByT(Object o, List<T> list, int i) {
+            public <T> void onSuccessByT(Object data, List<T> list, int status) {
 
             }
 

@@ -76,7 +76,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
     private int searchType = SEARCH_TAOBAO;  //搜索类型
     private String keyword;
     private KeplerAttachParameter mKeplerAttachParameter = new KeplerAttachParameter();
-    private int mModeImgRes = 0;
+    private int mImgResIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
         recyclerView = findViewById(R.id.recyclerView);
         swipeRefresh = findViewById(R.id.swipeRefresh);
         emptyView = findViewById(R.id.emptyView);
-        btnListMode.setImageResource(Constants.mModeImgRes[mModeImgRes]);
+        btnListMode.setImageResource(Constants.mModeImgRes[mImgResIndex]);
     }
 
     /**
@@ -246,8 +246,8 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
      */
     private void changeListMode() {
         goodsAdapter.setItemViewType(goodsAdapter.getItemViewType() == 2 ? 3 : 2);
-        mModeImgRes = mModeImgRes == 0 ? 1 : 0;
-        btnListMode.setImageResource(Constants.mModeImgRes[mModeImgRes]);
+        mImgResIndex = mImgResIndex == 0 ? 1 : 0;
+        btnListMode.setImageResource(Constants.mModeImgRes[mImgResIndex]);
         goodsAdapter.notifyDataSetChanged();
     }
 
@@ -371,7 +371,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public <T> void onSuccessByT(Object o, List<T> list, int i) {
+            public <T> void onSuccessByT(Object data, List<T> list, int status) {
 
             }
 
@@ -406,7 +406,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public <T> void onSuccessByT(Object o, List<T> list, int i) {
+            public <T> void onSuccessByT(Object data, List<T> list, int status) {
 
             }
 
@@ -433,7 +433,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public <T> void onSuccessByT(Object o, List<T> list, int i) {
+            public <T> void onSuccessByT(Object data, List<T> list, int status) {
 
             }
 
@@ -460,7 +460,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public <T> void onSuccessByT(Object o, List<T> list, int i) {
+            public <T> void onSuccessByT(Object data, List<T> list, int status) {
 
             }
 

@@ -130,8 +130,8 @@ public class WebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 mProgressBar.setVisibility(View.VISIBLE);
             }
 
@@ -203,8 +203,8 @@ public class WebActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 mProgressBar.setVisibility(View.GONE);
             }
 
@@ -213,24 +213,24 @@ public class WebActivity extends BaseActivity {
 
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                if (!TextUtils.isEmpty(s)) {
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                if (!TextUtils.isEmpty(title)) {
                     // A title starting with "http" is taken to be the page URL, so the previous
                     // toolbar text is kept.
-                    if ((s.startsWith("http") || s.startsWith("https"))) {
+                    if ((title.startsWith("http") || title.startsWith("https"))) {
                         //无法获取标题
                     } else {
                         //获取到了标题
-                        toolBarTitle.setText(s);
+                        toolBarTitle.setText(title);
                     }
                 }
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                mProgressBar.setProgress(i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+                mProgressBar.setProgress(newProgress);
             }
         });
 
@@ -294,28 +294,28 @@ public class WebActivity extends BaseActivity {
     private void saveTokenbyService(String access_token) {
         GoodsClient.saveScPublisherInfo(access_token, null, new DataResultCient() {
             @Override
-            public void onSuccess(Object object, List<Object> goodsList, int index) {
+            public void onSuccess(Object data, List<Object> list, int status) {
                 finish();
             }
 
             @Override
-            public <T> void onSuccessByT(Object o, List<T> list, int index) {
+            public <T> void onSuccessByT(Object data, List<T> list, int status) {
 
             }
 
             @Override
-            public void onFailure(Object object, int code) {
-                MyConfig.showReasonError(String.valueOf(object), code);
+            public void onFailure(Object data, int status) {
+                MyConfig.showReasonError(String.valueOf(data), status);
                 finish();
             }
         });
     }
 
     private void getHiqUrlParams(String url) {
-        String string = GetQueryString(url);
+        String decodedUrl = GetQueryString(url);
         // The key is the value of the "key" parameter, up to the next '&'. For example,
         // "...?from=app&key=shoes&page=1" gives "shoes", and a link without a key gives "".
-        Matcher matcher = Pattern.compile("[?&]key=([^&]*)").matcher(string);
+        Matcher matcher = Pattern.compile("[?&]key=([^&]*)").matcher(decodedUrl);
         String key = matcher.find() ? matcher.group(1) : "";
         //跳转到搜索页
         Intent intent = new Intent(this, SearchGoodsActivity.class);
@@ -479,21 +479,21 @@ public class WebActivity extends BaseActivity {
 
         GoodsClient.CreateGoodsToken1(couponBean, new DataResultCient() {
             @Override
-            public void onSuccess(Object object, List<Object> goodsList, int index) {
+            public void onSuccess(Object data, List<Object> list, int status) {
                 // CreateGoodsToken1 hands back the bean with token, coupon URL and short URL
                 // filled in; its coupon URL is what gets opened.
-                goTaoBaoApp((CouponBean) object);
+                goTaoBaoApp((CouponBean) data);
             }
 
             @Override
-            public <T> void onSuccessByT(Object o, List<T> list, int index) {
+            public <T> void onSuccessByT(Object data, List<T> list, int status) {
 
             }
 
             @Override
-            public void onFailure(Object object, int code) {
-                Log.d(TAG, "onFailure: " + object.toString());
-                MyConfig.showReasonError((String) object, code);
+            public void onFailure(Object data, int status) {
+                Log.d(TAG, "onFailure: " + data.toString());
+                MyConfig.showReasonError((String) data, status);
             }
         });
     }
@@ -554,25 +554,25 @@ public class WebActivity extends BaseActivity {
         } else {
             GoodsClient.createJDshotUrl(id, null, new DataResultCient() {
                 @Override
-                public void onSuccess(Object object, List<Object> goodsList, int index) {
-                    if (object == null || "".equals(object)) {
+                public void onSuccess(Object data, List<Object> list, int status) {
+                    if (data == null || "".equals(data)) {
                         ToastUtils.showCenter("无优惠券，请直接购买");
                         // Without a coupon link the goods page itself is opened.
                         toJDCOMWeb(id);
 
                     } else {
-                        toJDCOMWeb((String) object);
+                        toJDCOMWeb((String) data);
                     }
                 }
 
                 @Override
-                public <T> void onSuccessByT(Object o, List<T> list, int index) {
+                public <T> void onSuccessByT(Object data, List<T> list, int status) {
 
                 }
 
                 @Override
-                public void onFailure(Object object, int code) {
-                    MyConfig.showReasonError((String) object, code);
+                public void onFailure(Object data, int status) {
+                    MyConfig.showReasonError((String) data, status);
                 }
             });
         }

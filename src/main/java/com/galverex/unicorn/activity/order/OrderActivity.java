@@ -341,16 +341,16 @@ public class OrderActivity extends BaseActivity implements TabLayout.OnTabSelect
                             // and pay amount. An order with 3 items adds 3 rows.
                             JSONArray jsonArray = new JSONArray(dataJson.getDataJson());
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject object = jsonArray.getJSONObject(i);
-                                JSONArray data = object.getJSONArray("datalist");
-                                for (int j = 0; j < data.length(); j++) {
-                                    OrderBean bean = OrderBean.objectFromData(data.getString(j));
-                                    bean.setOrderTime(object.getString("orderdtt"));
-                                    bean.setSourceName(object.getString("origin"));
-                                    bean.setOrigin(object.getString("origin"));
-                                    bean.setOrderNumber(object.getString("ordernum"));
+                                JSONObject order = jsonArray.getJSONObject(i);
+                                JSONArray items = order.getJSONArray("datalist");
+                                for (int j = 0; j < items.length(); j++) {
+                                    OrderBean bean = OrderBean.objectFromData(items.getString(j));
+                                    bean.setOrderTime(order.getString("orderdtt"));
+                                    bean.setSourceName(order.getString("origin"));
+                                    bean.setOrigin(order.getString("origin"));
+                                    bean.setOrderNumber(order.getString("ordernum"));
                                     // A missing pay amount becomes 0.0 instead of throwing.
-                                    bean.setPayAmount(object.optDouble("payamount", 0.0D));
+                                    bean.setPayAmount(order.optDouble("payamount", 0.0D));
                                     mList.add(bean);
                                 }
                             }
