@@ -43,6 +43,7 @@ import com.galverex.unicorn.fragment.HomeFragment;
 import com.galverex.unicorn.fragment.MineFragment;
 import com.galverex.unicorn.fragment.PostageFragment;
 import com.galverex.unicorn.fragment.ShareFragment;
+import com.galverex.unicorn.global.MyConfig;
 import com.galverex.unicorn.global.User;
 import com.galverex.unicorn.httpclient.ConfigDataClient;
 import com.galverex.unicorn.listener.DataResultCient;
@@ -372,11 +373,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showReasonError(String data, int status) {
-        if (status == 0) {
+        if (status == MyConfig.NONETWORK) {
             ToastUtils.showCenter("服务器或者网络异常，请重试");
-        } else if (status == -2) {
+        } else if (status == MyConfig.DATAEXCEPTION) {
             ToastUtils.showCenter("处理数据异常");
-        } else if (status == -1) {
+        } else if (status == MyConfig.ERROR) {
             ToastUtils.showCenter(data);
         }
     }

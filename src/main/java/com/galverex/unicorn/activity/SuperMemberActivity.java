@@ -26,6 +26,7 @@ import com.galverex.unicorn.activity.user.LoginActivity;
 import com.galverex.unicorn.base.BaseActivity;
 import com.galverex.unicorn.dialog.ShareDialog;
 import com.galverex.unicorn.global.GlideApp;
+import com.galverex.unicorn.global.MyConfig;
 import com.galverex.unicorn.global.User;
 import com.galverex.unicorn.httpclient.ShareClient;
 import com.galverex.unicorn.listener.DataResultCient;
@@ -307,11 +308,11 @@ public class SuperMemberActivity extends BaseActivity {
      * message carried in data. Any other status shows nothing.
      */
     private void showReasonError(String data, int status) {
-        if (status == 0) {
+        if (status == MyConfig.NONETWORK) {
             ToastUtils.showCenter("服务器或者网络异常，请重试");
-        } else if (status == -2) {
+        } else if (status == MyConfig.DATAEXCEPTION) {
             ToastUtils.showCenter("处理数据异常");
-        } else if (status == -1) {
+        } else if (status == MyConfig.ERROR) {
             ToastUtils.showCenter(data);
         }
     }

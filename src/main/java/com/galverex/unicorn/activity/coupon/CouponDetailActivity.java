@@ -484,11 +484,11 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
     private void showReasonError(String data, int status) {
         // 0 means a server or network failure and -2 means a data handling failure. -1 shows the
         // server's own message from data, and any other status shows nothing.
-        if (status == 0) {
+        if (status == MyConfig.NONETWORK) {
             ToastUtils.showCenter("服务器或者网络异常，请重试");
-        } else if (status == -2) {
+        } else if (status == MyConfig.DATAEXCEPTION) {
             ToastUtils.showCenter("处理数据异常");
-        } else if (status == -1) {
+        } else if (status == MyConfig.ERROR) {
             ToastUtils.showCenter(data);
         }
     }
@@ -570,7 +570,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         GoodsClient.getGetProductImgList(bean.getOrigin(), bean.getId(), 2, new DataResultCient() {
             @Override
             public void onSuccess(Object data, List<Object> objects, int status) {
-                if (status == 1) {
+                if (status == GoodsClient.SUCCESS) {
                     for (Object str : objects) {
                         urlList.add((String) str);
                     }

@@ -565,7 +565,7 @@ public class CreatShareActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(Object data, List objects, int status) {
                 // Only status 1 adds URLs. Any other status leaves the list unchanged and shows no
                 // error.
-                if (status == 1) {
+                if (status == GoodsClient.SUCCESS) {
                     for (Object url : objects) {
                         mUrlList.add((String) url);
                     }

@@ -263,9 +263,9 @@ public class PddGoodsDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Object data, int status) {
                 // Only failure codes -1 and -2 show a toast; any other code fails silently.
-                if (status == -1) {
+                if (status == GoodsClient.ERROR) {
                     ToastUtils.showCenter("服务器异常");
-                } else if (status == -2) {
+                } else if (status == GoodsClient.DATAEXCEPTION) {
                     ToastUtils.showCenter("处理网络数据异常");
                 }
             }
@@ -279,7 +279,7 @@ public class PddGoodsDetailActivity extends BaseActivity {
             public void onSuccess(Object data, List<Object> results, int status) {
                 // Images are added and the banner is started only when the callback reports code
                 // 1.
-                if (status == 1) {
+                if (status == GoodsClient.SUCCESS) {
                     for(Object url:results){
                         urlList.add((String)url);
                     }
@@ -294,9 +294,9 @@ public class PddGoodsDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Object data, int status) {
-                if (status == -1) {
+                if (status == GoodsClient.ERROR) {
                     ToastUtils.showCenter("服务器异常");
-                } else if (status == -2) {
+                } else if (status == GoodsClient.DATAEXCEPTION) {
                     ToastUtils.showCenter("处理网络数据异常");
                 }
             }
@@ -365,9 +365,9 @@ public class PddGoodsDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Object data, int status) {
-                if (status == -1) {
+                if (status == GoodsClient.ERROR) {
                     ToastUtils.showCenter("服务器异常");
-                } else if (status == -2) {
+                } else if (status == GoodsClient.DATAEXCEPTION) {
                     ToastUtils.showCenter("处理网络数据异常");
                 }
             }

@@ -27,6 +27,7 @@ import com.galverex.unicorn.customview.GridDividerItemDecoration;
 import com.galverex.unicorn.customview.RecyclerViewDivider;
 import com.galverex.unicorn.customview.SortBarView;
 import com.galverex.unicorn.global.Constants;
+import com.galverex.unicorn.global.MyConfig;
 import com.galverex.unicorn.global.User;
 import com.galverex.unicorn.httpclient.GoodsClient;
 import com.galverex.unicorn.httpclient.SearchGoodsClient;
@@ -252,10 +253,10 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
      */
     private void changeListMode() {
         // 在两种列表样式之间切换
-        goodsAdapter.setItemViewType(goodsAdapter.getItemViewType() == 2 ? 3 : 2);
+        goodsAdapter.setItemViewType(goodsAdapter.getItemViewType() == GoodsAdapter.ITEM_SINGLE_COLUMN_PIC ? GoodsAdapter.ITEM_TWO_COLUMN_PIC : GoodsAdapter.ITEM_SINGLE_COLUMN_PIC);
         // 分隔线随模式切换：网格用 gridDivider，列表用 lineDivider
-        recyclerView.removeItemDecoration(goodsAdapter.getItemViewType() == 3 ? lineDivider : gridDivider);
-        recyclerView.addItemDecoration(goodsAdapter.getItemViewType() == 3 ? gridDivider : lineDivider);
+        recyclerView.removeItemDecoration(goodsAdapter.getItemViewType() == GoodsAdapter.ITEM_TWO_COLUMN_PIC ? lineDivider : gridDivider);
+        recyclerView.addItemDecoration(goodsAdapter.getItemViewType() == GoodsAdapter.ITEM_TWO_COLUMN_PIC ? gridDivider : lineDivider);
         // The index alternates between 0 and 1, because it selects an entry of
         // Constants.mModeImgRes.
         mImgResIndex = mImgResIndex == 0 ? 1 : 0;
@@ -304,7 +305,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
         goodsList = new ArrayList<>();
         goodsAdapter = new GoodsAdapter(mContext, goodsList);
         // View type 2 is the starting layout. changeListMode switches between 2 and 3.
-        goodsAdapter.setItemViewType(2);
+        goodsAdapter.setItemViewType(GoodsAdapter.ITEM_SINGLE_COLUMN_PIC);
         recyclerView.setAdapter(goodsAdapter);
         recyclerView.addItemDecoration(lineDivider);
 
@@ -458,7 +459,7 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
             public void onSuccess(Object data, List<Object> list, int status) {
                 swipeRefresh.setRefreshing(false);
                 // Any status other than 1 shows the empty view, whatever is already listed.
-                if (status != 1) {
+                if (status != SearchGoodsClient.SUCCESS) {
                     updateUI(false);
                 }else {
                     afterLoadData(list);
@@ -552,11 +553,11 @@ public class SearchCoupon2Activity extends BaseActivity implements View.OnClickL
         netWorkException();
         // Status 0 and -2 show fixed messages and -1 shows the server text. Other statuses only
         // stop the indicator.
-        if (status == 0) {
+        if (status == MyConfig.NONETWORK) {
             ToastUtils.showCenter("服务器或者网络异常，请重试");
-        } else if (status == -2) {
+        } else if (status == MyConfig.DATAEXCEPTION) {
             ToastUtils.showCenter("处理数据异常");
-        } else if (status == -1) {
+        } else if (status == MyConfig.ERROR) {
             ToastUtils.showCenter(data);
         }
     }

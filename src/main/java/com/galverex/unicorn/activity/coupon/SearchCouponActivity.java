@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -137,11 +138,11 @@ public class SearchCouponActivity extends BaseActivity {
         gridLayoutManager = new GridLayoutManager(recyclerView.getContext(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, 0));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL));
 
         goodsList = new ArrayList<>();
         goodsAdapter = new GoodsAdapter(mContext, goodsList);
-        goodsAdapter.setItemViewType(1);
+        goodsAdapter.setItemViewType(GoodsAdapter.ITEM_BIG_PIC);
         recyclerView.setAdapter(goodsAdapter);
 
 
@@ -151,7 +152,7 @@ public class SearchCouponActivity extends BaseActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 //newState0表示屏幕已停止并且lastVisibleItem+1表示已经到底部
                 //adapter.getItemCount()，是获取adapter适配器中数据项总个数
-                if (newState == 0 && (lastVisibleItem + 1) == goodsAdapter.getItemCount()
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisibleItem + 1) == goodsAdapter.getItemCount()
                         && isLoadNextPage
                         && !swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(true);

@@ -245,7 +245,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
      * 改变列表
      */
     private void changeListMode() {
-        goodsAdapter.setItemViewType(goodsAdapter.getItemViewType() == 2 ? 3 : 2);
+        goodsAdapter.setItemViewType(goodsAdapter.getItemViewType() == GoodsAdapter.ITEM_SINGLE_COLUMN_PIC ? GoodsAdapter.ITEM_TWO_COLUMN_PIC : GoodsAdapter.ITEM_SINGLE_COLUMN_PIC);
         mImgResIndex = mImgResIndex == 0 ? 1 : 0;
         btnListMode.setImageResource(Constants.mModeImgRes[mImgResIndex]);
         goodsAdapter.notifyDataSetChanged();
@@ -291,7 +291,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
         recyclerView.setHasFixedSize(true);
         goodsList = new ArrayList<>();
         goodsAdapter = new GoodsAdapter(mContext, goodsList);
-        goodsAdapter.setItemViewType(2);
+        goodsAdapter.setItemViewType(GoodsAdapter.ITEM_SINGLE_COLUMN_PIC);
         recyclerView.setAdapter(goodsAdapter);
 
         // 最后一个可见item实现上拉加载监听

@@ -76,7 +76,7 @@ public class WebActivity extends BaseActivity {
         try {
             // Build.VERSION.SDK is parsed as a string. A parse failure is swallowed and only skips
             // the hardware acceleration flag.
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
@@ -320,7 +320,7 @@ public class WebActivity extends BaseActivity {
         //跳转到搜索页
         Intent intent = new Intent(this, SearchGoodsActivity.class);
         intent.putExtra("search_key", key);
-        intent.putExtra("search_type", 1);
+        intent.putExtra("search_type", SearchClassesActivity.SEARCH_TAOBAO);
         startActivity(intent);
         finish();
     }
@@ -676,7 +676,7 @@ public class WebActivity extends BaseActivity {
 
             // On API 21 and up the WebView is detached from its parent before destroy. Below 21 it
             // is destroyed first and detached afterwards. Keep each branch's order.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mViewParent != null) {
                     mViewParent.removeView(mWebView);
                 }
