@@ -552,7 +552,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         AlibcShowParams alibcShowParams = new AlibcShowParams(OpenType.Native, false);
         AlibcTrade.show(this, alibcPage, alibcShowParams, null, exParams, new AlibcTradeCallback() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 ToastUtils.showCenter("你可能未安装淘宝");
             }
 
@@ -571,8 +571,8 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(Object data, List<Object> objects, int status) {
                 if (status == GoodsClient.SUCCESS) {
-                    for (Object str : objects) {
-                        urlList.add((String) str);
+                    for (Object url : objects) {
+                        urlList.add((String) url);
                     }
                     initBanner();
                 }
@@ -833,7 +833,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
         AlibcShowParams alibcShowParams = new AlibcShowParams(OpenType.Native, false);
         AlibcTrade.show(this, alibcPage, alibcShowParams, null, exParams, new AlibcTradeCallback() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 ToastUtils.showCenter("你可能未安装淘宝");
             }
 

@@ -166,17 +166,17 @@ public class SearchClassesActivity extends BaseActivity implements BottomNavigat
         }
     }
 
-    private TextView buildLabel(String s) {
+    private TextView buildLabel(String keyword) {
         TextView textView = new TextView(this);
-        textView.setText(s);
+        textView.setText(keyword);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         textView.setPadding(dpToPx(8), dpToPx(8), dpToPx(6), dpToPx(6));
         textView.setBackgroundResource(R.drawable.shape_search_grey);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveKey(s);
-                toSearch(s);
+                saveKey(keyword);
+                toSearch(keyword);
             }
         });
         return textView;
@@ -263,9 +263,9 @@ public class SearchClassesActivity extends BaseActivity implements BottomNavigat
         });
     }
 
-    private void toSearch(String s) {
+    private void toSearch(String keyword) {
         Intent intent = new Intent(this, SearchGoodsActivity.class);
-        intent.putExtra(SEARCH_KEY, s);
+        intent.putExtra(SEARCH_KEY, keyword);
         // Sends the type currently selected in the navigation, which can differ from the one
         // passed in.
         intent.putExtra(SEARCH_TYPE,searchType);

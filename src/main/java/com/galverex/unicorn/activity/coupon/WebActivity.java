@@ -328,16 +328,16 @@ public class WebActivity extends BaseActivity {
     /**
      * 解析GET过来的乱码开头编码不一样问题
      *
-     * @param str
+     * @param url
      * @return
      */
-    private String GetQueryString(String str) {
+    private String GetQueryString(String url) {
         String urlStr = null;
         try {
             // A '%' not followed by two hex digits is escaped to "%25" first so URLDecoder.decode
             // does not reject it. For example, "100%off" becomes "100%25off" and decodes back to
             // "100%off". Returns null if decoding throws.
-            urlStr = URLDecoder.decode(str.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8");
+            urlStr = URLDecoder.decode(url.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8");
 
         } catch (Exception e) {
             e.printStackTrace();

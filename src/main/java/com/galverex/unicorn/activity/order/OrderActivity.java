@@ -115,8 +115,8 @@ public class OrderActivity extends BaseActivity implements TabLayout.OnTabSelect
             }
         });
         tabLayout = findViewById(R.id.tabLayout);
-        for (String s : titles) {
-            tabLayout.addTab(tabLayout.newTab().setText(s));
+        for (String title : titles) {
+            tabLayout.addTab(tabLayout.newTab().setText(title));
         }
         // Registered after the tabs are added, so the automatic selection of the first tab does
         // not start a second load next to the one in initRecyclerView().
