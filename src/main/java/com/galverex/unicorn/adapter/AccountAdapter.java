@@ -67,10 +67,10 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            this.nick = (TextView) itemView.findViewById(R.id.tv_nick);
-            this.role = (TextView) itemView.findViewById(R.id.tv_role);
-            this.icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            this.status = (ImageView) itemView.findViewById(R.id.iv_status);
+            this.nick = itemView.findViewById(R.id.tv_nick);
+            this.role = itemView.findViewById(R.id.tv_role);
+            this.icon = itemView.findViewById(R.id.iv_icon);
+            this.status = itemView.findViewById(R.id.iv_status);
         }
 
         @Override

@@ -85,9 +85,9 @@ public class BusinessTeamAdapter extends RecyclerView.Adapter<BusinessTeamAdapte
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            this.nick = (TextView) itemView.findViewById(R.id.tv_nick);
-            this.role = (TextView) itemView.findViewById(R.id.tv_role);
-            this.icon = (ImageView) itemView.findViewById(R.id.iv_icon);
+            this.nick = itemView.findViewById(R.id.tv_nick);
+            this.role = itemView.findViewById(R.id.tv_role);
+            this.icon = itemView.findViewById(R.id.iv_icon);
             this.time = itemView.findViewById(R.id.tv_time);
             this.num1 = itemView.findViewById(R.id.tv_num1);
             this.num2 = itemView.findViewById(R.id.tv_num2);

@@ -99,13 +99,13 @@ public class ExtensionAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            circle_icon = (CircleImageView) itemView.findViewById(R.id.circle_icon);
-            tvNumber = (TextView) itemView.findViewById(R.id.tv_number);
-            tvMoney = (TextView) itemView.findViewById(R.id.tv_money);
-            expandTextView = (ExpandableTextView) itemView.findViewById(R.id.expand_text_view);
-            nineGridView = (NineGridView) itemView.findViewById(R.id.ninegridview);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_type_icon);
-            btnShare = (Button) itemView.findViewById(R.id.btn_share);
+            circle_icon = itemView.findViewById(R.id.circle_icon);
+            tvNumber = itemView.findViewById(R.id.tv_number);
+            tvMoney = itemView.findViewById(R.id.tv_money);
+            expandTextView = itemView.findViewById(R.id.expand_text_view);
+            nineGridView = itemView.findViewById(R.id.ninegridview);
+            ivIcon = itemView.findViewById(R.id.iv_type_icon);
+            btnShare = itemView.findViewById(R.id.btn_share);
         }
 
         /**

@@ -108,16 +108,16 @@ public class FundDetailsAdapter extends RecyclerView.Adapter<FundDetailsAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            LayoutWithdrawMonth = (LinearLayout) itemView.findViewById(R.id.layout_withdraw_month);
-            tvPeriodMonth = (TextView) itemView.findViewById(R.id.tv_period_month);
-            monthInfo = (TextView) itemView.findViewById(R.id.tv_month_info);
+            LayoutWithdrawMonth = itemView.findViewById(R.id.layout_withdraw_month);
+            tvPeriodMonth = itemView.findViewById(R.id.tv_period_month);
+            monthInfo = itemView.findViewById(R.id.tv_month_info);
 
-            tv_order_num = (TextView) itemView.findViewById(R.id.tv_order_num);
-            tv_order_user = (TextView) itemView.findViewById(R.id.tv_order_user);
-            tv_order_period = (TextView) itemView.findViewById(R.id.tv_order_period);
-            tv_order_account = (TextView) itemView.findViewById(R.id.tv_order_account);
-            tv_order_status = (TextView) itemView.findViewById(R.id.tv_order_status);
-            originIcon = (ImageView) itemView.findViewById(R.id.iv_origin);
+            tv_order_num = itemView.findViewById(R.id.tv_order_num);
+            tv_order_user = itemView.findViewById(R.id.tv_order_user);
+            tv_order_period = itemView.findViewById(R.id.tv_order_period);
+            tv_order_account = itemView.findViewById(R.id.tv_order_account);
+            tv_order_status = itemView.findViewById(R.id.tv_order_status);
+            originIcon = itemView.findViewById(R.id.iv_origin);
         }
     }
 

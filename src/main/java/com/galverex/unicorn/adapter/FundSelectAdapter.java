@@ -48,7 +48,7 @@ public class FundSelectAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_fund_select, parent, false);
-            holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.title = convertView.findViewById(R.id.tv_title);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -236,17 +236,17 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            origin = (FontIconView) itemView.findViewById(R.id.fiv_origin);
-            goodsTitle = (TextView) itemView.findViewById(R.id.title);
-            tvIncome = (TextView) itemView.findViewById(R.id.tv_income);  // 预计收入
-            tvShare = (TextView) itemView.findViewById(R.id.tv_share);   // 预计分享
-            priceLogo = (TextView) itemView.findViewById(R.id.tv_price_logo);
-            price = (TextView) itemView.findViewById(R.id.tv_price);
-            couponMoney = (TextView) itemView.findViewById(R.id.coupon_money);
-            shop = (TextView) itemView.findViewById(R.id.tv_shop);
-            monthlySales = (TextView) itemView.findViewById(R.id.monthly_sales);
-            toShare = (ImageView) itemView.findViewById(R.id.tv_to_share);
+            icon = itemView.findViewById(R.id.icon);
+            origin = itemView.findViewById(R.id.fiv_origin);
+            goodsTitle = itemView.findViewById(R.id.title);
+            tvIncome = itemView.findViewById(R.id.tv_income);  // 预计收入
+            tvShare = itemView.findViewById(R.id.tv_share);   // 预计分享
+            priceLogo = itemView.findViewById(R.id.tv_price_logo);
+            price = itemView.findViewById(R.id.tv_price);
+            couponMoney = itemView.findViewById(R.id.coupon_money);
+            shop = itemView.findViewById(R.id.tv_shop);
+            monthlySales = itemView.findViewById(R.id.monthly_sales);
+            toShare = itemView.findViewById(R.id.tv_to_share);
         }
 
         @Override

@@ -67,8 +67,8 @@ public class GridAdapter extends BaseAdapter {
             }else {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_grid, null);
             }
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.title = convertView.findViewById(R.id.title);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

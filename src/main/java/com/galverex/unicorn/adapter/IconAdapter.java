@@ -122,9 +122,9 @@ public class IconAdapter extends RecyclerView.Adapter {
         public ImgViewHolder(View itemView) {
             super(itemView);
             //这里需要的是整个 item 的布局
-            this.iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            this.iv_circle = (CheckBox) itemView.findViewById(R.id.iv_circle_icon);
-            this.checkBox2 = (CheckBox) itemView.findViewById(R.id.checkbox);
+            this.iv_icon = itemView.findViewById(R.id.iv_icon);
+            this.iv_circle = itemView.findViewById(R.id.iv_circle_icon);
+            this.checkBox2 = itemView.findViewById(R.id.checkbox);
 
             //itemView 的点击事件
             itemView.setOnClickListener(this);

@@ -71,8 +71,8 @@ public class MineUtilsAdapter extends RecyclerView.Adapter {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                ivUtil = (ImageView) itemView.findViewById(R.id.iv_util);
-                tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+                ivUtil = itemView.findViewById(R.id.iv_util);
+                tvTitle = itemView.findViewById(R.id.tv_title);
             }
 
             public void setData(int position, Context context, ArrayList<MineUtilsBean> utilsList) {

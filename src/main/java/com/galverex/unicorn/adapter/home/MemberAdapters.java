@@ -157,18 +157,18 @@ public class MemberAdapters extends RecyclerView.Adapter<MemberAdapters.ViewHold
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
-            time = (TextView) itemView.findViewById(R.id.tv_time);
-            icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            type = (TextView) itemView.findViewById(R.id.tv_type);
-            heart = (ImageView) itemView.findViewById(R.id.iv_heart);
-            remarks = (TextView) itemView.findViewById(R.id.tv_remarks);
-            tv_MemberCount = (TextView) itemView.findViewById(R.id.tv_MemberCount);
-            tv_SeniorMemberCount = (TextView) itemView.findViewById(R.id.tv_SeniorMemberCount);
-            tv_ProviderCount = (TextView) itemView.findViewById(R.id.tv_ProviderCount);
-            tv_ValidMemberCount = (TextView) itemView.findViewById(R.id.tv_ValidMemberCount);
-            tv_WeekMemberCount = (TextView) itemView.findViewById(R.id.tv_WeekMemberCount);
-            tv_OperatorCount = (TextView) itemView.findViewById(R.id.tv_OperatorCount);
+            title = itemView.findViewById(R.id.tv_title);
+            time = itemView.findViewById(R.id.tv_time);
+            icon = itemView.findViewById(R.id.iv_icon);
+            type = itemView.findViewById(R.id.tv_type);
+            heart = itemView.findViewById(R.id.iv_heart);
+            remarks = itemView.findViewById(R.id.tv_remarks);
+            tv_MemberCount = itemView.findViewById(R.id.tv_MemberCount);
+            tv_SeniorMemberCount = itemView.findViewById(R.id.tv_SeniorMemberCount);
+            tv_ProviderCount = itemView.findViewById(R.id.tv_ProviderCount);
+            tv_ValidMemberCount = itemView.findViewById(R.id.tv_ValidMemberCount);
+            tv_WeekMemberCount = itemView.findViewById(R.id.tv_WeekMemberCount);
+            tv_OperatorCount = itemView.findViewById(R.id.tv_OperatorCount);
         }
 
         @Override
