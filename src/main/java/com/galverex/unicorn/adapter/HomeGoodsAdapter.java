@@ -64,8 +64,7 @@ public class HomeGoodsAdapter extends RecyclerView.Adapter<HomeGoodsAdapter.View
         } else if (ITEM_VIEW_TYPE_VERTICAL == itemViewType) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_goods_horizontal, parent, false);
         }
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHolder
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //主要进行的是View 控件的加载 所以这里不需要区分
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_member, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

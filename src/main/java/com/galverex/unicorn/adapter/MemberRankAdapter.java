@@ -28,8 +28,7 @@ public class MemberRankAdapter extends RecyclerView.Adapter<MemberRankAdapter.Vi
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //主要进行的是View 控件的加载 所以这里不需要区分
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_member_rank, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
