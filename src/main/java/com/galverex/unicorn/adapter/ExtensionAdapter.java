@@ -63,8 +63,7 @@ public class ExtensionAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(mContext).inflate(R.layout.item_share, parent, false);
-        ViewHolder holder = new ViewHolder(root);
-        return holder;
+        return new ViewHolder(root);
     }
 
     /**
@@ -112,7 +111,7 @@ public class ExtensionAdapter extends RecyclerView.Adapter {
          * The click handler captures the position at bind time. If items move without a rebind,
          * the reported position can be stale.
          */
-        public void setData(Context mContext, List<ShareTopBean.DataBean> list, final int position) {
+        public void setData(Context context, List<ShareTopBean.DataBean> list, final int position) {
             ShareTopBean.DataBean bean = list.get(position);
             expandTextView.setText(bean.getContent());
             tvMoney.setText("¥" + bean.getCommission());
@@ -134,7 +133,7 @@ public class ExtensionAdapter extends RecyclerView.Adapter {
             }
             // A new adapter on each bind replaces images left over from the row this holder showed
             // before.
-            nineGridView.setAdapter(new NineGridViewClickAdapter(mContext, imageInfo));
+            nineGridView.setAdapter(new NineGridViewClickAdapter(context, imageInfo));
 
             // The origin must be non-null because equals is called on it. Any value matching none
             // of the first three constants gets the last icon.
