@@ -57,8 +57,7 @@ public class IconAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(mContext).inflate(R.layout.item_img, parent, false);
-        ImgViewHolder holder = new ImgViewHolder(root);
-        return holder;
+        return new ImgViewHolder(root);
     }
 
     @Override
@@ -113,7 +112,7 @@ public class IconAdapter extends RecyclerView.Adapter {
 
     class ImgViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView iv_icon;
-        CheckBox iv_circle,checkBox2;
+        CheckBox iv_circle,checkBox;
         private Bitmap mGoodsBitmap;
         String imgurl;
         Context mContext;
@@ -124,7 +123,7 @@ public class IconAdapter extends RecyclerView.Adapter {
             //这里需要的是整个 item 的布局
             this.iv_icon = itemView.findViewById(R.id.iv_icon);
             this.iv_circle = itemView.findViewById(R.id.iv_circle_icon);
-            this.checkBox2 = itemView.findViewById(R.id.checkbox);
+            this.checkBox = itemView.findViewById(R.id.checkbox);
 
             //itemView 的点击事件
             itemView.setOnClickListener(this);
@@ -147,8 +146,8 @@ public class IconAdapter extends RecyclerView.Adapter {
          * Loads the image and rebinds the icon click for this position. Selection reacts to taps
          * on iv_icon, not on the whole row.
          */
-        private void setQrCodeData(Context mContext, List<String> imgurl, int position) {
-            Glide.with(mContext).asBitmap().load(imgurl.get(position)).into(simpleTarget);
+        private void setQrCodeData(Context context, List<String> imgList, int position) {
+            Glide.with(context).asBitmap().load(imgList.get(position)).into(simpleTarget);
 
             iv_icon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -203,10 +202,10 @@ public class IconAdapter extends RecyclerView.Adapter {
         void onItemClick(View view, int position);
     }
 
-    public void setType(String more) {
+    public void setType(String newType) {
         Log.d(TAG, "setType: ");
         // type must not be null, because it is dereferenced here and on every bind.
-        type = more;
+        type = newType;
         // Nothing is notified here, so visible checkboxes change only on the next bind. Switching
         // to single mode always preselects position 0.
         if (type.equals("more")) {//切换为多选时 默认全部勾选
