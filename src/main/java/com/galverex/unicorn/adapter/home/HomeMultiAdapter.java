@@ -30,6 +30,7 @@ import com.galverex.unicorn.util.AlibcAuthorizeManager;
 import com.galverex.unicorn.util.GlideUtils;
 import com.galverex.unicorn.util.ObjectUtils;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
@@ -58,9 +59,9 @@ public class HomeMultiAdapter extends BaseMultiItemQuickAdapter<HomeTypeData, Ba
         // Column count for the nested grid in type 2 rows.
         mGridColumn = 5;
         this.activity = activity;
-        addItemType(2, R.layout.item_rv);
-        addItemType(3, R.layout.item_single_image);
-        addItemType(4, R.layout.item_five_grid);
+        addItemType(HomeTypeData.ITEM_CLASSIFY, R.layout.item_rv);
+        addItemType(HomeTypeData.ITEM_SINGLE_IMG, R.layout.item_single_image);
+        addItemType(HomeTypeData.ITEM_FIVE_GRID, R.layout.item_five_grid);
 
     }
 
@@ -68,13 +69,13 @@ public class HomeMultiAdapter extends BaseMultiItemQuickAdapter<HomeTypeData, Ba
     @Override
     protected void convert(BaseViewHolder helper, HomeTypeData item) {
         switch (helper.getItemViewType()) {
-            case 2:
+            case HomeTypeData.ITEM_CLASSIFY:
                 createClassify(helper, item);
                 break;
-            case 3:
+            case HomeTypeData.ITEM_SINGLE_IMG:
                 createSingleImage(helper, item);
                 break;
-            case 4:
+            case HomeTypeData.ITEM_FIVE_GRID:
                 createFiveGrid(helper, item);
                 break;
             default:
@@ -98,8 +99,8 @@ public class HomeMultiAdapter extends BaseMultiItemQuickAdapter<HomeTypeData, Ba
                 images.add(menu.getIcon());
             }
             banner.setImageLoader(new MyGlideImageLoader())
-                    .setBannerStyle(2)
-                    .setIndicatorGravity(6)
+                    .setBannerStyle(BannerConfig.NUM_INDICATOR)
+                    .setIndicatorGravity(BannerConfig.CENTER)
                     .setImages(images)
                     .isAutoPlay(true)
                     .setDelayTime(1000)
