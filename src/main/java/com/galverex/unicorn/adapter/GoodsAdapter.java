@@ -90,16 +90,16 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
                 public int getSpanSize(int position) {
                     // These values are span sizes. In a 2-span grid, two-column rows take 1 span
                     // (two per row), while big-picture and single-column rows take 2 (a full row).
-                    int spanCount = 2;
+                    int spanSize = 2;
                     switch (itemViewType) {
                         case ITEM_TWO_COLUMN_PIC:
-                            spanCount = 1;
+                            spanSize = 1;
                             break;
                         case ITEM_BIG_PIC:
-                            spanCount = 2;
+                            spanSize = 2;
                             break;
                     }
-                    return spanCount;
+                    return spanSize;
                 }
             });
         }
