@@ -85,7 +85,7 @@ public class FundDetailsAdapter extends RecyclerView.Adapter<FundDetailsAdapter.
                     ("JDCOM".equals(bean.getOrigin()) ? R.mipmap.icon_fund_jd : R.mipmap.icon_fund_taobao);
             holder.originIcon.setImageResource(res);
         }
-        holder.LayoutWithdrawMonth.setTag("SUCCESS");
+        holder.layoutWithdrawMonth.setTag("SUCCESS");
     }
 
     @Override
@@ -95,7 +95,7 @@ public class FundDetailsAdapter extends RecyclerView.Adapter<FundDetailsAdapter.
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        private LinearLayout LayoutWithdrawMonth;
+        private LinearLayout layoutWithdrawMonth;
         private TextView tvPeriodMonth;
         private TextView monthInfo;
 
@@ -108,7 +108,7 @@ public class FundDetailsAdapter extends RecyclerView.Adapter<FundDetailsAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            LayoutWithdrawMonth = itemView.findViewById(R.id.layout_withdraw_month);
+            layoutWithdrawMonth = itemView.findViewById(R.id.layout_withdraw_month);
             tvPeriodMonth = itemView.findViewById(R.id.tv_period_month);
             monthInfo = itemView.findViewById(R.id.tv_month_info);
 
