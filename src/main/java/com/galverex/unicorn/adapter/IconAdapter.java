@@ -48,9 +48,9 @@ public class IconAdapter extends RecyclerView.Adapter {
     private boolean mIsSelectable = false;
 
 
-    public IconAdapter(Context creatShareActivity, List<String> iconUrl) {
-        this.mContext = creatShareActivity;
-        this.imgList = iconUrl;
+    public IconAdapter(Context context, List<String> imgList) {
+        this.mContext = context;
+        this.imgList = imgList;
     }
 
     @NonNull
