@@ -39,10 +39,9 @@ public class BadgeGreyView extends RelativeLayout {
     }
 
     private void init(Context context) {
-        // With attachToRoot true, inflate returns this view, so the cast to RelativeLayout holds.
-        RelativeLayout rLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.custom_badge, this, true);
-        tvNum = (TextView) rLayout.findViewById(R.id.tv_num);
-        ((ImageView) rLayout.findViewById(R.id.iv_icon)).setImageResource(R.mipmap.ic_message);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.custom_badge, this, true);
+        tvNum = rootView.findViewById(R.id.tv_num);
+        ((ImageView) rootView.findViewById(R.id.iv_icon)).setImageResource(R.mipmap.ic_message);
     }
 
     /**

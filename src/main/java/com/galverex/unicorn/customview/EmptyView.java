@@ -86,12 +86,12 @@ public class EmptyView extends RelativeLayout {
     }
 
     private void initView() {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
-        ivEmptyView = (ImageView) rootView.findViewById(R.id.iv_empty_view);
-        emptyTitle1 = (TextView) rootView.findViewById(R.id.empty_title_1);
-        emptyTitle2 = (TextView) rootView.findViewById(R.id.empty_title_2);
-        actionEmpty1 = (TextView) rootView.findViewById(R.id.action_empty_1);
-        actionEmpty2 = (TextView) rootView.findViewById(R.id.action_empty_2);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
+        ivEmptyView = rootView.findViewById(R.id.iv_empty_view);
+        emptyTitle1 = rootView.findViewById(R.id.empty_title_1);
+        emptyTitle2 = rootView.findViewById(R.id.empty_title_2);
+        actionEmpty1 = rootView.findViewById(R.id.action_empty_1);
+        actionEmpty2 = rootView.findViewById(R.id.action_empty_2);
         setLayoutByType(this.emptyType);
     }
 

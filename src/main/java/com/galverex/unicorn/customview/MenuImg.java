@@ -65,7 +65,7 @@ public class MenuImg extends RelativeLayout {
     private void initLayout() {
         LayoutInflater.from(this.context).inflate(R.layout.view_img_menu, MenuImg.this, true);
         // Found on this view, because the layout was inflated with this view as the attached root.
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.recyclerView = findViewById(R.id.recyclerView);
         // Vertical scrolling is reported as off, so vertical drags are left to the parent.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false) {
             @Override
