@@ -26,7 +26,7 @@ public class ConfirmDialog extends DialogFragment {
      * Both button listeners are wrapped, so their delegates can be dropped once the dialog window
      * detaches.
      */
-    private DetachableClickListener cancerListener = DetachableClickListener.newInstance(new DialogInterface.OnClickListener() {
+    private DetachableClickListener cancelListener = DetachableClickListener.newInstance(new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             onDismiss(mDialog);
@@ -74,7 +74,7 @@ public class ConfirmDialog extends DialogFragment {
             message = getArguments().getString(PARAM_HINT);
             btnRightName = getArguments().getString(PARAM_BTN_RIGHT_NAME);
         }
-        builder.setNegativeButton("取消", cancerListener);
+        builder.setNegativeButton("取消", cancelListener);
         builder.setPositiveButton(btnRightName, clickListener);
         mDialog = builder.create();
         mDialog.setTitle(title);
@@ -97,7 +97,7 @@ public class ConfirmDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        cancerListener.clearOnDetach(mDialog);
+        cancelListener.clearOnDetach(mDialog);
         clickListener.clearOnDetach(mDialog);
         mOnClickListener = null;
         mDialog = null;
