@@ -105,11 +105,11 @@ public class FundSelectDialog extends DialogFragment {
         gridView.setAdapter(adapter);
         adapter.setOnItemClickListener(new FundSelectAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int postion) {
+            public void onItemClick(int position) {
                 // Passes position, type and label together, so one listener can serve all three
                 // filter types.
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(postion, type, datas.get(postion));
+                    onItemClickListener.onItemClick(position, type, datas.get(position));
                 }
             }
         });

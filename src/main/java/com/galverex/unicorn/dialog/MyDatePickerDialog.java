@@ -52,9 +52,9 @@ public class MyDatePickerDialog extends DialogFragment{
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_date_picker, null);
         builder.setView(view);
 
-        yearPicker = (DatePickerView)view.findViewById(R.id.yearPicker);
-        monthPicker = (DatePickerView)view.findViewById(R.id.monthPicker);
-        Button btnConfirm = (Button)view.findViewById(R.id.btn_confirm);
+        yearPicker = view.findViewById(R.id.yearPicker);
+        monthPicker = view.findViewById(R.id.monthPicker);
+        Button btnConfirm = view.findViewById(R.id.btn_confirm);
 
         final AlertDialog dialog = builder.create();
 
@@ -67,13 +67,13 @@ public class MyDatePickerDialog extends DialogFragment{
         monthPicker.setData(getMonthList());
 
         // indexOf is -1 when the year lies outside 2017 through the current year.
-        int position1 = getYearList().indexOf(year);
+        int yearPosition = getYearList().indexOf(year);
         // getCurrMonth gives an unpadded month such as "3", but the list holds "03", so one-digit
         // values get a leading zero before lookup.
-        int position2 = getMonthList().indexOf(month.length() < 2 ? "0" + month : month);
+        int monthPosition = getMonthList().indexOf(month.length() < 2 ? "0" + month : month);
 
-        yearPicker.setSelected(position1);
-        monthPicker.setSelected(position2);
+        yearPicker.setSelected(yearPosition);
+        monthPicker.setSelected(monthPosition);
 
         // The fields track the last wheel selection. If a wheel is never moved, confirm reports
         // the starting value, which for month may still be unpadded, such as "3".

@@ -65,15 +65,15 @@ public class SelectOriginPopup extends PopupWindow {
     }
 
     private void initView(View rootView) {
-        mRadioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup);
+        mRadioGroup = rootView.findViewById(R.id.radioGroup);
         // Checked before the listener is attached, so this default does not trigger a callback.
         mRadioGroup.check(R.id.rb_tb);
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Ids outside the three buttons fall back to TB.
                 Origin origin = Origin.TB;
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rb_tb:
                         origin = Origin.TB;
                         break;
