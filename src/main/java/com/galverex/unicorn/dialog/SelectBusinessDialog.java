@@ -59,7 +59,7 @@ public class SelectBusinessDialog extends DialogFragment{
             list.addAll(getArguments().getStringArrayList(PARAM_LIST));
         }
         if (list !=null){
-            RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
             TeamLevelAdapter adapter = new TeamLevelAdapter(list, getActivity());
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);

@@ -34,8 +34,7 @@ public class ShareDialog extends DialogFragment{
     AlertDialog dialog;
 
     public static ShareDialog newInstance() {
-        ShareDialog fragment = new ShareDialog();
-        return fragment;
+        return new ShareDialog();
     }
 
     @Override
@@ -44,8 +43,8 @@ public class ShareDialog extends DialogFragment{
         rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_share, null);
         builder.setView(rootView);
 
-        GridView gridView = (GridView)rootView.findViewById(R.id.gridView);
-        Button btnCancel = (Button)rootView.findViewById(R.id.btn_cancel);
+        GridView gridView = rootView.findViewById(R.id.gridView);
+        Button btnCancel = rootView.findViewById(R.id.btn_cancel);
         //图标
         icons = Arrays.asList(new Integer[]{R.drawable.ic_wx_friend,R.drawable.ic_wx_pyq});
         //初始化list数据

@@ -53,8 +53,8 @@ public class SwitchAccountDialog extends DialogFragment{
         View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_switch_account, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.myDialog1);
         builder.setView(rootView);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        ImageButton actionCancel = (ImageButton)rootView.findViewById(R.id.action_cancel);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        ImageButton actionCancel = rootView.findViewById(R.id.action_cancel);
 
         actionCancel.setOnClickListener(new View.OnClickListener() {
             @Override

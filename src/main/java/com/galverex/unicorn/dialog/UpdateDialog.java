@@ -62,11 +62,11 @@ public class UpdateDialog extends DialogFragment {
     }
 
     private void initView() {
-        mVersion = (TextView) rootView.findViewById(R.id.tv_version);
-        mActionUpdate = (Button) rootView.findViewById(R.id.btn_update);
-        mBtnInstall = (Button) rootView.findViewById(R.id.btn_install);
-        mTitle = (TextView) rootView.findViewById(R.id.tv_title);
-        mDelete = (TextView) rootView.findViewById(R.id.tv_delete);
+        mVersion = rootView.findViewById(R.id.tv_version);
+        mActionUpdate = rootView.findViewById(R.id.btn_update);
+        mBtnInstall = rootView.findViewById(R.id.btn_install);
+        mTitle = rootView.findViewById(R.id.tv_title);
+        mDelete = rootView.findViewById(R.id.tv_delete);
         mIsShowUpdate = getArguments().getBoolean("isShowUpdate");
         if (mIsShowUpdate) {
             showUpdateButton();
