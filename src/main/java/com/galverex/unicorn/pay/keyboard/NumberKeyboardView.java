@@ -39,7 +39,7 @@ public class NumberKeyboardView extends RelativeLayout {
 
     private void init(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_number_keyboard, this, true);
-        gridView = (GridView) view.findViewById(R.id.gv_keyboard);
+        gridView = view.findViewById(R.id.gv_keyboard);
         gridView.setAdapter(new KeyAdapter());
     }
 

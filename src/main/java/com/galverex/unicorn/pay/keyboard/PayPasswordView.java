@@ -59,21 +59,20 @@ public class PayPasswordView extends RelativeLayout {
 
     private void init(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.custom_pay_password, this, true);
-        keyboardView = (NumberKeyboardView) view.findViewById(R.id.numberKeyboard);
+        keyboardView = view.findViewById(R.id.numberKeyboard);
 
         tvArray = new TextView[6];
         for (int i = 0; i < 6; i++) {
-            TextView clearEditText = new TextView(context);
-            tvArray[i] = clearEditText;
+            tvArray[i] = new TextView(context);
         }
 
         ivArray = new ImageView[6];
-        ivArray[0] = (ImageView) view.findViewById(R.id.iv_pwd_1);
-        ivArray[1] = (ImageView) view.findViewById(R.id.iv_pwd_2);
-        ivArray[2] = (ImageView) view.findViewById(R.id.iv_pwd_3);
-        ivArray[3] = (ImageView) view.findViewById(R.id.iv_pwd_4);
-        ivArray[4] = (ImageView) view.findViewById(R.id.iv_pwd_5);
-        ivArray[5] = (ImageView) view.findViewById(R.id.iv_pwd_6);
+        ivArray[0] = view.findViewById(R.id.iv_pwd_1);
+        ivArray[1] = view.findViewById(R.id.iv_pwd_2);
+        ivArray[2] = view.findViewById(R.id.iv_pwd_3);
+        ivArray[3] = view.findViewById(R.id.iv_pwd_4);
+        ivArray[4] = view.findViewById(R.id.iv_pwd_5);
+        ivArray[5] = view.findViewById(R.id.iv_pwd_6);
 
         initValueData();
         initGridView();
@@ -172,7 +171,7 @@ public class PayPasswordView extends RelativeLayout {
     /**
      * Passing null stops reporting, because afterTextChanged checks for null.
      */
-    public void setOnInputFinishListener(@Nullable OnPayPwdInputFinishListener mListener) {
-        this.mOnInputFinishListener = mListener;
+    public void setOnInputFinishListener(@Nullable OnPayPwdInputFinishListener listener) {
+        this.mOnInputFinishListener = listener;
     }
 }
