@@ -57,8 +57,8 @@ public class JpushReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //Android O以上
             // From Android O a notification needs a channel. Creating channel "1" again on later
             // calls leaves the existing channel in place.
-            NotificationChannel mChannel = new NotificationChannel( "1", "galverex", NotificationManager.IMPORTANCE_HIGH);
-            notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel( "1", "galverex", NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(channel);
             builder = new Notification.Builder(context,"1");
         } else { // Android O 以下
             builder = new Notification.Builder(context);
@@ -81,12 +81,12 @@ public class JpushReceiver extends BroadcastReceiver {
     }
 
     private void openNotification(Context context, Bundle bundle) {
-        Intent mIntent = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         // JPush extras are passed on to MainActivity.
-        mIntent.putExtras(bundle);
+        intent.putExtras(bundle);
         // Required because a receiver's context is not an Activity.
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(mIntent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
 }
