@@ -64,8 +64,8 @@ public class AgentApplyActivity extends BaseActivity {
         // Runs after setContentView() because it looks up the toolbar. Runs before
         // initRecyclerView() because that reads mContext.
         initial();
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tabLayout = findViewById(R.id.tabLayout);
+        recyclerView = findViewById(R.id.recyclerView);
         initTabLayout();
         initRecyclerView();
         // Dismissed in either loadData() callback.
@@ -91,7 +91,7 @@ public class AgentApplyActivity extends BaseActivity {
     private void initial() {
         mContext = this;
         StatusBarCompat.setStatusBarColor(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("申请运营中心");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -48,12 +48,12 @@ public class BusinessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_level);
         initial();
-        ImageView icon = (ImageView) findViewById(R.id.user_icon);
-        TextView tvNick = (TextView) findViewById(R.id.tv_nick);
-        TextView tvGrade = (TextView) findViewById(R.id.tv_grade);
-        tvBack = (TextView) findViewById(R.id.tv_back);
-        actionSelect = (TextView) findViewById(R.id.action_select_level);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        ImageView icon = findViewById(R.id.user_icon);
+        TextView tvNick = findViewById(R.id.tv_nick);
+        TextView tvGrade = findViewById(R.id.tv_grade);
+        tvBack = findViewById(R.id.tv_back);
+        actionSelect = findViewById(R.id.action_select_level);
+        tvConfirm = findViewById(R.id.tv_confirm);
 
         actionSelect.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,12 +80,12 @@ public class BusinessTeamActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business_team);
         initial();
-        tvTotal = (TextView) findViewById(R.id.tv_total);
-        localTotal = (TextView) findViewById(R.id.tv_local_total);
-        partnerTotal = (TextView) findViewById(R.id.tv_partner_total);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tvTotal = findViewById(R.id.tv_total);
+        localTotal = findViewById(R.id.tv_local_total);
+        partnerTotal = findViewById(R.id.tv_partner_total);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -109,7 +109,7 @@ public class BusinessTeamActivity extends BaseActivity {
     private void initial() {
         mContext = this;
         StatusBarCompat.setStatusBarColor(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         type = getIntent().getIntExtra(PARAM_TYPE, 0);
         // With no extra, regionId defaults to 1 and isFirst to false.
         regionId = getIntent().getIntExtra(PARAM_REGION_ID, 1);

@@ -69,10 +69,10 @@ public class ChildOrderActivity extends BaseActivity implements TabLayout.OnTabS
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
         initial();
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         // Tabs are added before the listener is attached, so selecting the first tab on add does
         // not fire onTabSelected and start a second load. The initial load comes from
         // initRecyclerView.
@@ -101,7 +101,7 @@ public class ChildOrderActivity extends BaseActivity implements TabLayout.OnTabS
     private void initial() {
         mContext = this;
         StatusBarCompat.setStatusBarColor(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         account = getIntent().getStringExtra(PARAM_ACCOUNT);
         String nick = getIntent().getStringExtra(PARAM_NICK);
         toolbar.setTitle(nick + "的订单");

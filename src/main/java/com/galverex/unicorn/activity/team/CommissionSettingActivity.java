@@ -43,9 +43,9 @@ public class CommissionSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commission_setting);
         initial();
-        tvLevel = (TextView) findViewById(R.id.tv_level);
-        etPercentage = (EditText) findViewById(R.id.et_percentage);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        tvLevel = findViewById(R.id.tv_level);
+        etPercentage = findViewById(R.id.et_percentage);
+        btnConfirm = findViewById(R.id.btn_confirm);
         // With no "level" extra, String.format writes "null", so the label reads "null：".
         String level = String.format("%s：", getIntent().getStringExtra("level"));
         tvLevel.setText(level);
@@ -66,7 +66,7 @@ public class CommissionSettingActivity extends BaseActivity {
     private void initial() {
         mContext = this;
         StatusBarCompat.setStatusBarColor(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("佣金设置");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -59,11 +59,11 @@ public class CommissionsActivity extends BaseActivity {
         // layout.
         initial();
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
         // These lookups must come before initRecyclerView(), which uses recyclerView and the
         // mContext set in initial().
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // mList is created later, in initRecyclerView(). This listener can only fire after
         // onCreate returns, so mList is non-null by then.
@@ -86,7 +86,7 @@ public class CommissionsActivity extends BaseActivity {
 
         //设置沉浸式透明状态栏
         StatusBarCompat.setStatusBarColor(CommissionsActivity.this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("佣金管理");
         setSupportActionBar(toolbar);
 

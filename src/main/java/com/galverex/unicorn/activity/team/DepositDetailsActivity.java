@@ -65,9 +65,9 @@ public class DepositDetailsActivity extends BaseActivity {
         // still 0 and no branch matches.
         initial();
 
-        tvRule = (TextView) findViewById(R.id.tv_rule);
-        btnApply = (Button) findViewById(R.id.btn_apply);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
+        tvRule = findViewById(R.id.tv_rule);
+        btnApply = findViewById(R.id.btn_apply);
+        tvHint = findViewById(R.id.tv_hint);
 
         btnApply.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class DepositDetailsActivity extends BaseActivity {
 
         //设置沉浸式透明状态栏
         StatusBarCompat.setStatusBarColor(DepositDetailsActivity.this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // 获取参数
         type = getIntent().getIntExtra(PARAM_TYPE, 1);

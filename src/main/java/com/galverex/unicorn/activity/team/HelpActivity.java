@@ -62,9 +62,9 @@ public class HelpActivity extends BaseActivity {
         // loadData() sends.
         initial();
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -115,7 +115,7 @@ public class HelpActivity extends BaseActivity {
 
         //设置沉浸式透明状态栏
         StatusBarCompat.setStatusBarColor(HelpActivity.this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // 获取参数
         type = getIntent().getIntExtra(PARAM_TYPE, 0);

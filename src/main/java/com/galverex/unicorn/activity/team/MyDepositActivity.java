@@ -94,7 +94,7 @@ public class MyDepositActivity extends BaseActivity {
         mContext = this;
         StatusBarCompat.setStatusBarColor(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("我的保证金");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -93,10 +93,10 @@ public class MyTeamHActivity extends BaseActivity {
 
     private void initView() {
         title = findViewById(R.id.toolbar_title);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        tvBack = (TextView) findViewById(R.id.tv_back);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
+        tvBack = findViewById(R.id.tv_back);
         tabLayout = findViewById(R.id.tl_type);
     }
 

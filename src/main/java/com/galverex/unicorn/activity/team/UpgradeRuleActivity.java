@@ -60,10 +60,10 @@ public class UpgradeRuleActivity extends BaseActivity {
         setContentView(R.layout.activity_upgrade_rule);
         initial();
 
-        tvRule = (TextView) findViewById(R.id.tv_rule);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
-        btnApply = (Button) findViewById(R.id.btn_apply);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tvRule = findViewById(R.id.tv_rule);
+        tvHint = findViewById(R.id.tv_hint);
+        btnApply = findViewById(R.id.btn_apply);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         adapter = new TeamLevelAdapter(conditionList, mContext);
         recyclerView.setAdapter(adapter);
@@ -98,7 +98,7 @@ public class UpgradeRuleActivity extends BaseActivity {
         StatusBarCompat.setStatusBarColor(UpgradeRuleActivity.this);
         type = getIntent().getIntExtra(PARAM_TYPE, 11);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         switch (type) {
             case 12:
                 toolbar.setTitle("升级运营商");

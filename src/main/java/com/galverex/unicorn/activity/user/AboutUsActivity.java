@@ -18,8 +18,8 @@ public class AboutUsActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
         initToolbar("关于我们");
-        TextView tvAppName = (TextView) findViewById(R.id.tv_appName);
-        TextView tvVersionName = (TextView) findViewById(R.id.tv_versionName);
+        TextView tvAppName = findViewById(R.id.tv_appName);
+        TextView tvVersionName = findViewById(R.id.tv_versionName);
         tvAppName.setText(getString(R.string.app_name));
         tvVersionName.setText(String.format("版本 %s", getVersionName()));
     }

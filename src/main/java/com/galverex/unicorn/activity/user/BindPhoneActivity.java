@@ -33,8 +33,8 @@ public class BindPhoneActivity extends SmsCodeActivity {
         boolean isChange = ACTION_CHANGE_PHONE.equals(getIntent().getStringExtra("action_type"));
         initToolbar(isChange ? "更换手机" : "绑定手机");
         initSmsViews();
-        TextView tvPhone = (TextView) findViewById(R.id.tv_phone);
-        etPhone = (EditText) findViewById(R.id.et_phone);
+        TextView tvPhone = findViewById(R.id.tv_phone);
+        etPhone = findViewById(R.id.et_phone);
 
         if (isChange) {
             tvPhone.setText(String.format("当前手机号：%s", StringUtils.hideMobilePhone4(User.phone)));

@@ -90,24 +90,24 @@ public class BindReferrerActivity extends BaseActivity {
         // assigned before its callback runs on the main thread.
         initial();
 
-        parentCard = (CardView) findViewById(R.id.cv_parentCard);
-        searchCard = (CardView) findViewById((R.id.cv_searchCard));
+        parentCard = findViewById(R.id.cv_parentCard);
+        searchCard = findViewById((R.id.cv_searchCard));
         space = findViewById(R.id.v_space);
-        tvNick = (TextView) findViewById(R.id.tv_nickName);
-        ivIcon = (ImageView) findViewById(R.id.user_icon);
-        parentReferrerIcon = (ImageView) findViewById(R.id.parentReferrer_icon);  //上级推荐人
-        tvParentReferrerNick = (TextView) findViewById(R.id.tv_parentReferrerNick);
-        tvParentReferrerInfo = (TextView) findViewById(R.id.tv_parentReferrerInfo);
+        tvNick = findViewById(R.id.tv_nickName);
+        ivIcon = findViewById(R.id.user_icon);
+        parentReferrerIcon = findViewById(R.id.parentReferrer_icon);  //上级推荐人
+        tvParentReferrerNick = findViewById(R.id.tv_parentReferrerNick);
+        tvParentReferrerInfo = findViewById(R.id.tv_parentReferrerInfo);
 
-        etCode = (EditText) findViewById(R.id.et_inviteCode);
-        btnClearInput = (ImageButton) findViewById(R.id.btn_clearInput);
-        btnCheck = (Button) findViewById(R.id.btn_check);
+        etCode = findViewById(R.id.et_inviteCode);
+        btnClearInput = findViewById(R.id.btn_clearInput);
+        btnCheck = findViewById(R.id.btn_check);
 
         referrerPanel = findViewById(R.id.referrerPanel);
-        tvReferrerNick = (TextView) findViewById(R.id.tv_referrerNick);
-        tvReferrerCode = (TextView) findViewById(R.id.tv_referrerCode);
-        ivReferrerIcon = (ImageView) findViewById(R.id.iv_referrerIcon);
-        btnAdd = (ImageButton) findViewById(R.id.btn_add);
+        tvReferrerNick = findViewById(R.id.tv_referrerNick);
+        tvReferrerCode = findViewById(R.id.tv_referrerCode);
+        ivReferrerIcon = findViewById(R.id.iv_referrerIcon);
+        btnAdd = findViewById(R.id.btn_add);
 
 
         //加载用户基本信息
@@ -188,7 +188,7 @@ public class BindReferrerActivity extends BaseActivity {
         loadData();
         StatusBarCompat.setStatusBarColor(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Anything other than the bind action, including a missing extra, gets the view title.
         if (ACTION_BIND_REFERENCES.equals(actionType)) {
             toolbar.setTitle("添加推荐人");

@@ -45,8 +45,8 @@ public class FeedbackActivity extends BaseActivity {
         // for the loading dialog.
         initial();
 
-        etContent = (EditText) findViewById(R.id.et_content);
-        btnCommit =(Button) findViewById(R.id.btn_commit);
+        etContent = findViewById(R.id.et_content);
+        btnCommit =findViewById(R.id.btn_commit);
         btnCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class FeedbackActivity extends BaseActivity {
         mContext = this;
         StatusBarCompat.setStatusBarColor(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("意见反馈");
         setSupportActionBar(toolbar);
 

@@ -75,17 +75,17 @@ public class MemberRankActivity extends BaseActivity {
         setContentView(R.layout.activity_member_rank);
 
         initial();
-        ivFirst = (ImageView) findViewById(R.id.iv_first);
-        ivSecond = (ImageView) findViewById(R.id.iv_second);
-        ivThird = (ImageView) findViewById(R.id.iv_third);
-        tvFirst = (TextView) findViewById(R.id.tv_first);
-        tvSecond = (TextView) findViewById(R.id.tv_second);
-        tvThird = (TextView) findViewById(R.id.tv_third);
-        tvExs = (TextView) findViewById(R.id.tv_exs);
-        tvDesc = (TextView) findViewById(R.id.tv_desc);
+        ivFirst = findViewById(R.id.iv_first);
+        ivSecond = findViewById(R.id.iv_second);
+        ivThird = findViewById(R.id.iv_third);
+        tvFirst = findViewById(R.id.tv_first);
+        tvSecond = findViewById(R.id.tv_second);
+        tvThird = findViewById(R.id.tv_third);
+        tvExs = findViewById(R.id.tv_exs);
+        tvDesc = findViewById(R.id.tv_desc);
 
-        btnUpgrade1 = (Button) findViewById(R.id.btn_upgrade_1);
-        btnUpgrade2 = (Button) findViewById(R.id.btn_upgrade_2);
+        btnUpgrade1 = findViewById(R.id.btn_upgrade_1);
+        btnUpgrade2 = findViewById(R.id.btn_upgrade_2);
         btnUpgrade1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class MemberRankActivity extends BaseActivity {
         mContext = this;
         StatusBarCompat.setStatusBarColor(this);
         // 标题栏
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("会员等级");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

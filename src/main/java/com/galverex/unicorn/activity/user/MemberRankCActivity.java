@@ -79,17 +79,17 @@ public class MemberRankCActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_rank_c);
         initial();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        ivFirst = (ImageView) findViewById(R.id.iv_first);
-        ivSecond = (ImageView) findViewById(R.id.iv_second);
-        ivThird = (ImageView) findViewById(R.id.iv_third);
-        tvFirst = (TextView) findViewById(R.id.tv_first);
-        tvSecond = (TextView) findViewById(R.id.tv_second);
-        tvThird = (TextView) findViewById(R.id.tv_third);
-        tvExs = (TextView) findViewById(R.id.tv_exs);
-        tvDesc = (TextView) findViewById(R.id.tv_desc);
-        btnUpgrade = (Button) findViewById(R.id.btn_upgrade);
+        recyclerView = findViewById(R.id.recyclerView);
+        spinner = findViewById(R.id.spinner);
+        ivFirst = findViewById(R.id.iv_first);
+        ivSecond = findViewById(R.id.iv_second);
+        ivThird = findViewById(R.id.iv_third);
+        tvFirst = findViewById(R.id.tv_first);
+        tvSecond = findViewById(R.id.tv_second);
+        tvThird = findViewById(R.id.tv_third);
+        tvExs = findViewById(R.id.tv_exs);
+        tvDesc = findViewById(R.id.tv_desc);
+        btnUpgrade = findViewById(R.id.btn_upgrade);
 
         btnUpgrade.setOnClickListener(new View.OnClickListener() {
             @Override

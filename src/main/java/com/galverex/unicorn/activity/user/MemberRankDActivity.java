@@ -101,11 +101,11 @@ public class MemberRankDActivity extends BaseActivity {
         // initial() calls findViewById for the toolbar, so it must run after setContentView.
         setContentView(R.layout.activity_member_rank_d);
         initial();
-        userIcon = (ImageView) findViewById(R.id.user_icon);
-        userLevel = (TextView) findViewById(R.id.user_level);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        tvDesc = (TextView) findViewById(R.id.tv_desc);
-        btnUpgrade = (Button) findViewById(R.id.btn_upgrade);
+        userIcon = findViewById(R.id.user_icon);
+        userLevel = findViewById(R.id.user_level);
+        spinner = findViewById(R.id.spinner);
+        tvDesc = findViewById(R.id.tv_desc);
+        btnUpgrade = findViewById(R.id.btn_upgrade);
 
         // Before calling this, the click handler needs a grade picked in the spinner. It also
         // needs the fee list loaded into mList, because currentPosition indexes mList.
@@ -132,7 +132,7 @@ public class MemberRankDActivity extends BaseActivity {
     private void initial() {
         mContext = this;
         StatusBarCompat.setStatusBarColor(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("会员等级");
         setSupportActionBar(toolbar);
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();

@@ -62,10 +62,10 @@ public class MessageActivity extends BaseActivity {
 
         mContext = this;
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
         toolbar.setTitle("消息中心");
         setSupportActionBar(toolbar);
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();

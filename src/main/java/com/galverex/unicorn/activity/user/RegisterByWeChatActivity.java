@@ -49,16 +49,16 @@ public class RegisterByWeChatActivity extends BaseActivity {
         setContentView(R.layout.activity_register_by_wechat);
         mContext = this;
         StatusBarCompat.setStatusBarColor(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("绑定手机");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        etUserName = (EditText) findViewById(R.id.et_userName);
-        etInviteCode = (EditText) findViewById(R.id.et_inviteCode);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        etUserName = findViewById(R.id.et_userName);
+        etInviteCode = findViewById(R.id.et_inviteCode);
+        btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,7 +24,7 @@ public class RegisterTwoActivity extends SmsCodeActivity {
         setContentView(R.layout.activity_register_two);
         initToolbar("注册");
         initSmsViews();
-        TextView tvPhone = (TextView) findViewById(R.id.tv_phone);
+        TextView tvPhone = findViewById(R.id.tv_phone);
 
         account = getIntent().getStringExtra("account");
         if (TextUtils.isEmpty(account)) {

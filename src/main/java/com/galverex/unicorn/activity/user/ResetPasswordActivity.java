@@ -30,9 +30,9 @@ public class ResetPasswordActivity extends SmsCodeActivity {
         isReset = "resetPwd".equals(getIntent().getStringExtra("action"));
         initToolbar(isReset ? "重置密码" : "找回密码");
         initSmsViews();
-        etUserName = (EditText) findViewById(R.id.et_userName);
-        etUserPwd = (EditText) findViewById(R.id.et_userPassword);
-        etConfirmPwd = (EditText) findViewById(R.id.et_userConfirmPassword);
+        etUserName = findViewById(R.id.et_userName);
+        etUserPwd = findViewById(R.id.et_userPassword);
+        etConfirmPwd = findViewById(R.id.et_userConfirmPassword);
 
         // 重置密码：验证码发往当前账号绑定的手机，手机号不可修改
         if (isReset) {

@@ -40,8 +40,8 @@ public abstract class SmsCodeActivity extends ToolbarActivity {
      */
     protected void initSmsViews() {
         mContext = this;
-        etVerifyCode = (EditText) findViewById(R.id.et_verifyCode);
-        sendVerifyCode = (TextView) findViewById(R.id.action_send_verify_code);
+        etVerifyCode = findViewById(R.id.et_verifyCode);
+        sendVerifyCode = findViewById(R.id.action_send_verify_code);
         sendVerifyCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -96,7 +96,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // Must run before the listeners below are set, as the views are null until then.
         initViews();
 
-        tvBack = (TextView) findViewById(R.id.tv_back);
+        tvBack = findViewById(R.id.tv_back);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -161,28 +161,28 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
 
     private void initViews() {
-        actionUserIcon = (RelativeLayout) findViewById(R.id.action_userIcon);
-        actionUserPhone = (RelativeLayout) findViewById(R.id.action_userPhone);
-        actionReferrerPhone = (RelativeLayout) findViewById(R.id.action_referrerPhone);
-        actionResetPwd = (RelativeLayout) findViewById(R.id.action_resetPwd);
-        actionPayPwd = (RelativeLayout) findViewById(R.id.action_payPwd);
-        actionAboutUs = (RelativeLayout) findViewById(R.id.action_aboutUS);
-        actionFeedback = (RelativeLayout) findViewById(R.id.action_feedback);
-        actionClearCache = (RelativeLayout) findViewById(R.id.action_clearCache);
+        actionUserIcon = findViewById(R.id.action_userIcon);
+        actionUserPhone = findViewById(R.id.action_userPhone);
+        actionReferrerPhone = findViewById(R.id.action_referrerPhone);
+        actionResetPwd = findViewById(R.id.action_resetPwd);
+        actionPayPwd = findViewById(R.id.action_payPwd);
+        actionAboutUs = findViewById(R.id.action_aboutUS);
+        actionFeedback = findViewById(R.id.action_feedback);
+        actionClearCache = findViewById(R.id.action_clearCache);
 
-        actionNickName = (RelativeLayout) findViewById(R.id.action_nickName);
-        actionSex = (RelativeLayout) findViewById(R.id.action_sex);
+        actionNickName = findViewById(R.id.action_nickName);
+        actionSex = findViewById(R.id.action_sex);
 
-        ivUserIcon = (ImageView) findViewById(R.id.iv_userIcon);
-        tvUserPhone = (TextView) findViewById(R.id.tv_userPhone);
-        tvReferrerPhone = (TextView) findViewById(R.id.tv_referrerPhone);
-        tvInvitationCode = (TextView) findViewById(R.id.tv_invitation_code);
-        ivInvitationCode = (ImageView) findViewById(R.id.iv_invitation_code);
-        tvCacheSize = (TextView) findViewById(R.id.tv_cacheSize);
-        tvNickName = (TextView) findViewById(R.id.tv_nickName);
-        tvSex = (TextView) findViewById(R.id.tv_sex);
-        tvVersionName = (TextView) findViewById(R.id.tv_versionName);
-        btnLogout = (Button) findViewById(R.id.btn_logout);
+        ivUserIcon = findViewById(R.id.iv_userIcon);
+        tvUserPhone = findViewById(R.id.tv_userPhone);
+        tvReferrerPhone = findViewById(R.id.tv_referrerPhone);
+        tvInvitationCode = findViewById(R.id.tv_invitation_code);
+        ivInvitationCode = findViewById(R.id.iv_invitation_code);
+        tvCacheSize = findViewById(R.id.tv_cacheSize);
+        tvNickName = findViewById(R.id.tv_nickName);
+        tvSex = findViewById(R.id.tv_sex);
+        tvVersionName = findViewById(R.id.tv_versionName);
+        btnLogout = findViewById(R.id.btn_logout);
     }
 
     /**

@@ -86,19 +86,19 @@ public class BindAlipayActivity extends BaseActivity {
         initial();
 
         mCache = ACache.get(mContext);
-        aliPayLayout = (RelativeLayout) findViewById(R.id.alipayLayout);
-        tvAliPayAccount = (TextView) findViewById(R.id.tv_alipay);
-        tvNickName = (TextView) findViewById(R.id.tv_nickName);
+        aliPayLayout = findViewById(R.id.alipayLayout);
+        tvAliPayAccount = findViewById(R.id.tv_alipay);
+        tvNickName = findViewById(R.id.tv_nickName);
 
-        etRealName = (EditText) findViewById(R.id.et_realName);
-        etAliPayAccount = (EditText) findViewById(R.id.et_alipay_account);
-        etVerifyCode = (EditText) findViewById(R.id.et_verifyCode);
+        etRealName = findViewById(R.id.et_realName);
+        etAliPayAccount = findViewById(R.id.et_alipay_account);
+        etVerifyCode = findViewById(R.id.et_verifyCode);
 
     // 发送验证码
-        sendVerifyCode = (TextView) findViewById(R.id.action_send_verify_code);
-        tvHint = (TextView) findViewById(R.id.lbl_hint_code);
-        tvPhone = (TextView) findViewById(R.id.lbl_hint_phone);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        sendVerifyCode = findViewById(R.id.action_send_verify_code);
+        tvHint = findViewById(R.id.lbl_hint_code);
+        tvPhone = findViewById(R.id.lbl_hint_phone);
+        btnConfirm = findViewById(R.id.btn_confirm);
 
     // 点击发送验证码
         sendVerifyCode.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class BindAlipayActivity extends BaseActivity {
         StatusBarCompat.setStatusBarColor(this);
 
         // 为toolbar添加返回按钮
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("登记支付宝");
         setSupportActionBar(toolbar);
 

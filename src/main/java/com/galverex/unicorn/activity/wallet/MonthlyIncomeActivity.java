@@ -61,10 +61,10 @@ public class MonthlyIncomeActivity extends ToolbarActivity {
         setContentView(R.layout.activity_monthly_income);
         initial();
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        rvDetail = (RecyclerView) findViewById(R.id.rv_detail);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
+        rvDetail = findViewById(R.id.rv_detail);
 
         initRecyclerView();
 

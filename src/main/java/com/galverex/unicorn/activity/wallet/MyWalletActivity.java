@@ -78,31 +78,31 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        tvBack = (TextView) findViewById(R.id.tv_back);
-        tvMoney = (TextView) findViewById(R.id.tv_money);
-        tvCurMonthIncome = (TextView) findViewById(R.id.tv_cur_month_income);
-        tvLastMonthIncome = (TextView) findViewById(R.id.tv_last_month_income);
-        currIncome = (TextView) findViewById(R.id.tv_curr_income);
-        tvTodayOrderCount = (TextView) findViewById(R.id.tv_today_order);
-        tvTodayIncome = (TextView) findViewById(R.id.tv_today_income);
-        tvRefundIncome = (TextView) findViewById(R.id.tv_back_income);
-        tvRefundNumber = (TextView) findViewById(R.id.tv_back_order);
+        tvBack = findViewById(R.id.tv_back);
+        tvMoney = findViewById(R.id.tv_money);
+        tvCurMonthIncome = findViewById(R.id.tv_cur_month_income);
+        tvLastMonthIncome = findViewById(R.id.tv_last_month_income);
+        currIncome = findViewById(R.id.tv_curr_income);
+        tvTodayOrderCount = findViewById(R.id.tv_today_order);
+        tvTodayIncome = findViewById(R.id.tv_today_income);
+        tvRefundIncome = findViewById(R.id.tv_back_income);
+        tvRefundNumber = findViewById(R.id.tv_back_order);
 
-        applyExplain = (ImageView) findViewById(R.id.iv_apply_explain);
-        actionManager = (RelativeLayout) findViewById(R.id.action_manager);
-        actionService = (RelativeLayout) findViewById(R.id.action_service);
+        applyExplain = findViewById(R.id.iv_apply_explain);
+        actionManager = findViewById(R.id.action_manager);
+        actionService = findViewById(R.id.action_service);
 
-        applyPeriod = (TextView) findViewById(R.id.tv_apply_period);
-        userLevel = (TextView) findViewById(R.id.tv_user_level);
-        managerCount = (TextView) findViewById(R.id.tv_manager_count);
-        serviceCount = (TextView) findViewById(R.id.tv_service_count);
-        memberCount = (TextView) findViewById(R.id.tv_member_count);
+        applyPeriod = findViewById(R.id.tv_apply_period);
+        userLevel = findViewById(R.id.tv_user_level);
+        managerCount = findViewById(R.id.tv_manager_count);
+        serviceCount = findViewById(R.id.tv_service_count);
+        memberCount = findViewById(R.id.tv_member_count);
 
-        memberAccount = (TextView) findViewById(R.id.tv_member_account);
-        superMemberAccount = (TextView) findViewById(R.id.tv_super_member_account);
-        addMemberAccount = (TextView) findViewById(R.id.tv_add_member_account);
+        memberAccount = findViewById(R.id.tv_member_account);
+        superMemberAccount = findViewById(R.id.tv_super_member_account);
+        addMemberAccount = findViewById(R.id.tv_add_member_account);
 
-        userIcon = (CircleImageView) findViewById(R.id.iv_userIcon);
+        userIcon = findViewById(R.id.iv_userIcon);
     }
 
     private void initListener() {

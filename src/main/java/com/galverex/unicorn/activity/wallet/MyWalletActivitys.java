@@ -87,40 +87,40 @@ public class MyWalletActivitys extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-         tvBack = (TextView) findViewById(R.id.tv_back);
-        tvMoney = (TextView) findViewById(R.id.tv_money);
-        tvCurMonthIncome = (TextView) findViewById(R.id.tv_cur_month_income);
-        tvLastMonthIncome = (TextView) findViewById(R.id.tv_last_month_income);
-        currIncome = (TextView) findViewById(R.id.tv_curr_income);
-        tvTodayOrderCount = (TextView) findViewById(R.id.tv_today_order);
-        tvTodayIncome = (TextView) findViewById(R.id.tv_today_income);//今日预估
-        tvRefundIncome = (TextView) findViewById(R.id.tv_back_income);
-        tvRefundNumber = (TextView) findViewById(R.id.tv_back_order);
+         tvBack = findViewById(R.id.tv_back);
+        tvMoney = findViewById(R.id.tv_money);
+        tvCurMonthIncome = findViewById(R.id.tv_cur_month_income);
+        tvLastMonthIncome = findViewById(R.id.tv_last_month_income);
+        currIncome = findViewById(R.id.tv_curr_income);
+        tvTodayOrderCount = findViewById(R.id.tv_today_order);
+        tvTodayIncome = findViewById(R.id.tv_today_income);//今日预估
+        tvRefundIncome = findViewById(R.id.tv_back_income);
+        tvRefundNumber = findViewById(R.id.tv_back_order);
 
-        applyExplain = (ImageView) findViewById(R.id.iv_apply_explain);
-        actionManager = (RelativeLayout) findViewById(R.id.action_manager);
-        actionService = (RelativeLayout) findViewById(R.id.action_service);
-        applyPeriod = (TextView) findViewById(R.id.tv_apply_period);
-        userLevel = (TextView) findViewById(R.id.tv_user_level);//身份等级
-        managerCount = (TextView) findViewById(R.id.tv_manager_count);//管理人员
-        serviceCount = (TextView) findViewById(R.id.tv_service_count);//服务人员
-        memberCount = (TextView) findViewById(R.id.tv_member_count);//下级人数
-        memberAccount = (TextView) findViewById(R.id.tv_member_account);//有效会员数
-        superMemberAccount = (TextView) findViewById(R.id.tv_super_member_account);//超级会员数
-        addMemberAccount = (TextView) findViewById(R.id.tv_add_member_account);//本周新增会员数
+        applyExplain = findViewById(R.id.iv_apply_explain);
+        actionManager = findViewById(R.id.action_manager);
+        actionService = findViewById(R.id.action_service);
+        applyPeriod = findViewById(R.id.tv_apply_period);
+        userLevel = findViewById(R.id.tv_user_level);//身份等级
+        managerCount = findViewById(R.id.tv_manager_count);//管理人员
+        serviceCount = findViewById(R.id.tv_service_count);//服务人员
+        memberCount = findViewById(R.id.tv_member_count);//下级人数
+        memberAccount = findViewById(R.id.tv_member_account);//有效会员数
+        superMemberAccount = findViewById(R.id.tv_super_member_account);//超级会员数
+        addMemberAccount = findViewById(R.id.tv_add_member_account);//本周新增会员数
 
-        userIcon = (CircleImageView) findViewById(R.id.iv_userIcon);                    //用户头像
+        userIcon = findViewById(R.id.iv_userIcon);                    //用户头像
 
-        thisMonthEstimate = (TextView) findViewById(R.id.tv_thisMonthEstimate);         //本月预估收益
-        thisMonthIncome = (TextView) findViewById(R.id.tv_thisMonthIncome);             //本月结算收益
-        lastMonthIncome = (TextView) findViewById(R.id.tv_lastMonthIncome);             //上月结算收益
-        todayOrderCount = (TextView) findViewById(R.id.today_order_count);              //今日订单数量
-        todayEstimate = (TextView) findViewById(R.id.today_estimate);                   //今日预估
-        membersCount = (TextView) findViewById(R.id.menber_count);//人数
-        monthIncome = (TextView) findViewById(R.id.this_month_income);//本月结算收益
+        thisMonthEstimate = findViewById(R.id.tv_thisMonthEstimate);         //本月预估收益
+        thisMonthIncome = findViewById(R.id.tv_thisMonthIncome);             //本月结算收益
+        lastMonthIncome = findViewById(R.id.tv_lastMonthIncome);             //上月结算收益
+        todayOrderCount = findViewById(R.id.today_order_count);              //今日订单数量
+        todayEstimate = findViewById(R.id.today_estimate);                   //今日预估
+        membersCount = findViewById(R.id.menber_count);//人数
+        monthIncome = findViewById(R.id.this_month_income);//本月结算收益
 
-        segmentcontrolview = (SegmentControlView) findViewById(R.id.segmentcontrolview);//收益切换控件
-        ll_income_detail = (LinearLayout) findViewById(R.id.ll_income_detail);
+        segmentcontrolview = findViewById(R.id.segmentcontrolview);//收益切换控件
+        ll_income_detail = findViewById(R.id.ll_income_detail);
         segmentcontrolview.setGradient(true);
         // Label order fixes the index mapping in onSegmentChanged; reordering these requires
         // reordering the cases.

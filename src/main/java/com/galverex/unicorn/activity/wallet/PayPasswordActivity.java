@@ -29,9 +29,9 @@ public class PayPasswordActivity extends SmsCodeActivity {
         setContentView(R.layout.activity_pay_password);
         initToolbar("设置支付密码");
         initSmsViews();
-        TextView tvPhone = (TextView) findViewById(R.id.tv_phone);
-        etPayPwd = (EditText) findViewById(R.id.et_payPassword);
-        etConfirmPayPwd = (EditText) findViewById(R.id.et_confirmPayPassword);
+        TextView tvPhone = findViewById(R.id.tv_phone);
+        etPayPwd = findViewById(R.id.et_payPassword);
+        etConfirmPayPwd = findViewById(R.id.et_confirmPayPassword);
 
         tvPhone.setText(String.format("短信验证码接收手机号：%s", StringUtils.hideMobilePhone4(User.phone)));
     }

@@ -68,9 +68,9 @@ public class WithdrawRecordActivity extends BaseActivity {
         // and before initRecyclerView and the dialog call below, which both use mContext.
         initial();
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        emptyView = findViewById(R.id.emptyView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         initRecyclerView();
 
@@ -97,7 +97,7 @@ public class WithdrawRecordActivity extends BaseActivity {
     private void initial() {
         mContext = this;
         StatusBarCompat.setStatusBarColor(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("提现记录");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
