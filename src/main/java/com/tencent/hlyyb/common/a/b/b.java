@@ -5,22 +5,22 @@ import java.util.Map;
 final class b
   implements Runnable
 {
-  private String a_3;
-  private int b;
-  private int c;
-  private String d;
-  private Map e;
-  private Map f;
-  private boolean g;
+  private String eventId;
+  private int category;
+  private int resultCode;
+  private String detail;
+  private Map params;
+  private Map extras;
+  private boolean needPing;
 
   b(String eventId, int category, int resultCode, String detail, Map params, Map extras, boolean needPing) {
-    a_3 = eventId;
-    b = category;
-    c = resultCode;
-    d = detail;
-    e = params;
-    f = extras;
-    g = needPing;
+    this.eventId = eventId;
+    this.category = category;
+    this.resultCode = resultCode;
+    this.detail = detail;
+    this.params = params;
+    this.extras = extras;
+    this.needPing = needPing;
   }
 
   /** 直接上报，不经过采样跟踪 */
@@ -28,6 +28,6 @@ final class b
   public final void run() {
     // needTrack is false: no tracking check, the series id is fixed at 1, and sending always
     // proceeds.
-    a.access$3500(a_3, b, c, d, e, f, g, false);
+    a.access$3500(eventId, category, resultCode, detail, params, extras, needPing, false);
   }
 }
