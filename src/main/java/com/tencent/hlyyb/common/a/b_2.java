@@ -19,7 +19,7 @@ public final class b_2
 
   private static Map<String, c_2> e = new ConcurrentHashMap<>();
 
-  static g f_3 = new e();
+  static g networkListener = new e();
 
   /**
    * Returns the cached entry for host, or a fallback built from the host alone when none is

@@ -9,7 +9,7 @@ final class d implements Runnable
     try
     {
       b_2.access$3500();
-      f.a(b_2.a, b_2.f_3);
+      f.a(b_2.a, b_2.networkListener);
     } catch (Throwable ignored) { }
   }
 }
