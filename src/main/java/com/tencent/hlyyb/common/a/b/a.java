@@ -120,8 +120,7 @@ public final class a {
    * Posts only when e.a(100) returns true; the return value tells whether the report was queued.
    */
   public static boolean a(String eventId, int category, int resultCode, String detail, Map<String, String> params, Map<String, String> extras, boolean needPing, int sampleRate) {
-    int threshold = 100;
-    boolean sampled = e.a(threshold);
+    boolean sampled = e.a(100);
     if (sampled) {
       a.post(new b(eventId, category, resultCode, detail, params, extras, needPing));
     }
