@@ -28,41 +28,41 @@ public class GoodsDescBean {
      * a ret without SUCCESS, returns the items built so far, possibly none.
      */
     public static List<GoodsDescBean> arrayFromData(String str) throws JSONException {
-        List<GoodsDescBean> clist = new ArrayList<>();
+        List<GoodsDescBean> items = new ArrayList<>();
         try {
             JSONObject json = new JSONObject(str);
             JSONArray retJson = json.getJSONArray("ret");
             if (retJson.getString(0).contains("SUCCESS")) {
                 JSONObject dataJson = json.getJSONObject("data");
-                JSONArray contentjson = dataJson.getJSONObject("wdescContent").getJSONArray("pages");
-                if (contentjson.length() > 0) {
-                    for (int i = 0; i < contentjson.length(); i++) {
-                        GoodsDescBean gdb = new GoodsDescBean();
-                        if (contentjson.getString(i).endsWith("</img>")) {
+                JSONArray pages = dataJson.getJSONObject("wdescContent").getJSONArray("pages");
+                if (pages.length() > 0) {
+                    for (int i = 0; i < pages.length(); i++) {
+                        GoodsDescBean item = new GoodsDescBean();
+                        if (pages.getString(i).endsWith("</img>")) {
                             // take the image address after the opening tag, up to the closing tag
-                            int indexA = contentjson.optString(i).indexOf("img", 2);
-                            int indexB = contentjson.optString(i).indexOf("</img>");
+                            int start = pages.optString(i).indexOf("img", 2);
+                            int end = pages.optString(i).indexOf("</img>");
                             // If img is absent after the tag, substring throws. The catch then ends
                             // the loop, and earlier items are kept.
-                            gdb.setImageUrl("https://" + contentjson.optString(i).substring(indexA, indexB));
+                            item.setImageUrl("https://" + pages.optString(i).substring(start, end));
                         } else {
                             // any other page is a text block, kept in its place between the images
-                            gdb.setTxt(contentjson.optString(i));
+                            item.setTxt(pages.optString(i));
                         }
-                        clist.add(gdb);
+                        items.add(item);
                     }
-                } else if (contentjson.length() > 0) {
-                    for (int i = 0; i < contentjson.length(); i++) {
-                        GoodsDescBean gdb = new GoodsDescBean();
-                        gdb.setTxt(contentjson.optString(i));
-                        clist.add(gdb);
+                } else if (pages.length() > 0) {
+                    for (int i = 0; i < pages.length(); i++) {
+                        GoodsDescBean item = new GoodsDescBean();
+                        item.setTxt(pages.optString(i));
+                        items.add(item);
                     }
                 }
             }
         } catch (Exception e) {
             Log.d(TAG, "arrayFromData: " + e.getMessage());
         }
-        return clist;
+        return items;
     }
 
     public String getTxt() {
