@@ -69,64 +69,64 @@ public class BusinessTeamBean {
         return regionId;
     }
 
-    public void setRegionId(int RegionId) {
-        this.regionId = RegionId;
+    public void setRegionId(int regionId) {
+        this.regionId = regionId;
     }
 
     public String getPhotoUrl() {
         return photoUrl;
     }
 
-    public void setPhotoUrl(String PhotoUrl) {
-        this.photoUrl = PhotoUrl;
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String Name) {
-        this.name = Name;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getNick() {
         return nick;
     }
 
-    public void setNick(String Nick) {
-        this.nick = Nick;
+    public void setNick(String nick) {
+        this.nick = nick;
     }
 
     public int getAgentNum() {
         return agentNum;
     }
 
-    public void setAgentNum(int AgentNum) {
-        this.agentNum = AgentNum;
+    public void setAgentNum(int agentNum) {
+        this.agentNum = agentNum;
     }
 
     public int getVacancyNum() {
         return vacancyNum;
     }
 
-    public void setVacancyNum(int VacancyNum) {
-        this.vacancyNum = VacancyNum;
+    public void setVacancyNum(int vacancyNum) {
+        this.vacancyNum = vacancyNum;
     }
 
     public int getMemberNum() {
         return memberNum;
     }
 
-    public void setMemberNum(int MemberNum) {
-        this.memberNum = MemberNum;
+    public void setMemberNum(int memberNum) {
+        this.memberNum = memberNum;
     }
 
     public int getPartnerNum() {
         return partnerNum;
     }
 
-    public void setPartnerNum(int PartnerNum) {
-        this.partnerNum = PartnerNum;
+    public void setPartnerNum(int partnerNum) {
+        this.partnerNum = partnerNum;
     }
 
     public String getTime() {

@@ -64,8 +64,8 @@ public class IncomeStatisticBean {
         return monthList;
     }
 
-    public void setMonthList(List<MonthStatisticBean> MonthStatistic) {
-        this.monthList = MonthStatistic;
+    public void setMonthList(List<MonthStatisticBean> monthList) {
+        this.monthList = monthList;
     }
 
     /**
@@ -103,16 +103,16 @@ public class IncomeStatisticBean {
             return monthNum;
         }
 
-        public void setMonthNum(int MonthNum) {
-            this.monthNum = MonthNum;
+        public void setMonthNum(int monthNum) {
+            this.monthNum = monthNum;
         }
 
         public double getMonthTotal() {
             return monthTotal;
         }
 
-        public void setMonthTotal(double MonTotal) {
-            this.monthTotal = MonTotal;
+        public void setMonthTotal(double monthTotal) {
+            this.monthTotal = monthTotal;
         }
     }
 }
