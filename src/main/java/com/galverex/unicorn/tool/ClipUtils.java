@@ -13,27 +13,27 @@ public class ClipUtils {
     private static String oldKeyWord = "";
 
     //判断当前剪切板内容是否变化
-    public static boolean isClipStatus(Context mcontext) {
-        boolean flag = true;
+    public static boolean isClipStatus(Context context) {
+        boolean changed = true;
         if (mContext == null) {
             // The application context is kept so the static field does not hold an Activity.
-            mContext = mcontext.getApplicationContext();
+            mContext = context.getApplicationContext();
         }
         initClip(mContext);
 
         try {
-            if (oldKeyWord.equals(getClipData(mcontext))
-                    || "".equals(getClipData(mcontext)) || getClipData(mcontext).length() < 2) {
-                // An exception leaves flag true.
-                flag = false;
+            if (oldKeyWord.equals(getClipData(context))
+                    || "".equals(getClipData(context)) || getClipData(context).length() < 2) {
+                // An exception leaves changed true.
+                changed = false;
             } else {
-                flag = true;
-                oldKeyWord = getClipData(mcontext);
+                changed = true;
+                oldKeyWord = getClipData(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return flag;
+        return changed;
     }
 
     private static void initClip(Context context) {
