@@ -23,18 +23,18 @@ public class ToastUtils {
     /**
      * Uses the application context so toasts never hold an Activity.
      */
-    private static Context getInstance() {
+    private static Context getAppContext() {
         return MyApplication.getInstance().getApplicationContext();
     }
 
     /**
      * Creates a new Toast each time, separate from mToast, so cancel() does not affect it.
      */
-    public static void showDef(Activity mContext, final CharSequence text) {
-        mContext.runOnUiThread(new Runnable() {
+    public static void showDef(Activity activity, final CharSequence text) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getInstance(), text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getAppContext(), text, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -44,7 +44,7 @@ public class ToastUtils {
         // Off the main thread, creating and showing the toast is posted to the main looper.
         if (ThreadUtils.isOnMainThread()) {
             if (mToast == null) {
-                mToast = Toast.makeText(getInstance(), text, Toast.LENGTH_SHORT);
+                mToast = Toast.makeText(getAppContext(), text, Toast.LENGTH_SHORT);
                 mToast.setGravity(Gravity.CENTER, 0, 0);
             } else {
                 mToast.setText(text);
@@ -56,7 +56,7 @@ public class ToastUtils {
                 @Override
                 public void run() {
                     if (mToast == null) {
-                        mToast = Toast.makeText(getInstance(), text, Toast.LENGTH_SHORT);
+                        mToast = Toast.makeText(getAppContext(), text, Toast.LENGTH_SHORT);
                         mToast.setGravity(Gravity.CENTER, 0, 0);
                     } else {
                         mToast.setText(text);
@@ -74,7 +74,7 @@ public class ToastUtils {
      */
     public static void showLong(final CharSequence text) {
         if (mToast == null) {
-            mToast = Toast.makeText(getInstance(), text, Toast.LENGTH_LONG);
+            mToast = Toast.makeText(getAppContext(), text, Toast.LENGTH_LONG);
             mToast.setGravity(Gravity.CENTER, 0, 0);
         } else {
             mToast.setText(text);
