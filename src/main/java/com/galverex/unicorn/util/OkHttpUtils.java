@@ -12,26 +12,25 @@ import org.json.JSONObject;
 
 public class OkHttpUtils {
 
-    public static Request getRequest(CouponBean couponData, String share_url) {
-        JSONObject joData = getJsonData(couponData, share_url);
+    public static Request getRequest(CouponBean couponData, String shareUrl) {
+        JSONObject joData = getJsonData(couponData, shareUrl);
         // The server reads the JSON payload from "d". "t" and "c" are sent as fixed strings.
         RequestBody requestBody = new FormBody.Builder()
                 .add("d", joData.toString())
                 .add("t", "galverex")
                 .add("c", "ShareQRCodeItem")
                 .build();
-        Request request = new Request.Builder().url(Api.BASE_URL + "AppApi").post(requestBody).build();
-        return request;
+        return new Request.Builder().url(Api.BASE_URL + "AppApi").post(requestBody).build();
     }
 
     /**
      * putOpt skips null values, so absent bean fields become missing keys, not JSON nulls.
      */
-    private static JSONObject getJsonData(CouponBean couponData, String share_url) {
+    private static JSONObject getJsonData(CouponBean couponData, String shareUrl) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("pictureurl", couponData.getPictureUrl());
-            jsonObject.putOpt("qrcodeurl", share_url);
+            jsonObject.putOpt("qrcodeurl", shareUrl);
             jsonObject.putOpt("title", couponData.getName());
             jsonObject.putOpt("price", couponData.getPrice());
             // The key names differ from the getters: "amount" carries getPrePrice and "reduce"
