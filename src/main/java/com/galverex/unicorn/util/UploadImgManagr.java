@@ -72,11 +72,11 @@ public class UploadImgManagr {
     public Uri uploadCameraPicture(){
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The path is fixed, so each capture overwrites the previous photo.
-        String mTempPhotoPath = Environment.getExternalStorageDirectory()+ File.separator+"photo.jpeg";
+        String tempPhotoPath = Environment.getExternalStorageDirectory()+ File.separator+"photo.jpeg";
         // The authority must match the FileProvider declared as package name plus ".my.provider",
         // or getUriForFile throws.
         Uri imageUri = FileProvider.getUriForFile(context, context
-                .getApplicationContext().getPackageName() +".my.provider", new File(mTempPhotoPath));
+                .getApplicationContext().getPackageName() +".my.provider", new File(tempPhotoPath));
         intent.putExtra(MediaStore.EXTRA_OUTPUT,imageUri);
         context.startActivityForResult(intent, CAMERA_REQUEST_CODE);
         // With EXTRA_OUTPUT set, the camera result carries no image, so the caller reads the photo
@@ -111,8 +111,7 @@ public class UploadImgManagr {
                 InputStream is = null;
                 try {
                     is = new URL(path).openStream();
-                    Bitmap cropPicture = BitmapFactory.decodeStream(is);
-                    bitmap = cropPicture;
+                    bitmap = BitmapFactory.decodeStream(is);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
