@@ -108,10 +108,10 @@ public class StringUtils {
         return result;
     }
 
-    public final static String REGEX_PAY_PwD = "^\\d{6}$";
+    public final static String REGEX_PAY_PWD = "^\\d{6}$";
 
-    public static boolean isPayPwdValid(String loginPwd) {
-        return Pattern.matches(REGEX_PAY_PwD, loginPwd);
+    public static boolean isPayPwdValid(String payPwd) {
+        return Pattern.matches(REGEX_PAY_PWD, payPwd);
     }
 
 
@@ -141,16 +141,16 @@ public class StringUtils {
     }
 
     // 关键词显示 (加...)
-    public static String hideKeyword(String str, int i) {
-        if (str != null) {
-            char[] arrs = str.toCharArray();
-            // Truncation also applies when the length equals i. Example: "abc" with i = 3 gives
-            // "abc...".
-            if (arrs.length >= i) {
-                str = str.substring(0, i) + "...";
+    public static String hideKeyword(String keyword, int maxLength) {
+        if (keyword != null) {
+            char[] arrs = keyword.toCharArray();
+            // Truncation also applies when the length equals maxLength. Example: "abc" with
+            // maxLength = 3 gives "abc...".
+            if (arrs.length >= maxLength) {
+                keyword = keyword.substring(0, maxLength) + "...";
             }
         }
-        return str;
+        return keyword;
     }
 
     /**
