@@ -105,15 +105,15 @@ public class ShareUtils {
      *
      * @param urlString   分享的网络地址
      * @param title       分享到微信的标题
-     * @param mPictureBmp 分享到微信的图片
+     * @param pictureBmp  分享到微信的图片
      * @param description 分享到微信的描述
      * @param scene       场景
      */
-    public void shareUrlByWx(String urlString, String title, Bitmap mPictureBmp, String description, int scene) {
+    public void shareUrlByWx(String urlString, String title, Bitmap pictureBmp, String description, int scene) {
         WXWebpageObject wxWebpageObject = new WXWebpageObject();
         wxWebpageObject.webpageUrl = urlString;
-        // A non-null mPictureBmp is recycled during the share.
-        shareWx(wxWebpageObject, title, mPictureBmp, description, scene);
+        // A non-null pictureBmp is recycled during the share.
+        shareWx(wxWebpageObject, title, pictureBmp, description, scene);
     }
 
 }
