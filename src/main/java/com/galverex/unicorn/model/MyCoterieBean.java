@@ -179,16 +179,16 @@ public class MyCoterieBean implements Serializable {
             return todayOrderCount7;
         }
 
-        public void setTodayOrderCount7(int todayorder) {
-            this.todayOrderCount7 = todayorder;
+        public void setTodayOrderCount7(int todayOrderCount7) {
+            this.todayOrderCount7 = todayOrderCount7;
         }
 
         public double getTodayEstimate7() {
             return todayEstimate7;
         }
 
-        public void setTodayEstimate7(double todayEstimate) {
-            this.todayEstimate7 = todayEstimate;
+        public void setTodayEstimate7(double todayEstimate7) {
+            this.todayEstimate7 = todayEstimate7;
         }
 
         public double getThisMonthEstimate() {
@@ -299,16 +299,16 @@ public class MyCoterieBean implements Serializable {
             return todayOrderCount2;
         }
 
-        public void setTodayOrderCount2(int todayorder) {
-            this.todayOrderCount2 = todayorder;
+        public void setTodayOrderCount2(int todayOrderCount2) {
+            this.todayOrderCount2 = todayOrderCount2;
         }
 
         public double getTodayEstimate2() {
             return todayEstimate2;
         }
 
-        public void setTodayEstimate2(double todayEstimate) {
-            this.todayEstimate2 = todayEstimate;
+        public void setTodayEstimate2(double todayEstimate2) {
+            this.todayEstimate2 = todayEstimate2;
         }
 
         public double getThisMonthEstimate() {
@@ -411,8 +411,8 @@ public class MyCoterieBean implements Serializable {
         }
 
 
-        public void setTodayOrderCount(int todayorder) {
-            this.todayOrderCount = todayorder;
+        public void setTodayOrderCount(int todayOrderCount) {
+            this.todayOrderCount = todayOrderCount;
         }
 
         public void setTodayEstimate(double todayEstimate) {
