@@ -73,15 +73,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void findViewById(View v_) {
-        mTvTitle        = $(R.id.home_title, v_);
-        mRecyclerView   = $(R.id.recyclerView, v_);
-        mRefreshLayout  = $(R.id.smart_refresh_layout, v_);
-        mSearchLayout   = $(R.id.home_search_layout, v_);
-        mBtnMessage     = $(R.id.btn_message, v_);
-        mBanner         = $(R.id.banner, v_);
-        mCdBanner       = $(R.id.cardView, v_);
-        StatusBarUtils.setStatusBarHeight(getActivity(), $(R.id.status_bar, v_));
+    protected void findViewById(View view) {
+        mTvTitle        = $(R.id.home_title, view);
+        mRecyclerView   = $(R.id.recyclerView, view);
+        mRefreshLayout  = $(R.id.smart_refresh_layout, view);
+        mSearchLayout   = $(R.id.home_search_layout, view);
+        mBtnMessage     = $(R.id.btn_message, view);
+        mBanner         = $(R.id.banner, view);
+        mCdBanner       = $(R.id.cardView, view);
+        StatusBarUtils.setStatusBarHeight(getActivity(), $(R.id.status_bar, view));
     }
 
     @Override
@@ -219,13 +219,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void onRequestError(String message, int code) {
         mRefreshLayout.finishRefresh();
 
-        // Each code shows its own toast, with -1 showing the message passed in. Any other code
+        // Each code shows its own toast, with ERROR showing the message passed in. Any other code
         // only ends the refresh.
-        if(code==0) {
+        if(code==GoodsClient.NONETWORK) {
             ToastUtils.showCenter("\u670d\u52a1\u5668\u6216\u8005\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5");
-        } else if(code==-2) {
+        } else if(code==GoodsClient.DATAEXCEPTION) {
             ToastUtils.showCenter("\u5904\u7406\u6570\u636e\u5f02\u5e38");
-        } else if (code==-1) {
+        } else if (code==GoodsClient.ERROR) {
             ToastUtils.showCenter(message);
         }
 

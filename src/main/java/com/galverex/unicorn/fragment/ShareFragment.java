@@ -262,13 +262,13 @@ public class ShareFragment extends BaseFragment {
 	}
 
 	private void showReasonError(String data, int status) {
-		// Status 0 is a network or server error, -2 a data error, and -1 shows the server's
-		// message. Any other status shows nothing.
-		if (status == 0) {
+		// NONETWORK is a network or server error, DATAEXCEPTION a data error, and ERROR shows the
+		// server's message. Any other status shows nothing.
+		if (status == ShareClient.NONETWORK) {
 			ToastUtils.showCenter("服务器或者网络异常，请重试");
-		} else if (status == -2) {
+		} else if (status == ShareClient.DATAEXCEPTION) {
 			ToastUtils.showCenter("处理数据异常");
-		} else if (status == -1) {
+		} else if (status == ShareClient.ERROR) {
 			ToastUtils.showCenter(data);
 		}
 	}
