@@ -34,7 +34,6 @@ import com.galverex.unicorn.tool.ACache;
 import com.galverex.unicorn.tool.ToastUtils;
 import com.galverex.unicorn.util.ShareManager;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -248,7 +247,7 @@ public class ClassifyFragment extends BaseFragment implements TabLayout.OnTabSel
             public void onItemClick(View view, int position) {
                 User.sendCollectCouponBroadcast(mContext, goodsList.get(position).getCoupon());
                 Intent intent = new Intent(activity, CouponDetailActivity.class);
-                intent.putExtra("coupon_bean", (Serializable) goodsList.get(position));
+                intent.putExtra("coupon_bean", goodsList.get(position));
                 startActivity(intent);
             }
 
@@ -260,8 +259,8 @@ public class ClassifyFragment extends BaseFragment implements TabLayout.OnTabSel
     }
 
     // 更新UI
-    private void updateUI(boolean bool) {
-        if (bool) {
+    private void updateUI(boolean hasData) {
+        if (hasData) {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
@@ -294,7 +293,6 @@ public class ClassifyFragment extends BaseFragment implements TabLayout.OnTabSel
         // page is restored and paging resumes after it.
         DataBean dataBean = dataMap.get(currentIndex);
         if (dataBean == null) {
-            currentPage = 0;
             currentPage = 0;
             nextPage = 1;
             readyToLoad = true;
@@ -333,8 +331,7 @@ public class ClassifyFragment extends BaseFragment implements TabLayout.OnTabSel
                             JSONArray jsonArray = new JSONArray(resultJson.getDataJson());
                             // Tabs are built only when the server returns at least one pack. With
                             // an empty array no tabs are added at all, not even "all".
-                            boolean flag = jsonArray.length() > 0;
-                            if (flag) {
+                            if (jsonArray.length() > 0) {
                                 titles.addAll(PackBean.arrayFromData(resultJson.getDataJson()));
                                 initTabLayout();
                             }

@@ -132,7 +132,6 @@ public class PostageFragment extends BaseFragment implements TabLayout.OnTabSele
         btnPullDown = $(R.id.btn_pull_down, view);
         recyclerView = $(R.id.recyclerView, view);
         swipeRefresh = $(R.id.swipeRefresh, view);
-        nestedScrollView = $(R.id.nestedScrollView, view);
         emptyView = $(R.id.emptyView, view);
         tabLayout = $(R.id.tabLayout, view);
     }
@@ -257,8 +256,8 @@ public class PostageFragment extends BaseFragment implements TabLayout.OnTabSele
 
     }
 
-    private void updateUI(boolean flag) {
-        if (flag) {
+    private void updateUI(boolean hasData) {
+        if (hasData) {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
@@ -409,11 +408,11 @@ public class PostageFragment extends BaseFragment implements TabLayout.OnTabSele
     }
 
 
-    private void afterLoadData(int count, List<Object> objects) {
+    private void afterLoadData(int totalPage, List<Object> objects) {
 
-        // An empty result, or a page beyond count, appends nothing. On the first page it shows the
+        // An empty result, or a page beyond totalPage, appends nothing. On the first page it shows the
         // empty view; on later pages it marks the list as fully loaded.
-        if (objects == null || objects.size() <= 0 || nextPage > count) {
+        if (objects == null || objects.size() <= 0 || nextPage > totalPage) {
             if (currentPage == 0) {
                 updateUI(false);
             } else {
