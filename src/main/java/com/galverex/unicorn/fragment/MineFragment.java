@@ -562,8 +562,8 @@ public class MineFragment extends Fragment {
     private void loadFundInfo() {
         WalletClient.getMonthWallet(new DataResultCient() {
             @Override
-            public void onSuccess(Object data, List<Object> elelements, int status) {
-                if (status == 1) {
+            public void onSuccess(Object data, List<Object> elements, int status) {
+                if (status == WalletClient.SUCCESS) {
                     fund = (FundBean) data;
                     thisMonthEstimate.setText(String.format("¥%s", fund.getThisMonthEstimate()));
                     thisMonthIncome.setText(String.format("¥%s", fund.getThisMonthIncome()));
@@ -625,11 +625,11 @@ public class MineFragment extends Fragment {
     }
 
     private void showReasonError(String reason, int status) {
-        if (status == 0) {
+        if (status == WalletClient.NONETWORK) {
             ToastUtils.showCenter("服务器或者网络异常，请重试");
-        } else if (status == -2) {
+        } else if (status == WalletClient.DATAEXCEPTION) {
             ToastUtils.showCenter("处理数据异常");
-        } else if (status == -1) {
+        } else if (status == WalletClient.ERROR) {
             ToastUtils.showCenter(reason);
         }
     }
@@ -730,7 +730,7 @@ public class MineFragment extends Fragment {
     //用户可切换的账号===================================
     private List<AccountBean> accountBeans;
 
-    private void showSwitchAccountDialog1() {
+    private void showSwitchAccountDialog() {
         View rootView = activity.getLayoutInflater()
                 .inflate(R.layout.dialog_switch_account, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activityWeakReference.get(), R.style.myDialog1);
@@ -1053,7 +1053,7 @@ public class MineFragment extends Fragment {
                             accountBeans.get(i).setSelected(true);
                         }
                     }
-                    showSwitchAccountDialog1();
+                    showSwitchAccountDialog();
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                     e.printStackTrace();

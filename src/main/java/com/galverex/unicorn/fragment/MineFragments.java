@@ -498,8 +498,8 @@ public class MineFragments extends Fragment {
     private void loadFundInfo(){
         WalletClient.getMonthWallet(new DataResultCient() {
             @Override
-            public void onSuccess(Object data, List<Object> list, int count) {
-                if (count == 1) {
+            public void onSuccess(Object data, List<Object> list, int status) {
+                if (status == WalletClient.SUCCESS) {
                     fund = (FundBean) data;
                     thisMonthEstimate.setText("¥" + fund.getThisMonthEstimate());
                     thisMonthIncome.setText("¥" + fund.getThisMonthIncome());
@@ -565,11 +565,11 @@ public class MineFragments extends Fragment {
     }
 
     private void showReasonError(String data,int errorCode){
-        if(errorCode==0){
+        if(errorCode==WalletClient.NONETWORK){
             ToastUtils.showCenter("服务器或者网络异常，请重试");
-        }else if(errorCode==-2){
+        }else if(errorCode==WalletClient.DATAEXCEPTION){
             ToastUtils.showCenter("处理数据异常");
-        }else if(errorCode==-1){
+        }else if(errorCode==WalletClient.ERROR){
             ToastUtils.showCenter(data);
         }
     }
@@ -623,7 +623,7 @@ public class MineFragments extends Fragment {
         Objects.requireNonNull(activity).registerReceiver(mRefreshUserReceiver, filter);
     }
 
-    private void showSwitchAccountDialog1() {
+    private void showSwitchAccountDialog() {
         View rootView = activity.getLayoutInflater().inflate(R.layout.dialog_switch_account, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activityWeakReference.get(), R.style.myDialog1);
         builder.setView(rootView);
@@ -671,8 +671,8 @@ public class MineFragments extends Fragment {
         tvUserPhone.setText(User.nickName);
     }
 
-    private void refreshUserIcon(String userIconStr) {
-        GlideUtils.loadUserAvatar(getActivity(), userIconStr, userIcon);
+    private void refreshUserIcon(String url) {
+        GlideUtils.loadUserAvatar(getActivity(), url, userIcon);
     }
 
     private void loadUserInfo() {
@@ -900,7 +900,7 @@ public class MineFragments extends Fragment {
                                         accountBeans.get(i).setSelected(true);
                                     }
                                 }
-                                showSwitchAccountDialog1();
+                                showSwitchAccountDialog();
                             }
                         } else {//获取失败
                             ToastUtils.showCenter(json == null ? "系统异常" : json.getMsg());
