@@ -40,8 +40,8 @@ public class SearchGoodsClient {
      * asynchronously on the Retrofit callback. A transport failure goes to onSuccess with a null
      * list and NODATA, so callers must check the code rather than which callback fired.
      */
-    public static void loadPddGoodsByKeyword(int nextPage, int sortDirect, String keyword, boolean withPoupon,
-                                             int amountMaxCount, int amountMinCount, final DataResultCient result){
+    public static void loadPddGoodsByKeyword(int nextPage, int sortDirect, String keyword, boolean withCoupon,
+                                             int rangeFrom, int rangeTo, final DataResultCient result){
 
         ParameterFactory pf = new ParameterFactory("CouponSearch_PDD_API");
         pf.putParam("pageSize",20); //每页商品数量
@@ -49,11 +49,11 @@ public class SearchGoodsClient {
         pf.putParam("sort", sortDirect);
         pf.putParam("keyword",keyword);
         pf.putParam("opt_id",null); //可选参数
-        pf.putParam("with_coupon",withPoupon); //是否有券
+        pf.putParam("with_coupon",withCoupon); //是否有券
         // A bound of 0 means no bound: the key is put with null instead of 0. The same applies to
         // range_to.
-        pf.putParam("range_from",amountMaxCount == 0? null: amountMaxCount ); //可选参数
-        pf.putParam("range_to",amountMinCount == 0? null: amountMinCount ); //可选参数
+        pf.putParam("range_from",rangeFrom == 0? null: rangeFrom ); //可选参数
+        pf.putParam("range_to",rangeTo == 0? null: rangeTo ); //可选参数
         // The account key is added only when the logged-in account is non-empty; otherwise it is
         // absent from the request.
         if(!TextUtils.isEmpty(User.account))
@@ -139,11 +139,11 @@ public class SearchGoodsClient {
      * exactly as given.
      */
     public static void loadJDGoodsByKeyWord(int nextPage, String keyword,
-                                            int amountMinCount, int amountMaxCount,int isCoupon, String sortName, String sort, final DataResultCient result){
+                                            int priceTo, int priceFrom,int isCoupon, String sortName, String sort, final DataResultCient result){
         ParameterFactory pf = new ParameterFactory("OpenGoodsQuery_JDCOM");
         pf.putParam("keyword",keyword);
-        pf.putParam("priceFrom",amountMaxCount == 0? null : amountMaxCount);
-        pf.putParam("priceTo",amountMinCount == 0? null :amountMinCount);
+        pf.putParam("priceFrom",priceFrom == 0? null : priceFrom);
+        pf.putParam("priceTo",priceTo == 0? null :priceTo);
         pf.putParam("pageIndex",nextPage);
         pf.putParam("page_size",20); //每页商品数量
         pf.putParam("isCoupon",isCoupon); //是否有券
@@ -217,8 +217,8 @@ public class SearchGoodsClient {
     /**
      * 根据关键字获取商品列表
      */
-    public static void loadTaobaoGoodsByKeyWord(int nextPage, String keyword, int amountMaxCount, int amountMinCount,
-                                                String sort, boolean withPoupon, final DataResultCient result) {
+    public static void loadTaobaoGoodsByKeyWord(int nextPage, String keyword, int startPrice, int endPrice,
+                                                String sort, boolean withCoupon, final DataResultCient result) {
 
         // Uses 5 items per page, unlike the 20 used by the other searches. platform is fixed at 2,
         // is_overseas and is_tmall are false, and the other filters are sent as null.
@@ -231,13 +231,13 @@ public class SearchGoodsClient {
         pf.putParam("end_tk_rate", null);
         pf.putParam("start_tk_rate", null);
         // A price bound of 0 is sent as null, meaning no bound.
-        pf.putParam("end_price", amountMinCount == 0? null : amountMinCount);
-        pf.putParam("start_price", amountMaxCount == 0? null : amountMaxCount);
+        pf.putParam("end_price", endPrice == 0? null : endPrice);
+        pf.putParam("start_price", startPrice == 0? null : startPrice);
         pf.putParam("is_overseas", false);
         pf.putParam("is_tmall", false);
         pf.putParam("sort", sort);
         pf.putParam("itemloc", null);
-        pf.putParam("has_coupon", withPoupon);
+        pf.putParam("has_coupon", withCoupon);
         if(!TextUtils.isEmpty(User.account))
             pf.putParam("account",User.account);
         Call<ResultJson> c = Api.getApiService().doPostApp(pf.getParamMap());
