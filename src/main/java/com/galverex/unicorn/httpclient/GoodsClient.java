@@ -125,14 +125,14 @@ public class GoodsClient {
     /**
      * 获取商品图片列表
      *
-     * @param mItem_id 商品ID
+     * @param itemId 商品ID
      */
-    public static void getGetProductImgList(String origin, String mItem_id, int count, final DataResultCient result) {
+    public static void getGetProductImgList(String origin, String itemId, int count, final DataResultCient result) {
 
         // No session is attached. platform is always sent as 2, and count is not sent.
         ParameterFactory params = new ParameterFactory("GetProductImgList");
         params.putParam("origin", origin);
-        params.putParam("productId", mItem_id);
+        params.putParam("productId", itemId);
         params.putParam("platform", 2);
         Api.getApiService().doPostApp(params.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
@@ -173,10 +173,10 @@ public class GoodsClient {
     /**
      * 生成拼夕夕链接
      */
-    public static void createPddShotUrl(String uid, boolean shareFlag, int count, final DataResultCient result) {
+    public static void createPddShotUrl(String productId, boolean shareFlag, int type, final DataResultCient result) {
 
         ParameterFactory params = new ParameterFactory(User.session, "CreateShotLink_PDD");
-        params.putParam("productId", uid);
+        params.putParam("productId", productId);
         params.putParam("shareFlag", shareFlag);
 
         Api.getApiService().doPostApp(params.getParamMap()).enqueue(new Callback<ResultJson>() {
@@ -192,10 +192,10 @@ public class GoodsClient {
                     ResultJson json = response.body();
                     if (json.isSuccess()) {
                         JSONObject jsonObject = new JSONObject(json.getDataJson());
-                        // count selects the field. count 2 returns "pddShortUrl", and any other
+                        // type selects the field. type 2 returns "pddShortUrl", and any other
                         // value returns "pddUrl". A missing key makes getString throw, which is
                         // reported as DATAEXCEPTION.
-                        result.onSuccess(count == 2 ? jsonObject.getString("pddShortUrl") : jsonObject.getString("pddUrl"), null, SUCCESS);
+                        result.onSuccess(type == 2 ? jsonObject.getString("pddShortUrl") : jsonObject.getString("pddUrl"), null, SUCCESS);
                     } else {
                         result.onFailure(json.getM(), ERROR);
                     }
@@ -215,12 +215,12 @@ public class GoodsClient {
     /**
      * 生成拼夕夕链接
      */
-    public static void createPddShotUrl1(String uid, boolean shareFlag, final DataResultCient result) {
+    public static void createPddShotUrl1(String productId, boolean shareFlag, final DataResultCient result) {
 
         // Same request as createPddShotUrl. This variant returns the data JSON string unparsed and
         // reports a non-2xx reply as NONETWORK.
         ParameterFactory params = new ParameterFactory(User.session, "CreateShotLink_PDD");
-        params.putParam("productId", uid);
+        params.putParam("productId", productId);
         params.putParam("shareFlag", shareFlag);
 
         Api.getApiService().doPostApp(params.getParamMap()).enqueue(new Callback<ResultJson>() {
@@ -601,16 +601,16 @@ public class GoodsClient {
     /**
      * 淘宝商品长描述
      *
-     * @param mItem_id 商品ID
+     * @param itemId 商品ID
      */
-    public static void getGoodsDescInfo(String mItem_id, final DataResultCient result) {
+    public static void getGoodsDescInfo(String itemId, final DataResultCient result) {
 
         // Millisecond timestamp, sent as the t query value.
         long t = new Date().getTime();
         // The callback name mtopjsonp1 in this query must stay identical to the name stripped in
         // onResponse. Otherwise the substring below no longer yields bare JSON. The item id is
         // placed inside the quoted "id" value of the data parameter.
-        String needGetUrl = TAOBAO_H5API + "h5/mtop.taobao.detail.getdesc/6.0/?jsv=2.4.11&appKey=YOUR_APP_KEY&t=" + t + "&api=mtop.taobao.detail.getdesc&v=6.0&type=jsonp&dataType=jsonp&timeout=20000&callback=mtopjsonp1&data={\"id\":" + "\"" + mItem_id + "\"" + ",\"type\":\"0\",\"f\":\"\"}&qq-pf-to=pcqq.discussion'";
+        String needGetUrl = TAOBAO_H5API + "h5/mtop.taobao.detail.getdesc/6.0/?jsv=2.4.11&appKey=YOUR_APP_KEY&t=" + t + "&api=mtop.taobao.detail.getdesc&v=6.0&type=jsonp&dataType=jsonp&timeout=20000&callback=mtopjsonp1&data={\"id\":" + "\"" + itemId + "\"" + ",\"type\":\"0\",\"f\":\"\"}&qq-pf-to=pcqq.discussion'";
 
 
         Api.getApiService().getGoodsDescInfo(needGetUrl).enqueue(new Callback<String>() {
@@ -625,13 +625,13 @@ public class GoodsClient {
                 // Worked example: "mtopjsonp1({...})" becomes "({...})" after replaceAll, and
                 // substring(1, length - 1) leaves "{...}". A body shorter than two characters
                 // throws here, outside the try block.
-                String s = content.substring(1, content.length() - 1);
+                String descJson = content.substring(1, content.length() - 1);
                 try {
                     List<GoodsDescBean> goodsDescBeanList = new ArrayList<>();
-                    goodsDescBeanList.addAll(GoodsDescBean.arrayFromData(s));
+                    goodsDescBeanList.addAll(GoodsDescBean.arrayFromData(descJson));
                     // The stripped JSON string and the parsed list are both delivered through
                     // onSuccessByT, not onSuccess.
-                    result.onSuccessByT(s, goodsDescBeanList, SUCCESS);
+                    result.onSuccessByT(descJson, goodsDescBeanList, SUCCESS);
                 } catch (Exception e) {
                     e.printStackTrace();
                     result.onFailure(null, DATAEXCEPTION);
@@ -649,11 +649,10 @@ public class GoodsClient {
     /**
      * 保存发布者信息
      */
-    public static void saveScPublisherInfo(String life_id, String note, final DataResultCient result) {
-        // life_id is sent under the name "sessionKey", in addition to the session passed to the
-        // factory.
+    public static void saveScPublisherInfo(String sessionKey, String note, final DataResultCient result) {
+        // sessionKey is sent in addition to the session passed to the factory.
         ParameterFactory params = new ParameterFactory(User.session, "SaveScPublisherInfo");
-        params.putParam("sessionKey", life_id);
+        params.putParam("sessionKey", sessionKey);
         params.putParam("note", note);
 
         Api.getApiService().doPostApp(params.getParamMap()).enqueue(new Callback<ResultJson>() {
@@ -736,10 +735,10 @@ public class GoodsClient {
     /**
      * 获取专属链接
      */
-    public static void getActiveLink(String PromotionSceneId, DataResultCient result) {
+    public static void getActiveLink(String promotionSceneId, DataResultCient result) {
 
         ParameterFactory params = new ParameterFactory(User.session, "GetActiveLink");
-        params.putParam("PromotionSceneId", PromotionSceneId);
+        params.putParam("PromotionSceneId", promotionSceneId);
 
         Api.getApiService().doPostApp(params.getParamMap()).enqueue(new Callback<ResultJson>() {
             @Override
