@@ -75,10 +75,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param viewId view id
      * @return
      */
-    @SuppressWarnings("unchecked")
     protected <T extends View> T $(int viewId) {
         // Unchecked cast: a wrong T fails with ClassCastException at the call site, not here.
-        return (T) super.findViewById(viewId);
+        return super.findViewById(viewId);
     }
 
     @Override

@@ -37,9 +37,8 @@ public abstract class BaseFragment extends Fragment {
      * @param viewId view id
      * @return
      */
-    @SuppressWarnings("unchecked")
     protected <T extends View> T $(int viewId, View view) {
-        return (T) view.findViewById(viewId);
+        return view.findViewById(viewId);
     }
 
     protected abstract int setContentView();

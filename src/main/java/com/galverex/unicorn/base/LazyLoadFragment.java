@@ -71,10 +71,9 @@ public abstract class LazyLoadFragment extends Fragment {
      * @param viewId view id
      * @return
      */
-    @SuppressWarnings("unchecked")
     protected <T extends View> T $(int viewId, View view) {
         // Unchecked cast, as in BaseActivity.$.
-        return (T) view.findViewById(viewId);
+        return view.findViewById(viewId);
     }
 
     protected abstract int setContentView();
