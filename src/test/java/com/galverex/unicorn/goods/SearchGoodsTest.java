@@ -105,6 +105,7 @@ public class SearchGoodsTest extends GoodsBase {
         // Robolectric keeps the latest popup for popup(); a phone keeps no such reference
         ReflectionHelpers.setField(shadowOf(RuntimeEnvironment.getApplication()), "latestPopupWindow", null);
         waitFor("closed screen let go", () -> {
+            settle(); // the analytics thread still holds the screen a moment: collections back to back would starve it
             System.gc();
             return closed.get() == null;
         });
