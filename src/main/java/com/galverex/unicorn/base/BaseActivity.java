@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @return
      */
     protected <T extends View> T $(int viewId) {
-        // Unchecked cast: a wrong T fails with ClassCastException at the call site, not here.
+        // findViewById casts to T unchecked: a wrong T fails with ClassCastException at the call site, not here.
         return super.findViewById(viewId);
     }
 

@@ -72,7 +72,7 @@ public abstract class LazyLoadFragment extends Fragment {
      * @return
      */
     protected <T extends View> T $(int viewId, View view) {
-        // Unchecked cast, as in BaseActivity.$.
+        // findViewById casts to T unchecked, as in BaseActivity.$.
         return view.findViewById(viewId);
     }
 
