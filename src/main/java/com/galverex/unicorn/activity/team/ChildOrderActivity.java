@@ -58,6 +58,8 @@ public class ChildOrderActivity extends BaseActivity implements TabLayout.OnTabS
     private String account;
 
     private String orderState = "";
+    // The request whose reply the list takes; a reply to an earlier one is dropped
+    private Call<ResultJson> orderCall;
     private int nextPage = 1;
     private int currentPage = 0;
     private int countPage = 0;
@@ -172,15 +174,16 @@ public class ChildOrderActivity extends BaseActivity implements TabLayout.OnTabS
         parameterFactory.putParam("currentPage", nextPage);
         parameterFactory.putParam("account", account);
         parameterFactory.putParam("orderstate", orderState);
-        final String requestState = orderState;
-        Api.getApiService()
-                .doPostApp(parameterFactory.getParamMap())
+        orderCall = Api.getApiService()
+                .doPostApp(parameterFactory.getParamMap());
+        orderCall
                 .enqueue(new Callback<ResultJson>() {
                     @Override
                     public void onResponse(Call<ResultJson> call, Response<ResultJson> response) {
-                        // A reply for a tab the user has left is dropped; the new tab's request
-                        // is still in flight and ends the indicator.
-                        if (!requestState.equals(orderState)) {
+                        // A reply to an earlier request (a tab the user has left, or a page a
+                        // refresh replaced) is dropped; the latest is still in flight and ends the
+                        // indicator.
+                        if (call != orderCall) {
                             return;
                         }
                         swipeRefresh.setRefreshing(false);

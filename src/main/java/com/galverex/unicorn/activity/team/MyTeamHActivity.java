@@ -221,6 +221,8 @@ public class MyTeamHActivity extends BaseActivity {
      */
     private boolean mCanLoadMore = true;
     private int lastVisibleItem = 0;
+    // The request whose reply the list takes; a reply to an earlier one is dropped
+    private Call<ResultJson> teamCall;
 
     private void loadTeamList( int page){
         if (!swipeRefresh.isRefreshing()) {
@@ -232,13 +234,13 @@ public class MyTeamHActivity extends BaseActivity {
         params.putParam("currentPage", page);
         params.putParam("grade", grade);
         params.putParam("roleState", roleState);
-        final String requestState = roleState;
-        Api.getApiService().doPostApp(params.getParamMap()).enqueue(new Callback<ResultJson>() {
+        teamCall = Api.getApiService().doPostApp(params.getParamMap());
+        teamCall.enqueue(new Callback<ResultJson>() {
             @Override
             public void onResponse(Call<ResultJson> call, final Response<ResultJson> response) {
-                // A reply for a tab the user has left is dropped; the new tab's request is still
-                // in flight and ends the spinner.
-                if (!requestState.equals(roleState)) {
+                // A reply to an earlier request (a tab the user has left, or a page a refresh
+                // replaced) is dropped; the latest is still in flight and ends the spinner.
+                if (call != teamCall) {
                     return;
                 }
                 if (swipeRefresh.isRefreshing()) {
